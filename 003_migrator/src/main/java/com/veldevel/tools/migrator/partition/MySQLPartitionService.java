@@ -1,0 +1,144 @@
+package com.veldevel.tools.migrator.partition;
+
+import com.veldevel.tools.migrator.common.configure.JoinCondition;
+import com.veldevel.tools.migrator.common.meta.TableMeta;
+import com.veldevel.tools.migrator.datasource.DataSourceAdapter;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.apache.commons.lang.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class MySQLPartitionService implements IPartitionService {
+
+    private static final Logger log = LoggerFactory.getLogger(MySQLPartitionService.class);
+
+    @Override
+    public List<String> getAffectedPartitions(DataSourceAdapter datasource, TableMeta tableMeta, String condition)
+        throws SQLException {
+        // The EXPLAIN result fills this list; if it stays empty, every partition is used instead.
+        List<String> affectedPartitions = new LinkedList<>();
+        StringBuilder sb = new StringBuilder();
+        sb.append("EXPLAIN SELECT * FROM ");
+        sb.append("`").append(tableMeta.getSchema()).append("`");
+        sb.append(".`").append(tableMeta.getName()).append("`");
+        if (StringUtils.isNotEmpty(condition)) {
+            sb.append(" WHERE ");
+            sb.append(condition);
+        }
+        // Fetched before the EXPLAIN so the result can be checked against real partition names.
+        List<String> allPartitionNames = getPartitionNames(datasource, tableMeta);
+        try (Connection conn = datasource.getConnectionReadOnly()) {
+            // The EXPLAIN reads only the first plan row's "partitions" column, for example "p0,p2"
+            // becomes [p0, p2].
+            ResultSet resultSet = conn.prepareStatement(sb.toString()).executeQuery();
+            if (resultSet.next()) {
+                String partitions = resultSet.getString("partitions");
+                log.info("Explain partitions:{}", partitions);
+                if (StringUtils.isNotEmpty(partitions)) {
+                    affectedPartitions = Arrays.asList(partitions.split(","));
+                }
+            }
+        } catch (Exception e) {
+            // Any failure, including a plan with no "partitions" column, falls back to all
+            // partitions rather than failing the job.
+            log.warn("Failed to parse the execution plan, defaulting to processing all partitions.", e);
+            affectedPartitions = Collections.emptyList();
+        }
+        // An empty or null partitions column means the plan gave no pruning, so all partitions are
+        // returned. If the table has none, this is [""].
+        if (affectedPartitions.isEmpty()) {
+            affectedPartitions = allPartitionNames;
+        } else {
+            // Drops names the EXPLAIN reports that are not in information_schema, such as
+            // subpartition names like p0sp0.
+            affectedPartitions =
+                affectedPartitions.stream().filter(allPartitionNames::contains).collect(Collectors.toList());
+        }
+        return affectedPartitions;
+    }
+
+    @Override
+    public List<String> getAffectedPartitions(DataSourceAdapter datasource, TableMeta tableMeta, String condition,
+        List<JoinCondition> joinConditions) throws SQLException {
+        List<String> affectedPartitions = new LinkedList<>();
+        StringBuilder sb = new StringBuilder();
+        sb.append("EXPLAIN SELECT * FROM ");
+        sb.append("`").append(tableMeta.getSchema()).append("`");
+        sb.append(".`").append(tableMeta.getName()).append("`");
+        // Join tables are appended as given, so their names must already be quoted or qualified by
+        // the caller.
+        if (!joinConditions.isEmpty()) {
+            sb.append(" ");
+            for (JoinCondition joinCondition : joinConditions) {
+                sb.append(" INNER JOIN ");
+                sb.append(joinCondition.getTableName());
+                sb.append(" ON ");
+                sb.append(joinCondition.getCondition());
+                sb.append(" ");
+            }
+        }
+        if (StringUtils.isNotEmpty(condition)) {
+            sb.append(" WHERE ");
+            sb.append(condition);
+        }
+        // The rest matches the single-table overload: first plan row only, with a fallback to all
+        // partitions.
+        List<String> allPartitionNames = getPartitionNames(datasource, tableMeta);
+        try (Connection conn = datasource.getConnectionReadOnly()) {
+            ResultSet resultSet = conn.prepareStatement(sb.toString()).executeQuery();
+            if (resultSet.next()) {
+                String partitions = resultSet.getString("partitions");
+                log.info("Explain partitions:{}", partitions);
+                if (StringUtils.isNotEmpty(partitions)) {
+                    affectedPartitions = Arrays.asList(partitions.split(","));
+                }
+            }
+        } catch (Exception e) {
+            log.warn("Failed to parse the execution plan, defaulting to processing all partitions.", e);
+            affectedPartitions = Collections.emptyList();
+        }
+        if (affectedPartitions.isEmpty()) {
+            affectedPartitions = allPartitionNames;
+        } else {
+            affectedPartitions =
+                affectedPartitions.stream().filter(allPartitionNames::contains).collect(Collectors.toList());
+        }
+        return affectedPartitions;
+    }
+
+    @Override
+    public List<String> getPartitionNames(DataSourceAdapter datasource, TableMeta tableMeta) throws SQLException {
+        LinkedList<String> res = new LinkedList<>();
+        try (Connection conn = datasource.getConnectionReadOnly()) {
+            // The query is filtered by the data source's schema, not tableMeta's schema, so the
+            // two must agree.
+            PreparedStatement preparedStatement = conn.prepareStatement(
+                "select partition_name from `information_schema`.`PARTITIONS` where table_schema = ? and table_name = ? order by PARTITION_ORDINAL_POSITION");
+            preparedStatement.setString(1, datasource.getSchema());
+            preparedStatement.setString(2, tableMeta.getName());
+            ResultSet resultSet = preparedStatement.executeQuery();
+            while (resultSet.next()) {
+                String pName = resultSet.getString(1);
+                if (StringUtils.isNotEmpty(pName)) {
+                    res.add(pName);
+                }
+            }
+        }
+        // A non-partitioned table yields no named rows, so [""] is returned and the result is
+        // never empty. Errors here propagate, unlike in the OB MySQL service.
+        if (res.isEmpty()) {
+            res.add("");
+        }
+        return res;
+    }
+}
