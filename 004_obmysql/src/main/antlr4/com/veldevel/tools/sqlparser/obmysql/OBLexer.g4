@@ -1,0 +1,6 @@
+lexer grammar OBLexer;
+
+tokens { UNIMPLEMENTED }
+
+SEMI : ';' ;
+WS : [ \t\r\n]+ -> skip ;
