@@ -14,6 +14,7 @@ import com.veldevel.tools.migrator.core.writer.DataWriterFactory;
 import com.veldevel.tools.migrator.core.writer.IDataWriter;
 import com.veldevel.tools.migrator.datasource.DataSourceAdapter;
 import com.veldevel.tools.migrator.datasource.DataSourceFactory;
+import com.veldevel.tools.migrator.job.CheckJob;
 import com.veldevel.tools.migrator.job.DeleteJob;
 import com.veldevel.tools.migrator.job.DirectDeleteJob;
 import com.veldevel.tools.migrator.job.Job;
@@ -118,6 +119,9 @@ public class JobFactory {
                 break;
             case DEIRECT_DELETE:
                 job = new DirectDeleteJob();
+                break;
+            case CHECK:
+                job = new CheckJob();
                 break;
             default:
                 throw new IllegalArgumentException("Unknown job type: " + jobType);

@@ -15,8 +15,9 @@ public class BatchRowChecker {
             // 行数不一致的情况
             int srcIndex = 0;
             int targetIndex = 0;
-            // Rows are matched in order: a mismatch skips only the target row, so the same source
-            // row is tried against the next target row.
+            // Rows are matched in order: the target holds only rows found by the source keys, so a
+            // mismatch marks the source row dirty and the same target row is tried against the
+            // next source row.
             while (srcIndex < source.getRowCount() && targetIndex < target.getRowCount()) {
                 // 按顺序逐行匹配
                 if (RowChecker.check(source.getRow(srcIndex), target.getRow(targetIndex))) {
@@ -26,11 +27,11 @@ public class BatchRowChecker {
                 } else {
                     source.getRow(srcIndex).setDirty(true);
                     dirtyRowCount++;
-                    targetIndex++;
+                    srcIndex++;
                 }
             }
             // 后续的都计数为不一致
-            for (int i = targetIndex; i < target.getRowCount(); i++) {
+            for (int i = srcIndex; i < source.getRowCount(); i++) {
                 source.getRow(i).setDirty(true);
                 dirtyRowCount++;
             }
