@@ -86,8 +86,7 @@ public class ObPartIdCalculator {
     }
 
     /**
-     * Stored lower-cased, while extractColumnValues looks names up exactly as the column metadata
-     * spells them.
+     * Stored lower-cased; extractColumnValues looks names up lower-cased too.
      */
     public void addRefColumn(String refColumnName, Object refColumnValue) {
         refColumnValues.put(refColumnName.toLowerCase(), refColumnValue);
@@ -279,8 +278,8 @@ public class ObPartIdCalculator {
         for (ObPartColumn column : refColumns) {
             String columnName = column.getColumnName();
             // Only referenced columns with a registered value are added.
-            if (refColumnValues.containsKey(columnName)) {
-                Object value = refColumnValues.get(columnName);
+            if (refColumnValues.containsKey(columnName.toLowerCase())) {
+                Object value = refColumnValues.get(columnName.toLowerCase());
                 columnValueMap.put(columnName, value);
             }
         }

@@ -3,6 +3,7 @@ package com.veldevel.partition.calculator.helper;
 import com.alibaba.druid.pool.DruidDataSource;
 import com.alibaba.druid.sql.SQLUtils;
 import com.alibaba.druid.sql.ast.SQLExpr;
+import com.alibaba.druid.sql.ast.expr.SQLDefaultExpr;
 import com.alibaba.druid.sql.ast.expr.SQLListExpr;
 import com.google.common.base.Stopwatch;
 import com.google.common.collect.Lists;
@@ -504,6 +505,7 @@ public class TableEntryHelper {
                         // An empty sub-part name map is treated as a templated subpartition, and
                         // the map is rebuilt from sub_part_num.
                         entry.setUseTemplate(true);
+                        entry.getTablePart().getSubPartDesc().setUseTemplate(true);
                         doAdaptForKeyHashPart(conn, entry, true);
                         log.warn("Adapte to table: \"{}\" as the sub part name id map is empty", entry.getTableName());
                     }
@@ -1165,7 +1167,8 @@ public class TableEntryHelper {
 
     /**
      * Nested lists are flattened depth-first, so leaf values come out left to right. A leaf is
-     * whatever ObPartEvalVisitor stored under "eval.value", and null if it stored nothing.
+     * whatever ObPartEvalVisitor stored under "eval.value", and null if it stored nothing; the
+     * DEFAULT keyword, which it does not evaluate, comes out as "default".
      */
     private static void resolveExpr(List<Object> payload, SQLExpr sqlExpr) {
         if (sqlExpr instanceof SQLListExpr) {
@@ -1176,7 +1179,7 @@ public class TableEntryHelper {
         } else {
             ObPartEvalVisitor obPartEvalVisitor = new ObPartEvalVisitor();
             sqlExpr.accept(obPartEvalVisitor);
-            payload.add(sqlExpr.getAttributes().get("eval.value"));
+            payload.add(sqlExpr instanceof SQLDefaultExpr ? "default" : sqlExpr.getAttributes().get("eval.value"));
         }
     }
 

@@ -88,11 +88,11 @@ public class ObDecimalInt extends ObCommonStruct {
     }
 
     private void fromBigInteger(BigInteger originValue, int scale) {
-        this.decimalInt = originValue.shiftRight(scale);
+        this.decimalInt = originValue.multiply(BigInteger.TEN.pow(scale));
     }
 
     private void fromLong(Long originValue, int scale) {
-        this.decimalInt = BigInteger.valueOf(originValue).shiftRight(scale);
+        this.decimalInt = BigInteger.valueOf(originValue).multiply(BigInteger.TEN.pow(scale));
     }
 
     private void fromString(String originValue, int scale) {

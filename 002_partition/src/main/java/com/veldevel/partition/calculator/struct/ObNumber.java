@@ -101,12 +101,12 @@ public class ObNumber extends ObCommonStruct implements Comparable<ObNumber> {
 
     if (numberObj instanceof BigDecimal) {
       this.value = (BigDecimal) numberObj;
-      fill0(numberObj.toString());
+      fill0(((BigDecimal) numberObj).toPlainString());
     } else {
       String str = numberObj.toString();
       if (NumberUtils.isCreatable(str)) {
         // compareTo uses this value while hashing uses the digits parsed from the string.
-        this.value = NumberUtils.toScaledBigDecimal(str);
+        this.value = NumberUtils.createBigDecimal(str);
         fill0(str);
       } else {
         log.warn("Input number object: {} cannot be parsed", numberObj);
@@ -227,14 +227,15 @@ public class ObNumber extends ObCommonStruct implements Comparable<ObNumber> {
     int currDigit = 0;
 
     start = hasSimple ? 1 : 0; // skip '-'/'+'
-    end = precision - scale + (hasSimple ? 1 : 0); // skip '-'/'+' before .
+    // the point's index; a value below one has no integer digits to read before it
+    end = precision > scale ? precision - scale + (hasSimple ? 1 : 0) : numberStr.indexOf('.');
     length = MAX_STORE_LEN;
 
     boolean isNegative = BigDecimal.ZERO.compareTo(bigDecimal) > 0;
     this.digits = new int[MAX_STORE_LEN];
 
     // 整数部分
-    if (start < end) {
+    if (start < end && precision > scale) {
       // Counts base-1e9 words in the integer part and sizes the first word so every later word
       // holds 9 digits aligned to the point. For "-12345678901.5", end is 12, integerLen is 2 and
       // step is 2, giving words 12 and 345678901 and exp 1.
