@@ -187,10 +187,14 @@ expr_with_opt_alias
     ;
 column_ref
     : column_name
+    | relation_name '.' (column_name | mysql_reserved_keyword | '*')
+    | relation_name '.' relation_name '.' (column_name | mysql_reserved_keyword | '*')
     ;
 
+// adjacent strings are one literal: 'a' 'b' is 'ab'
 complex_string_literal
-    : STRING_VALUE
+    : charset_introducer? STRING_VALUE+
+    | NATIONAL_STRING
     ;
 
 charset_introducer
@@ -200,6 +204,11 @@ charset_introducer
 literal
     : complex_string_literal
     | number_literal
+    | charset_introducer? (HEX_STRING | BIT_STRING)
+    | (DATE | TIME | TIMESTAMP) STRING_VALUE
+    | TRUE
+    | FALSE
+    | NULL
     ;
 
 number_literal
@@ -209,10 +218,14 @@ number_literal
 
 expr_const
     : literal
+    | ('+' | '-') number_literal
+    | SYSTEM_VARIABLE
+    | QUESTIONMARK
     ;
 
 conf_const
     : literal
+    | ('+' | '-') number_literal
     ;
 
 global_or_session_alias
@@ -220,29 +233,71 @@ global_or_session_alias
     | SESSION_ALIAS
     ;
 
+// comparisons, left-associative: a = b = c is (a = b) = c
 bool_pri
-    : predicate
+    : bool_pri IS NOT? NULL
+    | bool_pri ('=' | '<=>' | '>=' | '>' | '<=' | '<' | '<>' | '!=') (any_expr | predicate)
+    | predicate
     ;
 
 predicate
     : bit_expr
+      ( NOT? IN in_expr
+      | NOT? BETWEEN bit_expr AND predicate
+      | SOUNDS LIKE bit_expr
+      | NOT? LIKE simple_expr (ESCAPE simple_expr)?
+      | NOT? (REGEXP | RLIKE) bit_expr
+      | MEMBER OF? '(' simple_expr ')'
+      )?
     ;
 
 string_val_list
     : STRING_VALUE (',' STRING_VALUE)*
     ;
 
+// arithmetic and bit operators; earlier alternatives bind tighter
 bit_expr
-    : simple_expr
+    : bit_expr '^' bit_expr
+    | bit_expr ('*' | '/' | '%' | DIV | MOD) bit_expr
+    | bit_expr ('+' | '-') bit_expr
+    | bit_expr ('<<' | '>>') bit_expr
+    | bit_expr '&' bit_expr
+    | bit_expr '|' bit_expr
+    | simple_expr
     ;
 
 simple_expr
-    : literal
+    : simple_expr COLLATE collation_name
+    | ('+' | '-' | '~' | '!') simple_expr
+    | BINARY simple_expr
+    | literal
+    | column_ref ('->' | '->>') complex_string_literal
+    | complex_func_expr
+    | simple_func_expr
     | column_ref
+    | QUESTIONMARK
+    | USER_VARIABLE
+    | SYSTEM_VARIABLE
+    | global_or_session_alias column_name
+    | select_with_parens
+    | '(' expr_list ')'
+    | ROW '(' expr ',' expr_list ')'
+    | EXISTS select_with_parens
+    | case_expr
+    | INTERVAL expr date_unit
+    | '{' relation_name expr '}'
     ;
 
+// logical operators: NOT binds tighter than AND, AND than XOR, XOR than OR; all below the
+// comparisons of bool_pri, so NOT a = b is NOT (a = b) and a OR b AND c is a OR (b AND c)
 expr
-    : bool_pri
+    : expr IS NOT? (TRUE | FALSE | UNKNOWN)
+    | not expr
+    | expr (AND | '&&') expr
+    | expr XOR expr
+    | expr (OR | '||') expr
+    | USER_VARIABLE ':=' expr
+    | bool_pri
     ;
 
 not
@@ -250,19 +305,25 @@ not
     ;
 
 any_expr
-    : ANY select_with_parens
+    : (ANY | SOME | ALL) select_with_parens
     ;
 
 in_expr
-    : '(' expr_list ')'
+    : select_with_parens
+    | '(' expr_list ')'
     ;
 
 case_expr
-    : CASE when_clause_list case_default? END
+    : CASE expr? when_clause_list case_default? END
     ;
 
 window_function
-    : function_name '(' ')' OVER new_generalized_window_clause
+    : (ROW_NUMBER | RANK | DENSE_RANK | PERCENT_RANK | CUME_DIST) '(' ')' OVER new_generalized_window_clause
+    | NTILE '(' expr ')' OVER new_generalized_window_clause
+    | (LEAD | LAG) '(' expr_list ')' (respect_or_ignore NULLS)? OVER new_generalized_window_clause
+    | (FIRST_VALUE | LAST_VALUE) win_fun_first_last_params OVER new_generalized_window_clause
+    | NTH_VALUE '(' expr ',' expr ')' (FROM first_or_last)? (respect_or_ignore NULLS)? OVER new_generalized_window_clause
+    | simple_func_expr OVER new_generalized_window_clause
     ;
 
 first_or_last
@@ -276,15 +337,17 @@ respect_or_ignore
     ;
 
 win_fun_first_last_params
-    : '(' expr ')'
+    : '(' expr respect_or_ignore NULLS ')'
+    | '(' expr ')' (respect_or_ignore NULLS)?
     ;
 
 new_generalized_window_clause
     : relation_name
+    | new_generalized_window_clause_with_blanket
     ;
 
 new_generalized_window_clause_with_blanket
-    : '(' generalized_window_clause ')'
+    : '(' relation_name? generalized_window_clause ')'
     ;
 
 named_windows
@@ -296,7 +359,7 @@ named_window
     ;
 
 generalized_window_clause
-    : order_by?
+    : (PARTITION BY expr_list)? order_by? win_window?
     ;
 
 win_rows_or_range
@@ -315,10 +378,12 @@ win_interval
 
 win_bounding
     : CURRENT ROW
+    | UNBOUNDED win_preceding_or_following
+    | win_interval win_preceding_or_following
     ;
 
 win_window
-    : win_rows_or_range win_bounding
+    : win_rows_or_range (BETWEEN win_bounding AND win_bounding | win_bounding)
     ;
 
 when_clause_list
@@ -334,11 +399,42 @@ case_default
     ;
 
 simple_func_expr
-    : function_name '(' expr_list? ')'
+    : COUNT '(' ALL? '*' ')'
+    | COUNT '(' (ALL | DISTINCT | UNIQUE)? expr_list ')'
+    | (SUM | AVG | MIN | MAX | BIT_AND | BIT_OR | BIT_XOR | STD | STDDEV | STDDEV_POP | STDDEV_SAMP | VARIANCE
+      | VAR_POP | VAR_SAMP) '(' (ALL | DISTINCT | UNIQUE)? expr ')'
+    | GROUP_CONCAT '(' (DISTINCT | UNIQUE)? expr_list order_by? (SEPARATOR STRING_VALUE)? ')'
+    | function_name '(' expr_as_list? ')'
+    | relation_name '.' function_name '(' expr_list? ')'
     ;
 
 complex_func_expr
     : CAST '(' expr AS cast_data_type ')'
+    | CONVERT '(' expr ',' cast_data_type ')'
+    | CONVERT '(' expr USING charset_name ')'
+    | substr_or_substring '(' substr_params ')'
+    | TRIM '(' parameterized_trim ')'
+    | POSITION '(' bit_expr IN expr ')'
+    | EXTRACT '(' date_unit FROM expr ')'
+    | (DATE_ADD | DATE_SUB | ADDDATE | SUBDATE) '(' date_params ')'
+    | (TIMESTAMPDIFF | TIMESTAMPADD) '(' timestamp_params ')'
+    | CHAR '(' expr_list (USING charset_name)? ')'
+    | WEIGHT_STRING '(' expr (AS (CHAR | BINARY) ws_nweights)? (LEVEL ws_level_list_or_range)? ')'
+    | GET_FORMAT '(' get_format_unit ',' expr ')'
+    | DEFAULT '(' column_ref ')'
+    | VALUES '(' column_ref ')'
+    | sys_interval_func
+    | utc_timestamp_func
+    | utc_time_func
+    | utc_date_func
+    | sysdate_func
+    | cur_timestamp_func
+    | cur_time_func
+    | cur_date_func
+    | window_function
+    | vector_distance_expr
+    | json_value_expr
+    | json_query_expr
     ;
 
 vector_distance_expr
@@ -356,40 +452,46 @@ mvt_param
     : expr
     ;
 
+// INTERVAL(n, n1, n2, ...): the index of the last ni not above n
 sys_interval_func
     : INTERVAL '(' expr ',' expr_list ')'
     ;
 
 utc_timestamp_func
-    : UTC_TIMESTAMP
+    : UTC_TIMESTAMP ('(' INTNUM? ')')?
     ;
 
 utc_time_func
-    : UTC_TIME
+    : UTC_TIME ('(' INTNUM? ')')?
     ;
 
 utc_date_func
-    : UTC_DATE
+    : UTC_DATE ('(' ')')?
     ;
 
 sysdate_func
-    : SYSDATE '(' ')'
+    : SYSDATE '(' INTNUM? ')'
     ;
 
 cur_timestamp_func
-    : NOW '(' ')'
+    : NOW '(' INTNUM? ')'
+    | now_synonyms_func ('(' INTNUM? ')')?
     ;
 
 now_synonyms_func
     : CURRENT_TIMESTAMP
+    | LOCALTIME
+    | LOCALTIMESTAMP
     ;
 
 cur_time_func
-    : CURTIME '(' ')'
+    : CURTIME '(' INTNUM? ')'
+    | CURRENT_TIME ('(' INTNUM? ')')?
     ;
 
 cur_date_func
     : CURDATE '(' ')'
+    | CURRENT_DATE ('(' ')')?
     ;
 
 substr_or_substring
@@ -398,11 +500,13 @@ substr_or_substring
     ;
 
 substr_params
-    : expr ',' expr
+    : expr ',' expr (',' expr)?
+    | expr FROM expr (FOR expr)?
     ;
 
 date_params
     : expr ',' INTERVAL expr date_unit
+    | expr ',' expr
     ;
 
 timestamp_params
@@ -3056,7 +3160,7 @@ alter_table_actions
     ;
 
 alter_table_action
-    : ADD COLUMN? column_definition
+    : ADD COLUMN? column_definition (FIRST | AFTER column_name)?
     | ADD COLUMN? '(' column_definition_list ')'
     | ADD (out_of_line_constraint | out_of_line_index)
     | DROP COLUMN? column_definition_ref (CASCADE | RESTRICT)?
@@ -4002,39 +4106,42 @@ unreserved_keyword_normal
     | CONCURRENT | CONNECTION | CONSISTENT | CONSTRAINT_CATALOG | CONSTRAINT_NAME | CONSTRAINT_SCHEMA | CURRENT | CURSOR_NAME
     | CYCLE | DATA | DATAFILE | DATETIME | DAY | DEALLOCATE | DEFINER | DIAGNOSTICS
     | DISABLE | DISCONNECT | DUMPFILE | DUPLICATE | DYNAMIC | ENABLE | ENCRYPTION | END
-    | ENFORCED | ENGINE | ENGINES | ENUM | ERROR | ERRORS | EXECUTE | EXTENDED
-    | EXTERNAL | FAST | FIELDS | FILE_BLOCK_SIZE | FIRST | FIXED | FLUSH | FOLLOWING
-    | FORMAT | GENERAL | GEOMETRY | GEOMETRYCOLLECTION | GLOBAL | GRANTS | HANDLER | HASH
-    | HELP | HISTOGRAM | HOST | HOSTS | HOUR | IDENTIFIED | INACTIVE | INCREMENT
-    | INDEXES | INITIAL_SIZE | INNODB | INSERT_METHOD | INSTALL | INSTANCE | INVISIBLE | INVOKER
-    | ISOLATION | ISSUER | JSON | KEY_BLOCK_SIZE | LAST | LESS | LEVEL | LINESTRING
-    | LIST | LOCAL | LOCATION | LOCKED | LOG | LOGFILE | LOGS | MASTER
-    | MAX_CONNECTIONS_PER_HOUR | MAX_FILE_SIZE | MAX_QUERIES_PER_HOUR | MAX_UPDATES_PER_HOUR | MAX_USER_CONNECTIONS | MEDIUM | MEMORY | MERGE
-    | MESSAGE_TEXT | MICROSECOND | MIGRATE | MINUTE | MINVALUE | MODE | MODIFY | MONTH
-    | MULTILINESTRING | MULTIPOINT | MULTIPOLYGON | MUTEX | MYSQL_ERRNO | NAMES | NCHAR | NESTED
-    | NEW | NEXT | NO | NODEGROUP | NOWAIT | NUMBER | NVARCHAR | OBJECT
-    | OFFSET | OLD | ONE | ONLY | OPEN | OPTIONS | ORDINALITY | OWNER
-    | PARAMETERS | PARSER | PARTIAL | PARTITIONING | PARTITIONS | PASSWORD | PATH | PERFORMANCE
-    | PERSIST | PERSIST_ONLY | PHASE | PLUGIN | PLUGINS | POINT | POLYGON | PORT
-    | PRECEDING | PREPARE | PREV | PRIORITY | PRIVILEGES | PROCESSLIST | PROPERTIES | QUARTER
-    | QUERY | QUICK | REDOFILE | REDO_BUFFER_SIZE | REDUNDANT | RELAY | REMOVE | REORGANIZE
-    | REPEATABLE | RESPECT | RESUME | RETURNED_SQLSTATE | RETURNING | RETURNS | REVERSE | ROLE
-    | ROLLBACK | ROLLUP | ROTATE | ROUTINE | ROW_COUNT | ROW_FORMAT | SAVEPOINT | SCHEMA_NAME
-    | SECOND | SECURITY | SERIALIZABLE | SERVER | SESSION | SHARE | SHUTDOWN | SIGNED
-    | SIMPLE | SINGLE | SKIP_ | SLAVE | SLOW | SNAPSHOT | SOCKET | SONAME
-    | SOURCE | SQL_BUFFER_RESULT | SQL_CACHE | SQL_NO_CACHE | SRID | STACKED | START | STATEMENT
-    | STATUS | STOP | STORAGE | STRING | SUBCLASS_ORIGIN | SUBJECT | SUBPARTITION | SUBPARTITIONS
-    | SUSPEND | TABLES | TABLESPACE | TABLE_NAME | TEMPLATE | TEMPORARY | TEMPTABLE | TEXT
-    | THAN | TRANSACTION | TRIGGERS | TRUNCATE | UNCOMMITTED | UNDEFINED | UNDOFILE | UNDO_BUFFER_SIZE
-    | UNINSTALL | UNTIL | UPGRADE | USER | USER_RESOURCES | VALUE | VARIABLES | VIEW
-    | VISIBLE | WAIT | WARNINGS | WEEK | WITHOUT | WORK | X509 | XA
-    | YEAR
+    | ENFORCED | ENGINE | ENGINES | ENUM | ERROR | ERRORS | ESCAPE | EXECUTE
+    | EXTENDED | EXTERNAL | FAST | FIELDS | FILE_BLOCK_SIZE | FIRST | FIXED | FLUSH
+    | FOLLOWING | FORMAT | GENERAL | GEOMETRY | GEOMETRYCOLLECTION | GLOBAL | GRANTS | HANDLER
+    | HASH | HELP | HISTOGRAM | HOST | HOSTS | HOUR | IDENTIFIED | INACTIVE
+    | INCREMENT | INDEXES | INITIAL_SIZE | INNODB | INSERT_METHOD | INSTALL | INSTANCE | INVISIBLE
+    | INVOKER | ISOLATION | ISSUER | JSON | KEY_BLOCK_SIZE | LAST | LESS | LEVEL
+    | LINESTRING | LIST | LOCAL | LOCATION | LOCKED | LOG | LOGFILE | LOGS
+    | MASTER | MAX_CONNECTIONS_PER_HOUR | MAX_FILE_SIZE | MAX_QUERIES_PER_HOUR | MAX_UPDATES_PER_HOUR | MAX_USER_CONNECTIONS | MEDIUM | MEMBER
+    | MEMORY | MERGE | MESSAGE_TEXT | MICROSECOND | MIGRATE | MINUTE | MINVALUE | MODE
+    | MODIFY | MONTH | MULTILINESTRING | MULTIPOINT | MULTIPOLYGON | MUTEX | MYSQL_ERRNO | NAMES
+    | NCHAR | NESTED | NEW | NEXT | NO | NODEGROUP | NOWAIT | NULLS
+    | NUMBER | NVARCHAR | OBJECT | OFFSET | OLD | ONE | ONLY | OPEN
+    | OPTIONS | ORDINALITY | OWNER | PARAMETERS | PARSER | PARTIAL | PARTITIONING | PARTITIONS
+    | PASSWORD | PATH | PERFORMANCE | PERSIST | PERSIST_ONLY | PHASE | PLUGIN | PLUGINS
+    | POINT | POLYGON | PORT | PRECEDING | PREPARE | PREV | PRIORITY | PRIVILEGES
+    | PROCESSLIST | PROPERTIES | QUARTER | QUERY | QUICK | REDOFILE | REDO_BUFFER_SIZE | REDUNDANT
+    | RELAY | REMOVE | REORGANIZE | REPEATABLE | RESPECT | RESUME | RETURNED_SQLSTATE | RETURNING
+    | RETURNS | REVERSE | ROLE | ROLLBACK | ROLLUP | ROTATE | ROUTINE | ROW_COUNT
+    | ROW_FORMAT | SAVEPOINT | SCHEMA_NAME | SECOND | SECURITY | SERIALIZABLE | SERVER | SESSION
+    | SHARE | SHUTDOWN | SIGNED | SIMPLE | SINGLE | SKIP_ | SLAVE | SLOW
+    | SNAPSHOT | SOCKET | SOME | SONAME | SOUNDS | SOURCE | SQL_BUFFER_RESULT | SQL_CACHE
+    | SQL_NO_CACHE | SRID | STACKED | START | STATEMENT | STATUS | STOP | STORAGE
+    | STRING | SUBCLASS_ORIGIN | SUBJECT | SUBPARTITION | SUBPARTITIONS | SUSPEND | TABLES | TABLESPACE
+    | TABLE_NAME | TEMPLATE | TEMPORARY | TEMPTABLE | TEXT | THAN | TRANSACTION | TRIGGERS
+    | TRUNCATE | UNBOUNDED | UNCOMMITTED | UNDEFINED | UNDOFILE | UNDO_BUFFER_SIZE | UNINSTALL | UNKNOWN
+    | UNTIL | UPGRADE | USER | USER_RESOURCES | VALUE | VARIABLES | VIEW | VISIBLE
+    | WAIT | WARNINGS | WEEK | WITHOUT | WORK | X509 | XA | YEAR
     ;
 
 // non-reserved keywords that also open a function or literal of their own syntax
 unreserved_keyword_special
-    : CAST | COUNT | CURDATE | CURTIME | DATE | JSON_QUERY | JSON_VALUE | NOW
-    | SUBSTR | SUBSTRING | SUM | SYSDATE | TIME | TIMESTAMP | VECTOR_DISTANCE
+    : ADDDATE | AVG | BIT_AND | BIT_OR | BIT_XOR | CAST | COUNT | CURDATE
+    | CURTIME | DATE | DATE_ADD | DATE_SUB | EXTRACT | GET_FORMAT | GROUP_CONCAT | JSON_QUERY
+    | JSON_VALUE | MAX | MIN | NOW | POSITION | STD | STDDEV | STDDEV_POP
+    | STDDEV_SAMP | SUBDATE | SUBSTR | SUBSTRING | SUM | SYSDATE | TIME | TIMESTAMP
+    | TIMESTAMPADD | TIMESTAMPDIFF | TRIM | VARIANCE | VAR_POP | VAR_SAMP | VECTOR_DISTANCE | WEIGHT_STRING
     ;
 
 // keywords of this dialect that MySQL does not have
@@ -4072,30 +4179,33 @@ unreserved_keyword_ambiguous_roles
 // reserved words, allowed after a qualifier dot (db.table)
 mysql_reserved_keyword
     : ADD | ALL | ALTER | ANALYZE | AND | AS | ASC | BEFORE
-    | BIGINT | BINARY | BLOB | BOTH | BY | CASCADE | CASE | CHANGE
-    | CHAR | CHARACTER | CHECK | COLLATE | COLUMN | CONDITION | CONSTRAINT | CONVERT
-    | CREATE | CROSS | CURRENT_TIMESTAMP | CURRENT_USER | DATABASE | DATABASES | DAY_HOUR | DAY_MICROSECOND
-    | DAY_MINUTE | DAY_SECOND | DEC | DECIMAL | DEFAULT | DELAYED | DELETE | DESC
-    | DESCRIBE | DISTINCT | DOUBLE | DROP | DUAL | EACH | ELSE | EMPTY
-    | ENCLOSED | ESCAPED | EXCEPT | EXISTS | EXPLAIN | FALSE | FLOAT | FOR
-    | FORCE | FOREIGN | FROM | FULL | FULLTEXT | FUNCTION | GENERATED | GET
-    | GRANT | GROUP | HAVING | HIGH_PRIORITY | HOUR_MICROSECOND | HOUR_MINUTE | HOUR_SECOND | IF
-    | IGNORE | IN | INDEX | INFILE | INNER | INSERT | INT | INTEGER
-    | INTERSECT | INTERVAL | INTO | JOIN | JSON_TABLE | KEY | KEYS | KILL
-    | LATERAL | LEADING | LEFT | LIKE | LIMIT | LINES | LOAD | LOCK
-    | LONGBLOB | LONGTEXT | LOW_PRIORITY | MATCH | MAXVALUE | MEDIUMBLOB | MEDIUMINT | MEDIUMTEXT
-    | MINUS | MINUTE_MICROSECOND | MINUTE_SECOND | MOD | NATURAL | NOT | NO_WRITE_TO_BINLOG | NULL
-    | NUMERIC | OF | ON | OPTIMIZE | OPTIMIZER_COSTS | OPTION | OPTIONALLY | OR
-    | ORDER | OUTER | OUTFILE | OVER | PARTITION | PRECISION | PRIMARY | PROCEDURE
-    | PURGE | RANGE | READ | REAL | RECURSIVE | REFERENCES | RELEASE | RENAME
-    | REPEAT | REPLACE | REQUIRE | RESTRICT | REVOKE | RIGHT | ROW | ROWS
-    | SCHEMA | SCHEMAS | SECOND_MICROSECOND | SELECT | SET | SHOW | SMALLINT | SPATIAL
-    | SQL | SQL_BIG_RESULT | SQL_CALC_FOUND_ROWS | SQL_SMALL_RESULT | SSL | STARTING | STORED | STRAIGHT_JOIN
-    | SYSTEM | TABLE | TERMINATED | THEN | TINYBLOB | TINYINT | TINYTEXT | TO
-    | TRAILING | TRIGGER | TRUE | UNDO | UNION | UNIQUE | UNLOCK | UNSIGNED
-    | UPDATE | USAGE | USE | USING | UTC_DATE | UTC_TIME | UTC_TIMESTAMP | VALUES
-    | VARBINARY | VARCHAR | VARYING | VIRTUAL | WHEN | WHERE | WINDOW | WITH
-    | WRITE | YEAR_MONTH | ZEROFILL
+    | BETWEEN | BIGINT | BINARY | BLOB | BOTH | BY | CASCADE | CASE
+    | CHANGE | CHAR | CHARACTER | CHECK | COLLATE | COLUMN | CONDITION | CONSTRAINT
+    | CONVERT | CREATE | CROSS | CUME_DIST | CURRENT_DATE | CURRENT_TIME | CURRENT_TIMESTAMP | CURRENT_USER
+    | DATABASE | DATABASES | DAY_HOUR | DAY_MICROSECOND | DAY_MINUTE | DAY_SECOND | DEC | DECIMAL
+    | DEFAULT | DELAYED | DELETE | DENSE_RANK | DESC | DESCRIBE | DISTINCT | DIV
+    | DOUBLE | DROP | DUAL | EACH | ELSE | EMPTY | ENCLOSED | ESCAPED
+    | EXCEPT | EXISTS | EXPLAIN | FALSE | FIRST_VALUE | FLOAT | FOR | FORCE
+    | FOREIGN | FROM | FULL | FULLTEXT | FUNCTION | GENERATED | GET | GRANT
+    | GROUP | HAVING | HIGH_PRIORITY | HOUR_MICROSECOND | HOUR_MINUTE | HOUR_SECOND | IF | IGNORE
+    | IN | INDEX | INFILE | INNER | INSERT | INT | INTEGER | INTERSECT
+    | INTERVAL | INTO | IS | JOIN | JSON_TABLE | KEY | KEYS | KILL
+    | LAG | LAST_VALUE | LATERAL | LEAD | LEADING | LEFT | LIKE | LIMIT
+    | LINES | LOAD | LOCALTIME | LOCALTIMESTAMP | LOCK | LONGBLOB | LONGTEXT | LOW_PRIORITY
+    | MATCH | MAXVALUE | MEDIUMBLOB | MEDIUMINT | MEDIUMTEXT | MINUS | MINUTE_MICROSECOND | MINUTE_SECOND
+    | MOD | NATURAL | NOT | NO_WRITE_TO_BINLOG | NTH_VALUE | NTILE | NULL | NUMERIC
+    | OF | ON | OPTIMIZE | OPTIMIZER_COSTS | OPTION | OPTIONALLY | OR | ORDER
+    | OUTER | OUTFILE | OVER | PARTITION | PERCENT_RANK | PRECISION | PRIMARY | PROCEDURE
+    | PURGE | RANGE | RANK | READ | REAL | RECURSIVE | REFERENCES | REGEXP
+    | RELEASE | RENAME | REPEAT | REPLACE | REQUIRE | RESTRICT | REVOKE | RIGHT
+    | RLIKE | ROW | ROWS | ROW_NUMBER | SCHEMA | SCHEMAS | SECOND_MICROSECOND | SELECT
+    | SEPARATOR | SET | SHOW | SMALLINT | SPATIAL | SQL | SQL_BIG_RESULT | SQL_CALC_FOUND_ROWS
+    | SQL_SMALL_RESULT | SSL | STARTING | STORED | STRAIGHT_JOIN | SYSTEM | TABLE | TERMINATED
+    | THEN | TINYBLOB | TINYINT | TINYTEXT | TO | TRAILING | TRIGGER | TRUE
+    | UNDO | UNION | UNIQUE | UNLOCK | UNSIGNED | UPDATE | USAGE | USE
+    | USING | UTC_DATE | UTC_TIME | UTC_TIMESTAMP | VALUES | VARBINARY | VARCHAR | VARYING
+    | VIRTUAL | WHEN | WHERE | WINDOW | WITH | WRITE | XOR | YEAR_MONTH
+    | ZEROFILL
     ;
 
 empty
