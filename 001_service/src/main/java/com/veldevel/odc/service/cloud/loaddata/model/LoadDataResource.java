@@ -31,6 +31,7 @@ public class LoadDataResource {
     }
 
     public enum Source {
+        LOCAL,
         UPLOAD,
         CLOUD_OBJECT_STORAGE
     }

@@ -1,0 +1,17 @@
+package com.veldevel.odc.common.jpa;
+
+import org.springframework.data.jpa.domain.Specification;
+
+/**
+ * Builds JPA specifications on single entity attributes.
+ */
+public class SpecificationUtil {
+
+    /**
+     * Matches entities whose attribute equals the value; a null value matches every entity, so an
+     * unset filter does not narrow the query.
+     */
+    public static <T> Specification<T> columnEqual(String attribute, Object value) {
+        return (root, query, builder) -> value == null ? null : builder.equal(root.get(attribute), value);
+    }
+}

@@ -1,0 +1,14 @@
+package com.veldevel.tools.loaddump.common.model;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+
+/**
+ * Maps one CSV column to a table column: the table column's position and the CSV column's index.
+ */
+@Data
+@AllArgsConstructor
+public class MapObject {
+    private int destPosition;
+    private int sourceCsvIndex;
+}

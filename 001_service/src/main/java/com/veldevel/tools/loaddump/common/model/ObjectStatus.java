@@ -1,0 +1,25 @@
+package com.veldevel.tools.loaddump.common.model;
+
+import com.veldevel.tools.loaddump.common.enums.ObjectType;
+
+import lombok.Data;
+
+/**
+ * How the load of one database object went.
+ */
+@Data
+public class ObjectStatus {
+    private String name;
+    private ObjectType type;
+    private Status status;
+    private long count;
+    private long failedCount;
+    private String errorMessage;
+
+    public enum Status {
+        PENDING,
+        RUNNING,
+        SUCCESS,
+        FAILURE
+    }
+}

@@ -1,0 +1,22 @@
+package com.veldevel.tools.loaddump.manager;
+
+import com.veldevel.tools.loaddump.function.context.ControlContext;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Holds the control context of each table a load works on, by database and table name.
+ */
+public class ControlManager {
+
+    private final Map<String, ControlContext> contexts = new HashMap<>();
+
+    public static ControlManager newInstance() {
+        return new ControlManager();
+    }
+
+    public void register(String database, String table, ControlContext context) {
+        contexts.put(database + "." + table, context);
+    }
+}
