@@ -5,8 +5,14 @@ import com.veldevel.tools.migrator.common.dto.JobParameter;
 import com.veldevel.tools.migrator.common.dto.JobStatistic;
 import com.veldevel.tools.migrator.common.dto.TaskGenerator;
 import com.veldevel.tools.migrator.common.enums.DatasourceType;
+import com.veldevel.tools.migrator.common.element.PrimaryKey;
 import com.veldevel.tools.migrator.common.enums.JobType;
+import com.veldevel.tools.migrator.core.JobFactory;
+import com.veldevel.tools.migrator.core.data.TransRows;
+import com.veldevel.tools.migrator.core.handler.DataReadHandler;
+import com.veldevel.tools.migrator.core.meta.JobMeta;
 import com.veldevel.tools.migrator.core.meta.TaskMeta;
+import com.veldevel.tools.migrator.job.AbstractJob;
 import com.veldevel.tools.migrator.core.store.IJobStore;
 import com.veldevel.tools.migrator.limiter.LimiterConfig;
 
@@ -97,6 +103,23 @@ public class MySqlTestSupport {
         parameter.setSourceLimiterConfig(limit);
         parameter.setTargetLimiterConfig(limit);
         return parameter;
+    }
+
+    /**
+     * The JobMeta JobFactory wires for the parameter, without running the job.
+     */
+    public static JobMeta jobMeta(JobParameter parameter) {
+        return ((AbstractJob) new JobFactory().createJob(parameter)).getJobMeta();
+    }
+
+    /**
+     * The source rows with integer key lower..upper (both included), read as a reader task does.
+     */
+    public static TransRows read(JobMeta jobMeta, int lower, int upper) throws SQLException {
+        TaskMeta taskMeta = new TaskMeta();
+        taskMeta.setJobMeta(jobMeta);
+        return DataReadHandler.scan(taskMeta, jobMeta.getSourceTableMeta().getName(), jobMeta.getSourceAdapter(),
+            PrimaryKey.valuesOf("[" + lower + "]"), PrimaryKey.valuesOf("[" + upper + "]"), upper - lower + 1, "");
     }
 
     public static class MemoryJobStore implements IJobStore {

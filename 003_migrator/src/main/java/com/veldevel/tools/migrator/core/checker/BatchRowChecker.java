@@ -16,8 +16,8 @@ public class BatchRowChecker {
             int srcIndex = 0;
             int targetIndex = 0;
             // Rows are matched in order: the target holds only rows found by the source keys, so a
-            // mismatch marks the source row dirty and the same target row is tried against the
-            // next source row.
+            // mismatch marks the source row dirty, and the target row moves on with it only when it
+            // has the same key; otherwise it is tried against the next source row.
             while (srcIndex < source.getRowCount() && targetIndex < target.getRowCount()) {
                 // 按顺序逐行匹配
                 if (RowChecker.check(source.getRow(srcIndex), target.getRow(targetIndex))) {
@@ -27,6 +27,9 @@ public class BatchRowChecker {
                 } else {
                     source.getRow(srcIndex).setDirty(true);
                     dirtyRowCount++;
+                    if (isSameKey(source.getRow(srcIndex), target.getRow(targetIndex))) {
+                        targetIndex++;
+                    }
                     srcIndex++;
                 }
             }
@@ -50,5 +53,11 @@ public class BatchRowChecker {
         }
         source.setDirtyRowCount(dirtyRowCount);
         return dirtyRowCount == 0;
+    }
+
+    // Target rows hold the source's columns in the source's order.
+    private static boolean isSameKey(Row source, Row target) {
+        return source.getOwnerBatchRows().getTableMeta().getShardKeyColumns().stream()
+            .allMatch(key -> source.getColumn(key.getColIdx()).isMatch(target.getColumn(key.getColIdx())));
     }
 }

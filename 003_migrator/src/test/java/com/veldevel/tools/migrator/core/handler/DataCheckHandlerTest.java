@@ -1,0 +1,74 @@
+package com.veldevel.tools.migrator.core.handler;
+
+import static com.veldevel.tools.migrator.MySqlTestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.veldevel.tools.migrator.common.configure.DirtyRowAction;
+import com.veldevel.tools.migrator.common.dto.JobParameter;
+import com.veldevel.tools.migrator.common.enums.ErrorCode;
+import com.veldevel.tools.migrator.common.enums.JobType;
+import com.veldevel.tools.migrator.common.enums.MigrationInsertAction;
+import com.veldevel.tools.migrator.common.exception.DefinedException;
+import com.veldevel.tools.migrator.core.data.TransRows;
+import com.veldevel.tools.migrator.core.meta.JobMeta;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The target lacks the last row and holds another with a changed value: two dirty rows.
+ */
+class DataCheckHandlerTest {
+
+    private static final String DB = "migrator_check";
+    private JobParameter parameter;
+    private JobMeta jobMeta;
+
+    @BeforeEach
+    void createTables() throws Exception {
+        recreateDatabase(DB);
+        execute("CREATE TABLE " + DB + ".src (id INT PRIMARY KEY, v VARCHAR(16))",
+            "CREATE TABLE " + DB + ".dst LIKE " + DB + ".src",
+            "INSERT INTO " + DB + ".src SELECT seq, CONCAT('v', seq) FROM " + DB + ".seq_1_to_10",
+            "INSERT INTO " + DB + ".dst SELECT * FROM " + DB + ".src WHERE id < 10",
+            "UPDATE " + DB + ".dst SET v = 'changed' WHERE id = 3");
+        parameter = parameter("check", JobType.CHECK, DB, "src", DB, "dst");
+        jobMeta = jobMeta(parameter);
+    }
+
+    @AfterEach
+    void close() {
+        jobMeta.close();
+    }
+
+    @Test
+    void raiseErrorFailsTheCheck() throws Exception {
+        DefinedException e = assertThrows(DefinedException.class, () -> DataCheckHandler.check(read(jobMeta, 1, 10)));
+
+        assertEquals(ErrorCode.DATA_CHECK_NOT_PASS, e.getErrorCode());
+        assertEquals(2, jobMeta.getJobStatistic().getDirtyRowCount().get());
+    }
+
+    @Test
+    void skipDropsDirtyRowsWithinTheAllowedCount() throws Exception {
+        parameter.setDirtyRowAction(DirtyRowAction.SKIP);
+        parameter.setMaxAllowedDirtyRowCount(1L);
+        assertThrows(DefinedException.class, () -> DataCheckHandler.check(read(jobMeta, 1, 10)));
+
+        parameter.setMaxAllowedDirtyRowCount(2L);
+        TransRows rows = read(jobMeta, 1, 10);
+        assertTrue(DataCheckHandler.check(rows));
+        assertEquals(8, rows.getMainBatchRows().getRowCount());
+        assertEquals(2, jobMeta.getJobStatistic().getIgnoredDirtyRowCount().get());
+    }
+
+    @Test
+    void remigrateRewritesDirtyRows() throws Exception {
+        parameter.setDirtyRowAction(DirtyRowAction.REMIGRATE);
+        parameter.setMigrationInsertAction(MigrationInsertAction.INSERT_DUPLICATE_UPDATE);
+
+        assertTrue(DataCheckHandler.check(read(jobMeta, 1, 10)));
+        assertEquals(rows("SELECT * FROM " + DB + ".src ORDER BY id"), rows("SELECT * FROM " + DB + ".dst ORDER BY id"));
+    }
+}
