@@ -68,8 +68,9 @@ public interface OBParserVisitor<T> extends ParseTreeVisitor<T> {
 	 */
 	T visitExpr(OBParser.ExprContext ctx);
 	/**
-	 * Visited only when the NOT alternative applies. Its result should be the negation of the
-	 * visited operand, not the operand itself.
+	 * Visited only when the NOT alternative of expr applies. The node holds just the NOT keyword;
+	 * the negated operand is the expr that follows it in the same enclosing expr, so the negation
+	 * is built where that expr is visited. NOT binds looser than comparisons and tighter than AND.
 	 */
 	T visitNot(OBParser.NotContext ctx);
 	T visitAny_expr(OBParser.Any_exprContext ctx);

@@ -4,11 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,12 +22,12 @@ class OBParserRulesTest {
         String source = Files.readString(
                 Path.of("src/main/java/com/veldevel/tools/sqlparser/obmysql/OBParserVisitor.java"));
         Matcher m = Pattern.compile("T visit(\\w+)\\(OBParser\\.(\\w+)Context ctx\\);").matcher(source);
-        List<String> fromInterface = new java.util.ArrayList<>();
+        List<String> fromInterface = new ArrayList<>();
         while (m.find()) {
             assertEquals(m.group(1), m.group(2));
             fromInterface.add(Character.toLowerCase(m.group(1).charAt(0)) + m.group(1).substring(1));
         }
         assertEquals(806, fromInterface.size());
-        assertEquals(fromInterface, Arrays.stream(OBParser.ruleNames).collect(Collectors.toList()));
+        assertEquals(fromInterface, List.of(OBParser.ruleNames));
     }
 }
