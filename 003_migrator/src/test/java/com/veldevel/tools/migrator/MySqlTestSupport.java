@@ -4,16 +4,17 @@ import com.veldevel.tools.migrator.common.configure.DataSourceInfo;
 import com.veldevel.tools.migrator.common.dto.JobParameter;
 import com.veldevel.tools.migrator.common.dto.JobStatistic;
 import com.veldevel.tools.migrator.common.dto.TaskGenerator;
-import com.veldevel.tools.migrator.common.enums.DatasourceType;
 import com.veldevel.tools.migrator.common.element.PrimaryKey;
+import com.veldevel.tools.migrator.common.enums.DatasourceType;
 import com.veldevel.tools.migrator.common.enums.JobType;
+import com.veldevel.tools.migrator.common.enums.TaskStatus;
 import com.veldevel.tools.migrator.core.JobFactory;
 import com.veldevel.tools.migrator.core.data.TransRows;
 import com.veldevel.tools.migrator.core.handler.DataReadHandler;
 import com.veldevel.tools.migrator.core.meta.JobMeta;
 import com.veldevel.tools.migrator.core.meta.TaskMeta;
-import com.veldevel.tools.migrator.job.AbstractJob;
 import com.veldevel.tools.migrator.core.store.IJobStore;
+import com.veldevel.tools.migrator.job.AbstractJob;
 import com.veldevel.tools.migrator.limiter.LimiterConfig;
 
 import java.sql.Connection;
@@ -70,8 +71,19 @@ public class MySqlTestSupport {
         return Long.parseLong(rows(sql).get(0));
     }
 
+    /**
+     * The prefix with this JVM's pid, so builds running at once against one server keep apart.
+     */
+    public static String databaseName(String prefix) {
+        return prefix + "_" + ProcessHandle.current().pid();
+    }
+
     public static void recreateDatabase(String name) throws SQLException {
         execute("DROP DATABASE IF EXISTS " + name, "CREATE DATABASE " + name);
+    }
+
+    public static void dropDatabase(String name) throws SQLException {
+        execute("DROP DATABASE IF EXISTS " + name);
     }
 
     public static DataSourceInfo mysql(String schema) {
@@ -163,7 +175,7 @@ public class MySqlTestSupport {
         public long getAbnormalTaskCount(String jobId) {
             return tasks.values().stream().flatMap(m -> m.values().stream())
                 .filter(task -> jobId.equals(task.getJobMeta().getJobId()))
-                .filter(task -> task.getTaskStatus() == com.veldevel.tools.migrator.common.enums.TaskStatus.FAILED).count();
+                .filter(task -> task.getTaskStatus() == TaskStatus.FAILED).count();
         }
     }
 }

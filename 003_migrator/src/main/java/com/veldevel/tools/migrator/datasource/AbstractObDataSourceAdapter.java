@@ -51,8 +51,8 @@ public abstract class AbstractObDataSourceAdapter extends AbstractDataSourceAdap
         properties.setProperty("url", url);
         properties.setProperty("connectionProperties", connectionProperties + "rewriteBatchedStatements=true;");
         this.dataSource = (DruidDataSource) DruidDataSourceFactory.createDataSource(properties);
+        // No socket timeout: the generator's key queries run with a timeout of a day
         dataSource.setQueryTimeout(conf.getQueryTimeout());
-        dataSource.setSocketTimeout(conf.getQueryTimeout() * 1000);
         dataSource.setConnectionErrorRetryAttempts(3);
         dataSource.setBreakAfterAcquireFailure(true);
         dataSource.setMaxWait(60000);

@@ -40,8 +40,8 @@ public class MySQLDataSourceAdapter extends AbstractDataSourceAdapter {
         properties.setProperty("connectionProperties", connectionProperties + "rewriteBatchedStatements=true;");
         properties.setProperty("driverClassName", "com.mysql.cj.jdbc.Driver");
         this.dataSource = (DruidDataSource) DruidDataSourceFactory.createDataSource(properties);
+        // No socket timeout: the generator's key queries run with a timeout of a day
         dataSource.setQueryTimeout(conf.getQueryTimeout());
-        dataSource.setSocketTimeout(conf.getQueryTimeout() * 1000);
         dataSource.setConnectionErrorRetryAttempts(3);
         dataSource.setBreakAfterAcquireFailure(true);
         dataSource.setMaxWait(60000);

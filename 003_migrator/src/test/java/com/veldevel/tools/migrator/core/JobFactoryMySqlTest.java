@@ -18,6 +18,7 @@ import com.veldevel.tools.migrator.core.meta.TaskMeta;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -27,7 +28,7 @@ import org.junit.jupiter.api.Test;
  */
 class JobFactoryMySqlTest {
 
-    private static final String DB = "migrator_jobs";
+    private static final String DB = databaseName("migrator_jobs");
     private static final String ORDERS = "CREATE TABLE " + DB + ".%s (id INT PRIMARY KEY, name VARCHAR(64), "
         + "amount DECIMAL(12,2), created DATETIME, updated TIMESTAMP NULL, payload BLOB)";
     // 300 rows of every type; row 7 holds NULLs
@@ -40,6 +41,11 @@ class JobFactoryMySqlTest {
     @BeforeAll
     static void createDatabase() throws Exception {
         recreateDatabase(DB);
+    }
+
+    @AfterAll
+    static void dropTheDatabase() throws Exception {
+        dropDatabase(DB);
     }
 
     private JobStatistic run(JobParameter parameter) throws Exception {

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
  */
 class DataCheckHandlerTest {
 
-    private static final String DB = "migrator_check";
+    private static final String DB = databaseName("migrator_check");
     private JobParameter parameter;
     private JobMeta jobMeta;
 
@@ -38,8 +38,9 @@ class DataCheckHandlerTest {
     }
 
     @AfterEach
-    void close() {
+    void close() throws Exception {
         jobMeta.close();
+        dropDatabase(DB);
     }
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 class MySQLDataWriterTest {
 
-    private static final String DB = "migrator_writer";
+    private static final String DB = databaseName("migrator_writer");
 
     @Test
     void insertModesHandleExistingRows() throws Exception {
@@ -54,6 +54,7 @@ class MySQLDataWriterTest {
             assertEquals(expected, rows("SELECT * FROM " + DB + ".dst ORDER BY id"));
         } finally {
             jobMeta.close();
+            dropDatabase(DB);
         }
     }
 }

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
  */
 class KeyReadIteratorTest {
 
-    private static final String DB = "migrator_keys";
+    private static final String DB = databaseName("migrator_keys");
     private static JobMeta jobMeta;
 
     @BeforeAll
@@ -33,8 +33,9 @@ class KeyReadIteratorTest {
     }
 
     @AfterAll
-    static void close() {
+    static void close() throws Exception {
         jobMeta.close();
+        dropDatabase(DB);
     }
 
     /**
