@@ -19,4 +19,11 @@ public class ControlManager {
     public void register(String database, String table, ControlContext context) {
         contexts.put(database + "." + table, context);
     }
+
+    /**
+     * The context registered for the table; a table registered with none gets a fresh one.
+     */
+    public ControlContext getContext(String database, String table) {
+        return contexts.computeIfAbsent(database + "." + table, key -> new ControlContext());
+    }
 }

@@ -1,5 +1,6 @@
 package com.veldevel.tools.loaddump.common.model;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.veldevel.tools.loaddump.common.enums.DataFormat;
 import com.veldevel.tools.loaddump.common.enums.ObjectType;
 import com.veldevel.tools.loaddump.common.model.storage.BaseStorageConfig;
@@ -46,6 +47,10 @@ public class LoadParameter {
     private String socksProxyHost;
     private String socksProxyPort;
     private BaseStorageConfig storageConfig;
+    /**
+     * Lives in the process that runs the load, so it is not sent along with the load.
+     */
+    @JsonIgnore
     private ControlManager controlManager;
     private Map<ObjectType, Set<String>> whiteListMap = new HashMap<>();
     /**

@@ -2,11 +2,15 @@ package com.veldevel.odc.service.cloud.loaddata.task;
 
 import com.veldevel.odc.service.cloud.loaddata.accessor.SimpleDBSchemaAccessor;
 import com.veldevel.odc.service.cloud.loaddata.model.LoadDataConfiguration;
+import com.veldevel.tools.loaddump.client.LoadClient;
+
+import java.util.Collections;
+import java.util.concurrent.CompletableFuture;
 
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 
 /**
- * Loads the CSV in this process with the loaddump loader.
+ * Loads the CSV in this process with the loaddump loader, on the given executor.
  */
 public class LoadDataByLocalSdk implements RecordLoadTask {
 
@@ -36,9 +40,17 @@ public class LoadDataByLocalSdk implements RecordLoadTask {
         return id;
     }
 
+    /**
+     * Creates a new table first; the void task, which has no configuration, loads nothing.
+     */
     @Override
     public Context submit(ThreadPoolTaskExecutor taskExecutor) {
-        // the loaddump loader that runs the load is not part of this build yet
-        throw new UnsupportedOperationException("Local CSV loading is not available yet");
+        if (config == null) {
+            return new Context(CompletableFuture.completedFuture(null), Collections::emptyList);
+        }
+        accessor.prepareTable(config);
+        LoadClient client =
+                new LoadClient(new LoadParameterGenerator(config, logPath).generate(), threads, maxLoadBufferSize);
+        return new Context(taskExecutor.submit(client::load), client::getObjectStatuses);
     }
 }

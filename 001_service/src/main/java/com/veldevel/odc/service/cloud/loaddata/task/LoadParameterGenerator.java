@@ -131,8 +131,9 @@ public class LoadParameterGenerator {
         LoadDataResource resource = config.getResource();
         ObjectStorageCredential credential = resource.getCredential();
         BaseStorageConfig storageConfig = null;
-        // Any provider other than ALIBABA_CLOUD takes the S3 path. That path uses the region,
-        // while OSS uses the endpoint instead.
+        // Any provider other than ALIBABA_CLOUD takes the S3 path. That path uses the endpoint of an
+        // S3-compatible store when one is given, as the preview did, else the region; OSS uses the
+        // endpoint.
         if (credential.getProvider() == ObjectStorageConfiguration.CloudProvider.ALIBABA_CLOUD) {
             storageConfig = OssStorageConfig.builder()
                     .accessKey(credential.getAccessKeyId())
@@ -147,6 +148,7 @@ public class LoadParameterGenerator {
                     .secretKey(credential.getAccessKeySecret())
                     .bucket(credential.getBucket())
                     .path(credential.getKey())
+                    .endpoint(credential.getEndpoint())
                     .region(credential.getRegion())
                     .build();
         }
