@@ -55,10 +55,6 @@ public enum ObCollationType {
         return CS_TYPE_INVALID;
     }
 
-    public long getId() {
-        return id;
-    }
-
     public Charset getCharset() {
         return charset;
     }

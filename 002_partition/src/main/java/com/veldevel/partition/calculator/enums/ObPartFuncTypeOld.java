@@ -44,10 +44,6 @@ public enum ObPartFuncTypeOld implements ObPartFuncType {
         return UNKNOWN;
     }
 
-    public long getCode() {
-        return code;
-    }
-
     @Override
     public boolean isRangePart() {
         return this == RANGE || this == RANGE_COLUMNS;

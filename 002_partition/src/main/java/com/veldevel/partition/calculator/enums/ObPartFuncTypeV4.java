@@ -38,10 +38,6 @@ public enum ObPartFuncTypeV4 implements ObPartFuncType {
         return UNKNOWN;
     }
 
-    public long getCode() {
-        return code;
-    }
-
     @Override
     public boolean isRangePart() {
         // interval partitions are range partitions whose new bounds the server adds itself

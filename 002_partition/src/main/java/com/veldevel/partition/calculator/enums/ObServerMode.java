@@ -9,7 +9,7 @@ public class ObServerMode {
 
     private final String version;
 
-    public ObServerMode(boolean oracleMode, String version) {
+    private ObServerMode(boolean oracleMode, String version) {
         this.oracleMode = oracleMode;
         this.version = version;
     }
@@ -24,10 +24,6 @@ public class ObServerMode {
 
     public boolean isOracleMode() {
         return oracleMode;
-    }
-
-    public String getVersion() {
-        return version;
     }
 
     /**

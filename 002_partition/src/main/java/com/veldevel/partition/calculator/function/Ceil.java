@@ -4,9 +4,7 @@ import com.alibaba.druid.sql.ast.expr.SQLMethodInvokeExpr;
 import com.alibaba.druid.sql.visitor.SQLEvalVisitor;
 import com.alibaba.druid.sql.visitor.functions.Function;
 
-import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.util.List;
 
 /**
  * CEIL(n): the smallest whole number not below n.
@@ -17,14 +15,6 @@ public class Ceil implements Function {
 
     @Override
     public Object eval(SQLEvalVisitor visitor, SQLMethodInvokeExpr x) {
-        List<Object> args = FunctionUtils.evalArguments(visitor, x, 1, 1);
-        if (args == null) {
-            return SQLEvalVisitor.EVAL_ERROR;
-        }
-        if (FunctionUtils.hasNull(args)) {
-            return SQLEvalVisitor.EVAL_VALUE_NULL;
-        }
-        BigDecimal value = FunctionUtils.toDecimal(args.get(0));
-        return value == null ? SQLEvalVisitor.EVAL_ERROR : FunctionUtils.toResult(value.setScale(0, RoundingMode.CEILING));
+        return FunctionUtils.evalUnary(visitor, x, FunctionUtils::toDecimal, value -> FunctionUtils.toResult(value.setScale(0, RoundingMode.CEILING)));
     }
 }

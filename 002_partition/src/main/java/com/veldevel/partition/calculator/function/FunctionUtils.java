@@ -12,6 +12,7 @@ import java.sql.Timestamp;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import org.apache.commons.lang3.math.NumberUtils;
 
@@ -43,6 +44,23 @@ public final class FunctionUtils {
 
     public static boolean hasNull(List<Object> values) {
         return values.contains(SQLEvalVisitor.EVAL_VALUE_NULL);
+    }
+
+    /**
+     * A function of one argument: the argument is read by read and, when that gives a value, the
+     * result is apply's. NULL gives NULL; another argument count or an unreadable argument gives
+     * EVAL_ERROR.
+     */
+    public static <T> Object evalUnary(SQLEvalVisitor visitor, SQLMethodInvokeExpr x, Function<Object, T> read, Function<T, Object> apply) {
+        List<Object> args = evalArguments(visitor, x, 1, 1);
+        if (args == null) {
+            return SQLEvalVisitor.EVAL_ERROR;
+        }
+        if (hasNull(args)) {
+            return SQLEvalVisitor.EVAL_VALUE_NULL;
+        }
+        T value = read.apply(args.get(0));
+        return value == null ? SQLEvalVisitor.EVAL_ERROR : apply.apply(value);
     }
 
     /**

@@ -4,8 +4,6 @@ import com.alibaba.druid.sql.ast.expr.SQLMethodInvokeExpr;
 import com.alibaba.druid.sql.visitor.SQLEvalVisitor;
 import com.alibaba.druid.sql.visitor.functions.Function;
 
-import java.util.List;
-
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -17,13 +15,6 @@ public class Rtrim implements Function {
 
     @Override
     public Object eval(SQLEvalVisitor visitor, SQLMethodInvokeExpr x) {
-        List<Object> args = FunctionUtils.evalArguments(visitor, x, 1, 1);
-        if (args == null) {
-            return SQLEvalVisitor.EVAL_ERROR;
-        }
-        if (FunctionUtils.hasNull(args)) {
-            return SQLEvalVisitor.EVAL_VALUE_NULL;
-        }
-        return StringUtils.stripEnd(args.get(0).toString(), " ");
+        return FunctionUtils.evalUnary(visitor, x, Object::toString, value -> StringUtils.stripEnd(value, " "));
     }
 }

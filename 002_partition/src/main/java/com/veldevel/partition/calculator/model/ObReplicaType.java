@@ -27,8 +27,4 @@ public enum ObReplicaType {
         }
         return UNKNOWN;
     }
-
-    public int getIndex() {
-        return index;
-    }
 }

@@ -25,8 +25,4 @@ public enum ObServerRole {
         }
         return INVALID_ROLE;
     }
-
-    public int getIndex() {
-        return index;
-    }
 }

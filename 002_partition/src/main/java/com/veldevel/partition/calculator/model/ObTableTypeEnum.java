@@ -37,8 +37,4 @@ public enum ObTableTypeEnum {
         }
         return UNKNOWN;
     }
-
-    public int getIndex() {
-        return index;
-    }
 }

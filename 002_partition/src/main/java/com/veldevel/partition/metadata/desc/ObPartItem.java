@@ -39,14 +39,6 @@ public class ObPartItem implements Comparable<ObPartItem> {
         return new ObPartItem(objects);
     }
 
-    public List<ObObject> getValues() {
-        return values;
-    }
-
-    public Long getFirstPartId() {
-        return firstPartId;
-    }
-
     public void setFirstPartId(Long firstPartId) {
         this.firstPartId = firstPartId;
     }

@@ -6,7 +6,6 @@ import com.alibaba.druid.sql.visitor.functions.Function;
 import com.veldevel.partition.calculator.function.FunctionUtils;
 
 import java.time.LocalDateTime;
-import java.util.List;
 
 /**
  * MONTH(d): the month of a date, as 1 to 12.
@@ -17,14 +16,6 @@ public class Month implements Function {
 
     @Override
     public Object eval(SQLEvalVisitor visitor, SQLMethodInvokeExpr x) {
-        List<Object> args = FunctionUtils.evalArguments(visitor, x, 1, 1);
-        if (args == null) {
-            return SQLEvalVisitor.EVAL_ERROR;
-        }
-        if (FunctionUtils.hasNull(args)) {
-            return SQLEvalVisitor.EVAL_VALUE_NULL;
-        }
-        LocalDateTime time = FunctionUtils.toDateTime(args.get(0));
-        return time == null ? SQLEvalVisitor.EVAL_ERROR : (Object) (time.getMonthValue());
+        return FunctionUtils.evalUnary(visitor, x, FunctionUtils::toDateTime, LocalDateTime::getMonthValue);
     }
 }

@@ -9,7 +9,6 @@ import com.veldevel.partition.calculator.utils.CommonUtils;
 import java.sql.Time;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
-import java.util.List;
 
 /**
  * TIME_TO_SEC(t): the seconds from midnight to a time ("10:00:00") or to the time of a date-time.
@@ -20,24 +19,17 @@ public class TimeToSec implements Function {
 
     @Override
     public Object eval(SQLEvalVisitor visitor, SQLMethodInvokeExpr x) {
-        List<Object> args = FunctionUtils.evalArguments(visitor, x, 1, 1);
-        if (args == null) {
-            return SQLEvalVisitor.EVAL_ERROR;
-        }
-        if (FunctionUtils.hasNull(args)) {
-            return SQLEvalVisitor.EVAL_VALUE_NULL;
-        }
-        Object value = args.get(0);
-        LocalTime time = null;
+        return FunctionUtils.evalUnary(visitor, x, TimeToSec::toLocalTime, time -> (long) time.toSecondOfDay());
+    }
+
+    private static LocalTime toLocalTime(Object value) {
         if (value instanceof Time) {
-            time = ((Time) value).toLocalTime();
+            return ((Time) value).toLocalTime();
         } else if (value instanceof String && !value.toString().trim().contains(" ")) {
             Time parsed = CommonUtils.toTime(value.toString().trim());
-            time = parsed == null ? null : parsed.toLocalTime();
-        } else {
-            LocalDateTime dateTime = FunctionUtils.toDateTime(value);
-            time = dateTime == null ? null : dateTime.toLocalTime();
+            return parsed == null ? null : parsed.toLocalTime();
         }
-        return time == null ? SQLEvalVisitor.EVAL_ERROR : (Object) (long) time.toSecondOfDay();
+        LocalDateTime dateTime = FunctionUtils.toDateTime(value);
+        return dateTime == null ? null : dateTime.toLocalTime();
     }
 }
