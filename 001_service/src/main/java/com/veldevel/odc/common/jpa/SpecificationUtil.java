@@ -8,10 +8,9 @@ import org.springframework.data.jpa.domain.Specification;
 public class SpecificationUtil {
 
     /**
-     * Matches entities whose attribute equals the value; a null value matches every entity, so an
-     * unset filter does not narrow the query.
+     * Matches entities whose attribute equals the value.
      */
     public static <T> Specification<T> columnEqual(String attribute, Object value) {
-        return (root, query, builder) -> value == null ? null : builder.equal(root.get(attribute), value);
+        return (root, query, builder) -> builder.equal(root.get(attribute), value);
     }
 }

@@ -1,5 +1,7 @@
 package com.veldevel.tools.dbbrowser.util;
 
+import com.veldevel.odc.common.util.StringUtils;
+
 /**
  * Quotes identifiers with double quotes, doubling any double quote inside.
  */
@@ -7,6 +9,6 @@ public class OracleSqlBuilder extends SqlBuilder {
 
     @Override
     protected String quote(String identifier) {
-        return "\"" + identifier.replace("\"", "\"\"") + "\"";
+        return StringUtils.quoteOracleIdentifier(identifier);
     }
 }

@@ -64,14 +64,13 @@ public class LoadClient {
 
     public LoadClient(LoadParameter parameter, int threads, int bufferSize) {
         this.parameter = parameter;
-        this.threads = Math.max(1, threads);
-        this.bufferSize = Math.max(1, bufferSize);
+        this.threads = threads;
+        this.bufferSize = bufferSize;
         this.controlManager = parameter.getControlManager() == null ? ControlManager.newInstance()
                 : parameter.getControlManager();
         for (String table : parameter.getWhiteListMap().getOrDefault(ObjectType.TABLE, Collections.emptySet())) {
             ObjectStatus status = new ObjectStatus();
             status.setName(unquote(table));
-            status.setType(ObjectType.TABLE);
             status.setStatus(ObjectStatus.Status.PENDING);
             tables.put(table, status);
         }
@@ -171,7 +170,7 @@ public class LoadClient {
         void run() throws Exception {
             int batchRows = Math.min(MAX_BATCH_ROWS, bufferSize);
             ThreadPoolExecutor workers = new ThreadPoolExecutor(threads, threads, 0, TimeUnit.SECONDS,
-                    new ArrayBlockingQueue<>(Math.max(1, bufferSize / batchRows)),
+                    new ArrayBlockingQueue<>(bufferSize / batchRows),
                     new ThreadPoolExecutor.CallerRunsPolicy());
             try (InputStream inputStream = openObject()) {
                 // one connection for each worker and one for the reader

@@ -1,18 +1,15 @@
 package com.veldevel.tools.loaddump.common.enums;
 
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+
 /**
  * Format of the files a load reads.
  */
+@Getter
+@AllArgsConstructor
 public enum DataFormat {
     CSV(".csv");
 
     private final String defaultFileSuffix;
-
-    DataFormat(String defaultFileSuffix) {
-        this.defaultFileSuffix = defaultFileSuffix;
-    }
-
-    public String getDefaultFileSuffix() {
-        return defaultFileSuffix;
-    }
 }

@@ -1,7 +1,5 @@
 package com.veldevel.tools.loaddump.common.model;
 
-import com.veldevel.tools.loaddump.common.enums.ObjectType;
-
 import lombok.Data;
 
 /**
@@ -10,7 +8,6 @@ import lombok.Data;
 @Data
 public class ObjectStatus {
     private String name;
-    private ObjectType type;
     private Status status;
     private long count;
     private long failedCount;

@@ -4,25 +4,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import lombok.Getter;
+import lombok.RequiredArgsConstructor;
+
 /**
  * A node of a dialect's type tree; children are narrower types. Nodes are equal only to
  * themselves.
  */
+@Getter
+@RequiredArgsConstructor
 public class TreeNode {
     private final DataTypeWithPrecision.DataType type;
     private final List<TreeNode> childs = new ArrayList<>();
-
-    public TreeNode(DataTypeWithPrecision.DataType type) {
-        this.type = type;
-    }
-
-    public DataTypeWithPrecision.DataType getType() {
-        return type;
-    }
-
-    public List<TreeNode> getChilds() {
-        return childs;
-    }
 
     public void addChild(TreeNode child) {
         childs.add(child);

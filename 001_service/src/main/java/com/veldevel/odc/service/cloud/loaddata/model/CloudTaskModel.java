@@ -32,10 +32,8 @@ public class CloudTaskModel {
     private TaskStatus status;
 
     public enum TaskStatus {
-        PREPARING,
         RUNNING,
         DONE,
-        FAILED,
-        CANCELED
+        FAILED
     }
 }

@@ -88,51 +88,51 @@ class LoadTaskFactoryTest {
 
     @Test
     void loadsIntoNewTable() throws Exception {
-        LoadDataConfiguration config = config("people.csv", PEOPLE, "people");
+        LoadDataConfiguration config = config("people.csv", PEOPLE);
         config.setNewTable(true);
         config.setColumns(fileManager.parse(config.getResource(), DialectType.MYSQL));
 
-        Context context = submit(config, properties);
+        Context context = submit(config);
         assertStatus(context, TaskStatus.DONE, ObjectStatus.Status.SUCCESS, 3, 0);
-        assertEquals(PEOPLE_ROWS, rows("people"));
+        assertEquals(PEOPLE_ROWS, rows());
     }
 
     @Test
     void loadsIntoExistingTable() throws Exception {
         jdbcTemplate.execute("CREATE TABLE odc_load.people (id INT PRIMARY KEY, name VARCHAR(20) NOT NULL, "
                 + "note VARCHAR(20), extra INT)");
-        LoadDataConfiguration config = config("people.csv", PEOPLE, "people");
+        LoadDataConfiguration config = config("people.csv", PEOPLE);
         config.setColumns(previewAgainstTable(config));
 
-        Context context = submit(config, properties);
+        Context context = submit(config);
         assertStatus(context, TaskStatus.DONE, ObjectStatus.Status.SUCCESS, 3, 0);
-        assertEquals(PEOPLE_ROWS, rows("people"));
+        assertEquals(PEOPLE_ROWS, rows());
     }
 
     @Test
     void stopsAtTheFirstBadRowOnlyWhenAsked() throws Exception {
         jdbcTemplate.execute("CREATE TABLE odc_load.people (id INT PRIMARY KEY, name VARCHAR(20), note VARCHAR(20))");
         // the second data row repeats the first one's key
-        LoadDataConfiguration config = config("dup.csv", "id,name,note\r\n1,a,\r\n1,b,\r\n3,c,\r\n", "people");
+        LoadDataConfiguration config = config("dup.csv", "id,name,note\r\n1,a,\r\n1,b,\r\n3,c,\r\n");
         config.setColumns(previewAgainstTable(config));
         config.setStopWhenError(true);
 
-        Context context = submit(config, properties);
+        Context context = submit(config);
         ObjectStatus status = assertStatus(context, TaskStatus.FAILED, ObjectStatus.Status.FAILURE, 1, 1);
         assertTrue(status.getErrorMessage().startsWith("Row 3: ") && status.getErrorMessage().contains("Duplicate"),
                 status.getErrorMessage());
-        assertEquals(List.of("1|a|"), rows("people"));
+        assertEquals(List.of("1|a|"), rows());
 
         // without stopWhenError the bad row is skipped and counted
         jdbcTemplate.execute("TRUNCATE TABLE odc_load.people");
         config.setStopWhenError(false);
-        assertStatus(submit(config, properties), TaskStatus.DONE, ObjectStatus.Status.SUCCESS, 2, 1);
-        assertEquals(List.of("1|a|", "3|c|"), rows("people"));
+        assertStatus(submit(config), TaskStatus.DONE, ObjectStatus.Status.SUCCESS, 2, 1);
+        assertEquals(List.of("1|a|", "3|c|"), rows());
     }
 
     @Test
     void submitsToCbsUnderItsKey() throws Exception {
-        LoadDataConfiguration config = config("people.csv", PEOPLE, "people");
+        LoadDataConfiguration config = config("people.csv", PEOPLE);
         config.setNewTable(true);
         config.setColumns(fileManager.parse(config.getResource(), DialectType.MYSQL));
         LoadDataProperties cbsProperties = new LoadDataProperties();
@@ -142,11 +142,11 @@ class LoadTaskFactoryTest {
         assertTrue(task instanceof LoadDataByCbs);
         Context context = task.submit(executor);
         assertStatus(context, TaskStatus.DONE, ObjectStatus.Status.SUCCESS, 3, 0);
-        assertEquals(PEOPLE_ROWS, rows("people"));
+        assertEquals(PEOPLE_ROWS, rows());
     }
 
-    private Context submit(LoadDataConfiguration config, LoadDataProperties loadDataProperties) {
-        RecordLoadTask task = new LoadTaskFactory(1, config, "logs", accessor()).generate(loadDataProperties);
+    private Context submit(LoadDataConfiguration config) {
+        RecordLoadTask task = new LoadTaskFactory(1, config, "logs", accessor()).generate(properties);
         assertTrue(task instanceof LoadDataByLocalSdk);
         return task.submit(executor);
     }
@@ -172,12 +172,12 @@ class LoadTaskFactoryTest {
         return new SimpleDBSchemaAccessor(jdbcTemplate);
     }
 
-    private List<String> rows(String table) {
-        return jdbcTemplate.queryForList(
-                "SELECT CONCAT_WS('|', id, name, note) FROM odc_load." + table + " ORDER BY id", String.class);
+    private List<String> rows() {
+        return jdbcTemplate.queryForList("SELECT CONCAT_WS('|', id, name, note) FROM odc_load.people ORDER BY id",
+                String.class);
     }
 
-    private static LoadDataConfiguration config(String key, String csv, String table) throws Exception {
+    private static LoadDataConfiguration config(String key, String csv) throws Exception {
         Path object = s3Folder.resolve("load-bucket").resolve(key);
         Files.createDirectories(object.getParent());
         Files.write(object, csv.getBytes(StandardCharsets.UTF_8));
@@ -208,7 +208,7 @@ class LoadTaskFactoryTest {
         config.setResource(resource);
         config.setConnectionCredential(credential);
         config.setDatabase(DATABASE);
-        config.setTable(table);
+        config.setTable("people");
         return config;
     }
 }

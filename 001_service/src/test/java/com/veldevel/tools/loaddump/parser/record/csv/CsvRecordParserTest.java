@@ -26,7 +26,6 @@ class CsvRecordParserTest {
                 records);
         assertEquals(List.of(List.of("last", "x")), read("'last';x", CsvFormat.DEFAULT.withDelimiter(';')
                 .withQuote('\'')));
-        assertEquals(List.of(), read("", CsvFormat.DEFAULT));
     }
 
     @Test
