@@ -9,14 +9,14 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 
 /**
- * Loads the system-view stand-in (stubs/002_partition/oceanbase.sql) into MariaDB and opens a
+ * Loads the system-view stand-in (stubs/002_partition/system_views.sql) into MariaDB and opens a
  * pool on its database. The server is 127.0.0.1:3306 unless -Dpart.jdbc names another.
  */
 public final class StandIn {
 
     private static final String JDBC = System.getProperty("part.jdbc", "jdbc:mysql://127.0.0.1:3306");
 
-    private static final String SCRIPT = System.getProperty("part.standin", "../stubs/002_partition/oceanbase.sql");
+    private static final String SCRIPT = System.getProperty("part.standin", "../stubs/002_partition/system_views.sql");
 
     private StandIn() {
     }
