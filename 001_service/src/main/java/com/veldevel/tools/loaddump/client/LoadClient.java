@@ -1,9 +1,8 @@
 package com.veldevel.tools.loaddump.client;
 
-import com.amazonaws.auth.AWSStaticCredentialsProvider;
-import com.amazonaws.auth.BasicAWSCredentials;
-import com.amazonaws.client.builder.AwsClientBuilder.EndpointConfiguration;
-import com.amazonaws.services.s3.AmazonS3ClientBuilder;
+import com.veldevel.odc.service.objectstorage.cloud.CloudResourceConfigurations;
+import com.veldevel.odc.service.objectstorage.cloud.model.ObjectStorageConfiguration;
+import com.veldevel.odc.service.objectstorage.cloud.model.ObjectStorageConfiguration.CloudProvider;
 import com.veldevel.tools.loaddump.common.enums.ObjectType;
 import com.veldevel.tools.loaddump.common.model.LoadParameter;
 import com.veldevel.tools.loaddump.common.model.MapObject;
@@ -36,8 +35,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
-
-import org.apache.commons.lang3.StringUtils;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -98,24 +95,24 @@ public class LoadClient {
         });
     }
 
+    /**
+     * Opens the object with the client the preview read it with.
+     */
     private InputStream openObject() {
         BaseStorageConfig storage = parameter.getStorageConfig();
-        AmazonS3ClientBuilder builder = AmazonS3ClientBuilder.standard().withCredentials(
-                new AWSStaticCredentialsProvider(new BasicAWSCredentials(storage.getAccessKey(), storage.getSecretKey())));
+        ObjectStorageConfiguration configuration = new ObjectStorageConfiguration();
+        configuration.setAccessKeyId(storage.getAccessKey());
+        configuration.setAccessKeySecret(storage.getSecretKey());
         if (storage instanceof OssStorageConfig) {
-            // the S3-compatible interface of OSS, which takes the bucket in the host name
-            builder.withEndpointConfiguration(new EndpointConfiguration(((OssStorageConfig) storage).getEndpoint(), null));
+            configuration.setCloudProvider(CloudProvider.ALIBABA_CLOUD);
+            configuration.setEndpoint(((OssStorageConfig) storage).getEndpoint());
         } else {
-            S3StorageConfig s3 = (S3StorageConfig) storage;
-            if (StringUtils.isNotBlank(s3.getEndpoint())) {
-                // S3-compatible stores are addressed by path
-                builder.withPathStyleAccessEnabled(true)
-                        .withEndpointConfiguration(new EndpointConfiguration(s3.getEndpoint(), s3.getRegion()));
-            } else {
-                builder.withRegion(s3.getRegion());
-            }
+            configuration.setCloudProvider(CloudProvider.AWS);
+            configuration.setEndpoint(((S3StorageConfig) storage).getEndpoint());
+            configuration.setRegion(((S3StorageConfig) storage).getRegion());
         }
-        return builder.build().getObject(storage.getBucket(), storage.getPath()).getObjectContent();
+        return new CloudResourceConfigurations().cloudClient(() -> configuration)
+                .getObject(storage.getBucket(), storage.getPath()).getAbortableContent();
     }
 
     private Connection connect() throws SQLException {
