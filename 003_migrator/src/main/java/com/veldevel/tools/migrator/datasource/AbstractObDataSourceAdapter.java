@@ -60,10 +60,17 @@ public abstract class AbstractObDataSourceAdapter extends AbstractDataSourceAdap
 
         try (Connection conn = dataSource.getConnection()) {
             this.obVersion = queryObVersion(conn);
-            try (PreparedStatement ps = conn.prepareStatement(getQueryTenantIdSql(getCurrentTenantName(conn)));
-                ResultSet rs = ps.executeQuery()) {
-                if (rs.next()) {
-                    this.tenantId = rs.getString(1);
+            String tenantName = getCurrentTenantName(conn);
+            String tenantIdSql = getQueryTenantIdSql(tenantName);
+            try (PreparedStatement ps = conn.prepareStatement(tenantIdSql)) {
+                // a lookup by name takes the name as its parameter
+                if (tenantIdSql.contains("?")) {
+                    ps.setString(1, tenantName);
+                }
+                try (ResultSet rs = ps.executeQuery()) {
+                    if (rs.next()) {
+                        this.tenantId = rs.getString(1);
+                    }
                 }
             }
         }
@@ -71,15 +78,18 @@ public abstract class AbstractObDataSourceAdapter extends AbstractDataSourceAdap
     }
 
     /**
-     * The version is the first dotted number of version_comment, e.g. "OceanBase 4.2.1.0 (r1)".
+     * The version is the first dotted number of version_comment, e.g. "OceanBase 4.2.1.0 (r1)", or
+     * of VERSION() where the comment holds none.
      */
     private static String queryObVersion(Connection conn) throws SQLException {
-        try (PreparedStatement ps = conn.prepareStatement("SHOW VARIABLES LIKE 'version_comment'");
-            ResultSet rs = ps.executeQuery()) {
-            if (rs.next()) {
-                Matcher matcher = VERSION_NUMBER.matcher(rs.getString(2));
-                if (matcher.find()) {
-                    return matcher.group();
+        for (String sql : new String[] {"SHOW VARIABLES LIKE 'version_comment'", "SELECT 'version', VERSION()"}) {
+            try (PreparedStatement ps = conn.prepareStatement(sql);
+                ResultSet rs = ps.executeQuery()) {
+                if (rs.next()) {
+                    Matcher matcher = VERSION_NUMBER.matcher(rs.getString(2));
+                    if (matcher.find()) {
+                        return matcher.group();
+                    }
                 }
             }
         }

@@ -12,8 +12,9 @@ public class DataSourceFactory {
     public static DataSourceAdapter getDataSource(DataSourceInfo dataSourceInfo) throws Exception {
         switch (dataSourceInfo.getType()) {
             case MYSQL:
-            case OB_MYSQL:
                 return new MySQLDataSourceAdapter(dataSourceInfo);
+            case OB_MYSQL:
+                return new ObMysqlModeDataSourceAdapter(dataSourceInfo);
             case ORACLE:
                 return new OracleDataSourceAdapter(dataSourceInfo);
             case OB_ORACLE:
