@@ -1,18 +1,19 @@
 /*
  * Stand-in for the INTERVAL YEAR TO MONTH type of the distributed database's JDBC driver, which is
- * not served. It keeps the textual value, e.g. "1-2" for 1 year 2 months; issue 6 completes it.
+ * not served. The Oracle driver's type of the same shape does the work: it parses "[+|-]Y-M"
+ * (months 0 to 11), e.g. "+01-02", and gives back its plain form "1-2".
  */
 package com.veldevel.jdbc.extend.datatype;
 
 public class INTERVALYM {
 
-    private final String value;
+    private final oracle.sql.INTERVALYM value;
 
     public INTERVALYM(String value) {
-        this.value = value;
+        this.value = new oracle.sql.INTERVALYM(value);
     }
 
     public String stringValue() {
-        return value;
+        return value.stringValue();
     }
 }
