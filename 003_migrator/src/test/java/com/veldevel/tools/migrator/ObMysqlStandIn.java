@@ -9,13 +9,13 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 /**
- * Loads the MySQL-mode system-view stand-in (stubs/003_migrator/oceanbase_mysql_mode.sql, or
+ * Loads the MySQL-mode system-view stand-in (stubs/003_migrator/system_views_mysql_mode.sql, or
  * -Dmigrator.obmysql.standin) into the MariaDB of MySqlTestSupport in one multi-statement call.
  */
 public class ObMysqlStandIn {
 
     private static final String SCRIPT = System.getProperty("migrator.obmysql.standin",
-        "../stubs/003_migrator/oceanbase_mysql_mode.sql");
+        "../stubs/003_migrator/system_views_mysql_mode.sql");
 
     /**
      * @param schema the database its partition rows name, null for the script's default
