@@ -78,7 +78,7 @@ public abstract class AbstractObDataSourceAdapter extends AbstractDataSourceAdap
     }
 
     /**
-     * The version is the first dotted number of version_comment, e.g. "OceanBase 4.2.1.0 (r1)", or
+     * The version is the first dotted number of version_comment, e.g. "4.2.1.0" in "<product> 4.2.1.0 (r1)", or
      * of VERSION() where the comment holds none.
      */
     private static String queryObVersion(Connection conn) throws SQLException {
