@@ -53,7 +53,16 @@ public class MySqlTestSupport {
      * Every row as one string of its columns joined by '|', in the order the query gives.
      */
     public static List<String> rows(String sql) throws SQLException {
-        try (Connection conn = connect(); Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+        try (Connection conn = connect()) {
+            return rows(conn, sql);
+        }
+    }
+
+    /**
+     * The same on a connection of any database.
+     */
+    public static List<String> rows(Connection conn, String sql) throws SQLException {
+        try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
             List<String> rows = new ArrayList<>();
             int columns = rs.getMetaData().getColumnCount();
             while (rs.next()) {

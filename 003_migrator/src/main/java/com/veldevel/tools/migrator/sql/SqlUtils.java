@@ -125,17 +125,16 @@ public class SqlUtils {
         }
         StringBuilder builder = new StringBuilder();
         // Emits a row-value comparison over all key columns at once, e.g. " (`t`.`a`, `t`.`b` ) >
-        // (1, 2 )". An included key turns the operator into "<=" or ">=". Identifiers are always
-        // quoted with backticks here, whatever the datasource; only the literal values come from
-        // the datasource's SQL builder.
+        // (1, 2 )". An included key turns the operator into "<=" or ">=". Identifiers are quoted
+        // and literal values written for the table's datasource type.
         builder.append(" (");
         for (int i = 0; i < colIdxs.size(); i++) {
             if (i != 0) {
                 builder.append(", ");
             }
-            builder.append(quoteMySQLIdentifier(tableMeta.getName()))
+            builder.append(quoteIdentifier(tableMeta.getName(), tableMeta.getDatasourceType()))
                     .append(".")
-                    .append(quoteMySQLIdentifier(tableMeta.getShardKeyColumns().get(colIdxs.get(i)).getName()));
+                    .append(quoteIdentifier(tableMeta.getShardKeyColumns().get(colIdxs.get(i)).getName(), tableMeta.getDatasourceType()));
         }
         builder.append(" )");
         switch (exprCondition) {

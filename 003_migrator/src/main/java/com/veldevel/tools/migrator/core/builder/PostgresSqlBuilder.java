@@ -4,7 +4,6 @@ import com.veldevel.tools.migrator.common.configure.JoinCondition;
 import com.veldevel.tools.migrator.common.element.Column;
 import com.veldevel.tools.migrator.common.enums.DatasourceType;
 import com.veldevel.tools.migrator.common.exception.UnExpectedException;
-import com.veldevel.tools.migrator.common.meta.ColumnMeta;
 import com.veldevel.tools.migrator.common.meta.TableMeta;
 import com.veldevel.tools.migrator.sql.SqlUtils;
 
@@ -119,14 +118,8 @@ public class PostgresSqlBuilder extends AbstractSqlBuilder {
 
         // 添加 FROM 关键字
         builder.append(" ").append("FROM");
-        builder.append(" `").append(tableName).append("`");
-
-        // 如果设置了分区，则添加分区信息
-        if (!partitionName.isEmpty()) {
-            builder.append(" PARTITION(");
-            builder.append(partitionName);
-            builder.append(") ");
-        }
+        // 分区即子表，设置了分区则查询分区，否则查询表
+        builder.append(" ").append(partitionName.isEmpty() ? tableName : partitionName);
 
         // 添加条件
         builder.append(buildCondition());
@@ -170,10 +163,10 @@ public class PostgresSqlBuilder extends AbstractSqlBuilder {
         // 设置了分页参数则新增 LIMIT 和 OFFSET 子句
         if (limit != null) {
             builder.append(" ").append("LIMIT");
-            if (offset != null) {
-                builder.append(" ").append(offset).append(" ,");
-            }
             builder.append(" ").append(limit);
+            if (offset != null) {
+                builder.append(" offset ").append(offset);
+            }
         }
 
         return builder.toString();
@@ -228,7 +221,8 @@ public class PostgresSqlBuilder extends AbstractSqlBuilder {
 
         StringBuilder sb = new StringBuilder();
 
-        String indexColumnName = ((ColumnMeta) tableMeta.getShardKeyColumns().get(0)).getName();
+        // 使用全部主键列，复合主键时只按第一列会删除规则之外的行
+        String indexColumnName = tableMeta.getPkColumnListStr();
         String tableName;
         if (StringUtils.isNotEmpty(name)) {
             tableName = name;
@@ -237,7 +231,7 @@ public class PostgresSqlBuilder extends AbstractSqlBuilder {
         }
         sb.append("delete from ").append(tableName).append(" ");
         sb.append("where ");
-        sb.append(indexColumnName).append(" ");
+        sb.append("(").append(indexColumnName).append(") ");
         sb.append("in ").append("(");
         sb.append("select ").append(indexColumnName).append(" ");
         sb.append("from ").append(tableName).append(" ");

@@ -1,6 +1,8 @@
 package com.veldevel.tools.migrator.core.writer;
 
 import com.veldevel.tools.migrator.common.configure.DataSourceInfo;
+import com.veldevel.tools.migrator.common.element.BytesColumn;
+import com.veldevel.tools.migrator.common.element.Column;
 import com.veldevel.tools.migrator.core.data.Row;
 import com.veldevel.tools.migrator.parser.csv.CsvFormat;
 
@@ -8,6 +10,7 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.hadoop.fs.Path;
@@ -40,10 +43,12 @@ public class CsvDataWriter extends AbstractFileSystemDataWriter<String> {
             csvFormat = row.getOwnerBatchRows().getTableMeta().getDatasourceType().isMySQL() ? CsvFormat.MYSQL : CsvFormat.ORACLE;
         }
         StringBuilder sb = new StringBuilder();
-        row.getColumnList().forEach(column -> {
-            // A delimiter goes after every column except the last.
-            formatRecord(sb, column.getValue(), row.getColumnList().indexOf(column) != row.getColumnList().size() - 1);
-        });
+        List<Column> columns = row.getColumnList();
+        for (int i = 0; i < columns.size(); i++) {
+            Column column = columns.get(i);
+            // A delimiter goes after every column except the last; bytes are written as their content.
+            formatRecord(sb, column instanceof BytesColumn ? column.getString() : column.getValue(), i != columns.size() - 1);
+        }
         sb.append(csvFormat.getRecordSeparator());
         return sb.toString();
     }

@@ -1,0 +1,212 @@
+package com.veldevel.tools.migrator.core;
+
+import static com.veldevel.tools.migrator.MySqlTestSupport.databaseName;
+import static com.veldevel.tools.migrator.MySqlTestSupport.parameter;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.veldevel.tools.migrator.MySqlTestSupport;
+import com.veldevel.tools.migrator.MySqlTestSupport.MemoryJobStore;
+import com.veldevel.tools.migrator.common.configure.DataSourceInfo;
+import com.veldevel.tools.migrator.common.configure.DirtyRowAction;
+import com.veldevel.tools.migrator.common.dto.JobParameter;
+import com.veldevel.tools.migrator.common.dto.JobStatistic;
+import com.veldevel.tools.migrator.common.enums.DatasourceType;
+import com.veldevel.tools.migrator.common.enums.JobType;
+import com.veldevel.tools.migrator.common.enums.ShardingStrategy;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Every job between tables of one PostgreSQL database (host and port from
+ * -Dmigrator.postgres.host/port, default this machine), one run per job or variant.
+ */
+class JobFactoryPostgresTest {
+
+    private static final String HOST = System.getProperty("migrator.postgres.host", "127.0.0.1");
+    private static final int PORT = Integer.getInteger("migrator.postgres.port", 5432);
+    private static final String DB = databaseName("migrator_pg");
+    private static final String ORDERS = "CREATE TABLE %s (id INT PRIMARY KEY, name VARCHAR(64), amount NUMERIC(12,2), "
+        + "created TIMESTAMP, day DATE, flag BOOLEAN, payload BYTEA)";
+    // 300 rows of every type; row 7 holds NULLs
+    private static final String ORDERS_ROWS = "SELECT s, CASE WHEN s = 7 THEN NULL ELSE 'name-' || s END, s * 1.25, "
+        + "TIMESTAMP '2024-01-02 03:04:05' + s * INTERVAL '1 minute', CASE WHEN s = 7 THEN NULL ELSE DATE '2024-01-01' + s END, "
+        + "s % 2 = 0, CASE WHEN s = 7 THEN NULL ELSE decode(lpad(to_hex(s), 6, '0'), 'hex') END FROM generate_series(1, 300) s";
+
+    private final MemoryJobStore store = new MemoryJobStore();
+
+    private static Connection connect(String database) throws SQLException {
+        return DriverManager.getConnection("jdbc:postgresql://" + HOST + ":" + PORT + "/" + database, "postgres", "");
+    }
+
+    private static void execute(String database, String... sqls) throws SQLException {
+        try (Connection conn = connect(database); Statement st = conn.createStatement()) {
+            for (String sql : sqls) {
+                st.execute(sql);
+            }
+        }
+    }
+
+    private static List<String> rows(String sql) throws SQLException {
+        try (Connection conn = connect(DB)) {
+            return MySqlTestSupport.rows(conn, sql);
+        }
+    }
+
+    @BeforeAll
+    static void createDatabase() throws Exception {
+        execute("postgres", "DROP DATABASE IF EXISTS " + DB + " WITH (FORCE)", "CREATE DATABASE " + DB);
+    }
+
+    @AfterAll
+    static void dropTheDatabase() throws Exception {
+        // the jobs leave their source pools open
+        execute("postgres", "DROP DATABASE IF EXISTS " + DB + " WITH (FORCE)");
+    }
+
+    /**
+     * DATE and BOOLEAN values are bound as text, so the URL lets the server infer their types.
+     */
+    private static DataSourceInfo postgres() {
+        DataSourceInfo info = new DataSourceInfo();
+        info.setType(DatasourceType.POSTGRESQL);
+        info.setUrl("jdbc:postgresql://" + HOST + ":" + PORT + "/" + DB + "?stringtype=unspecified");
+        info.setSchema("public");
+        info.setUsername("postgres");
+        info.setPassword("");
+        return info;
+    }
+
+    private static JobParameter postgresParameter(String id, JobType type, String sourceTable, String targetTable) {
+        JobParameter parameter = parameter(id, type, DB, sourceTable, DB, targetTable);
+        parameter.setSourceDs(postgres());
+        parameter.setTargetDs(postgres());
+        return parameter;
+    }
+
+    private JobStatistic run(JobParameter parameter) throws Exception {
+        new JobFactory(store).createJob(parameter).run();
+        return store.getJobStatistic(parameter.getId());
+    }
+
+    private static List<String> orderedRows(String table) throws Exception {
+        return rows("SELECT * FROM " + table + " ORDER BY 1, 2");
+    }
+
+    @Test
+    void migrateCopiesEveryRowThenCheckReportsDirtyRows() throws Exception {
+        execute(DB, String.format(ORDERS, "orders"), String.format(ORDERS, "orders_bak"), "INSERT INTO orders " + ORDERS_ROWS);
+        JobParameter migrate = postgresParameter("pg-migrate", JobType.MIGRATE, "orders", "orders_bak");
+        migrate.setGeneratorBatchSize(100);
+
+        JobStatistic statistic = run(migrate);
+
+        assertEquals(orderedRows("orders"), orderedRows("orders_bak"));
+        assertEquals(300, statistic.getRowCount().get());
+
+        // one changed row in the first task's range, one missing row in the second's
+        execute(DB, "UPDATE orders_bak SET amount = 0 WHERE id = 50", "DELETE FROM orders_bak WHERE id = 150");
+        JobParameter check = postgresParameter("pg-check", JobType.CHECK, "orders", "orders_bak");
+        check.setGeneratorBatchSize(100);
+        check.setDirtyRowAction(DirtyRowAction.SKIP);
+        check.setMaxAllowedDirtyRowCount(5L);
+
+        statistic = run(check);
+
+        assertEquals(2, statistic.getDirtyRowCount().get());
+        assertEquals(2, statistic.getIgnoredDirtyRowCount().get());
+    }
+
+    @Test
+    void migrateByRuleThenDeleteOnlyArchivedRowsWithACompositeKey() throws Exception {
+        String events = "CREATE TABLE %s (tenant INT, seq INT, kind VARCHAR(8), note VARCHAR(32), PRIMARY KEY (tenant, seq))";
+        execute(DB, String.format(events, "events"), String.format(events, "events_bak"),
+            "INSERT INTO events SELECT t, s, CASE WHEN s % 3 = 0 THEN 'old' ELSE 'new' END, 'n' || s "
+                + "FROM generate_series(1, 4) t, generate_series(1, 100) s");
+        List<String> newRows = rows("SELECT * FROM events WHERE kind = 'new' ORDER BY 1, 2");
+        String rule = "kind = 'old'";
+        JobParameter migrate = postgresParameter("pg-migrate-rule", JobType.MIGRATE, "events", "events_bak");
+        migrate.setMigrateRule(rule);
+        migrate.setShardingStrategy(ShardingStrategy.MATCH);
+        migrate.setGeneratorBatchSize(50);
+
+        JobStatistic statistic = run(migrate);
+
+        assertEquals(rows("SELECT * FROM events WHERE kind = 'old' ORDER BY 1, 2"), orderedRows("events_bak"));
+        assertEquals(132, statistic.getRowCount().get());
+
+        // the archive lost its last row and one in the middle: both must stay in the source
+        execute(DB, "DELETE FROM events_bak WHERE (tenant, seq) IN ((4, 99), (2, 48))");
+        JobParameter delete = postgresParameter("pg-delete-rule", JobType.DELETE, "events", "events_bak");
+        delete.setMigrateRule(rule);
+        delete.setShardingStrategy(ShardingStrategy.MATCH);
+        delete.setGeneratorBatchSize(50);
+        delete.setDirtyRowAction(DirtyRowAction.SKIP);
+        delete.setMaxAllowedDirtyRowCount(10L);
+
+        statistic = run(delete);
+
+        assertEquals(List.of("2|48|old|n48", "4|99|old|n99"), rows("SELECT * FROM events WHERE kind = 'old' ORDER BY 1, 2"));
+        assertEquals(newRows, rows("SELECT * FROM events WHERE kind = 'new' ORDER BY 1, 2"));
+        assertEquals(2, statistic.getDirtyRowCount().get());
+    }
+
+    @Test
+    void quickDeleteRemovesRowsMatchingTheRule() throws Exception {
+        execute(DB, String.format(ORDERS, "orders_quick"), "INSERT INTO orders_quick " + ORDERS_ROWS);
+        String rule = "amount < 100 AND id % 2 = 0";
+        List<String> kept = rows("SELECT * FROM orders_quick WHERE NOT (" + rule + ") ORDER BY 1");
+        JobParameter parameter = postgresParameter("pg-quick", JobType.QUICK_DELETE, "orders_quick", "orders_quick");
+        parameter.setMigrateRule(rule);
+        parameter.setDeleteBatchSize(20);
+
+        JobStatistic statistic = run(parameter);
+
+        assertEquals(kept, orderedRows("orders_quick"));
+        assertEquals(300 - kept.size(), statistic.getRowCount().get());
+    }
+
+    /**
+     * The rule holds on part of each tenant's days, so a delete by the first key column alone
+     * would take the tenants' other days too; the plan leaves out the partition past the rule.
+     */
+    @Test
+    void directDeleteRemovesOnlyRowsMatchingTheRuleOnEachPartition() throws Exception {
+        execute(DB, "CREATE TABLE logs (tenant INT, day INT, msg VARCHAR(16), PRIMARY KEY (tenant, day)) PARTITION BY RANGE (day)",
+            "CREATE TABLE logs_p0 PARTITION OF logs FOR VALUES FROM (MINVALUE) TO (10)",
+            "CREATE TABLE logs_p1 PARTITION OF logs FOR VALUES FROM (10) TO (20)",
+            "CREATE TABLE logs_p2 PARTITION OF logs FOR VALUES FROM (20) TO (MAXVALUE)",
+            "INSERT INTO logs SELECT t, d, 'm' || d FROM generate_series(1, 10) t, generate_series(0, 29) d");
+        String rule = "day < 15 AND tenant % 2 = 0";
+        List<String> kept = rows("SELECT * FROM logs WHERE NOT (" + rule + ") ORDER BY 1, 2");
+        JobParameter parameter = postgresParameter("pg-direct", JobType.DEIRECT_DELETE, "logs", "logs");
+        parameter.setMigrateRule(rule);
+        parameter.setDeleteBatchSize(20);
+
+        JobStatistic statistic = run(parameter);
+
+        assertEquals(kept, orderedRows("logs"));
+        assertEquals(75, statistic.getRowCount().get());
+        assertEquals(List.of("logs_p0", "logs_p1"), parameter.getMigratePartitions());
+    }
+
+    @Test
+    void rollbackReinsertsArchivedRowsAndCountsDuplicates() throws Exception {
+        execute(DB, String.format(ORDERS, "orders_arch"), String.format(ORDERS, "orders_live"),
+            "INSERT INTO orders_arch " + ORDERS_ROWS + " WHERE s <= 100",
+            "INSERT INTO orders_live SELECT * FROM orders_arch WHERE id <= 20");
+
+        JobStatistic statistic = run(postgresParameter("pg-rollback", JobType.ROLLBACK, "orders_arch", "orders_live"));
+
+        assertEquals(orderedRows("orders_arch"), orderedRows("orders_live"));
+        assertEquals(20, statistic.getUnmatchedRowCount().get());
+        assertEquals(100, statistic.getRowCount().get());
+    }
+}
