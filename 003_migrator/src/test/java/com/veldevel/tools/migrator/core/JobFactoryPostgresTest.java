@@ -158,43 +158,40 @@ class JobFactoryPostgresTest {
         assertEquals(2, statistic.getDirtyRowCount().get());
     }
 
-    @Test
-    void quickDeleteRemovesRowsMatchingTheRule() throws Exception {
-        execute(DB, String.format(ORDERS, "orders_quick"), "INSERT INTO orders_quick " + ORDERS_ROWS);
-        String rule = "amount < 100 AND id % 2 = 0";
-        List<String> kept = rows("SELECT * FROM orders_quick WHERE NOT (" + rule + ") ORDER BY 1");
-        JobParameter parameter = postgresParameter("pg-quick", JobType.QUICK_DELETE, "orders_quick", "orders_quick");
+    /**
+     * Deletes by the rule on each partition the plan reads. The rule holds on part of each
+     * tenant's days, so a delete by the first key column alone would take the tenants' other days
+     * too.
+     */
+    private void assertDeletesByRuleOnPartitions(String table, JobType type) throws Exception {
+        execute(DB, "CREATE TABLE " + table + " (tenant INT, day INT, msg VARCHAR(16), PRIMARY KEY (tenant, day)) "
+                + "PARTITION BY RANGE (day)",
+            "CREATE TABLE " + table + "_p0 PARTITION OF " + table + " FOR VALUES FROM (MINVALUE) TO (10)",
+            "CREATE TABLE " + table + "_p1 PARTITION OF " + table + " FOR VALUES FROM (10) TO (20)",
+            "CREATE TABLE " + table + "_p2 PARTITION OF " + table + " FOR VALUES FROM (20) TO (MAXVALUE)",
+            "INSERT INTO " + table + " SELECT t, d, 'm' || d FROM generate_series(1, 10) t, generate_series(0, 29) d");
+        String rule = "day < 15 AND tenant % 2 = 0";
+        List<String> kept = rows("SELECT * FROM " + table + " WHERE NOT (" + rule + ") ORDER BY 1, 2");
+        JobParameter parameter = postgresParameter(type + "-" + table, type, table, table);
         parameter.setMigrateRule(rule);
         parameter.setDeleteBatchSize(20);
 
         JobStatistic statistic = run(parameter);
 
-        assertEquals(kept, orderedRows("orders_quick"));
-        assertEquals(300 - kept.size(), statistic.getRowCount().get());
+        assertEquals(kept, orderedRows(table));
+        assertEquals(75, statistic.getRowCount().get());
+        // the plan leaves out the partition past the rule
+        assertEquals(List.of(table + "_p0", table + "_p1"), parameter.getMigratePartitions());
     }
 
-    /**
-     * The rule holds on part of each tenant's days, so a delete by the first key column alone
-     * would take the tenants' other days too; the plan leaves out the partition past the rule.
-     */
     @Test
-    void directDeleteRemovesOnlyRowsMatchingTheRuleOnEachPartition() throws Exception {
-        execute(DB, "CREATE TABLE logs (tenant INT, day INT, msg VARCHAR(16), PRIMARY KEY (tenant, day)) PARTITION BY RANGE (day)",
-            "CREATE TABLE logs_p0 PARTITION OF logs FOR VALUES FROM (MINVALUE) TO (10)",
-            "CREATE TABLE logs_p1 PARTITION OF logs FOR VALUES FROM (10) TO (20)",
-            "CREATE TABLE logs_p2 PARTITION OF logs FOR VALUES FROM (20) TO (MAXVALUE)",
-            "INSERT INTO logs SELECT t, d, 'm' || d FROM generate_series(1, 10) t, generate_series(0, 29) d");
-        String rule = "day < 15 AND tenant % 2 = 0";
-        List<String> kept = rows("SELECT * FROM logs WHERE NOT (" + rule + ") ORDER BY 1, 2");
-        JobParameter parameter = postgresParameter("pg-direct", JobType.DEIRECT_DELETE, "logs", "logs");
-        parameter.setMigrateRule(rule);
-        parameter.setDeleteBatchSize(20);
+    void quickDeleteRemovesRowsMatchingTheRulePartitionByPartition() throws Exception {
+        assertDeletesByRuleOnPartitions("logs_quick", JobType.QUICK_DELETE);
+    }
 
-        JobStatistic statistic = run(parameter);
-
-        assertEquals(kept, orderedRows("logs"));
-        assertEquals(75, statistic.getRowCount().get());
-        assertEquals(List.of("logs_p0", "logs_p1"), parameter.getMigratePartitions());
+    @Test
+    void directDeleteRemovesRowsMatchingTheRulePartitionByPartition() throws Exception {
+        assertDeletesByRuleOnPartitions("logs_direct", JobType.DEIRECT_DELETE);
     }
 
     @Test

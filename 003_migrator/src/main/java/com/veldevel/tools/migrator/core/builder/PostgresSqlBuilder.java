@@ -37,9 +37,9 @@ public class PostgresSqlBuilder extends AbstractSqlBuilder {
         // 添加 FROM 关键字
         builder.append(" ").append("FROM");
 
-        // 如果设置了分区，则添加分区信息，否则添加表名
+        // 如果设置了分区，则查询分区并以表名为别名（主键条件以表名限定列），否则添加表名
         if (!partitionName.isEmpty()) {
-            builder.append(" ").append(partitionName);
+            builder.append(" ").append(partitionName).append(" ").append(tableName);
         } else {
             builder.append(" ").append(tableName);
         }
@@ -118,8 +118,8 @@ public class PostgresSqlBuilder extends AbstractSqlBuilder {
 
         // 添加 FROM 关键字
         builder.append(" ").append("FROM");
-        // 分区即子表，设置了分区则查询分区，否则查询表
-        builder.append(" ").append(partitionName.isEmpty() ? tableName : partitionName);
+        // 分区即子表，设置了分区则查询以表名为别名的分区，否则查询表
+        builder.append(" ").append(partitionName.isEmpty() ? tableName : partitionName + " " + tableName);
 
         // 添加条件
         builder.append(buildCondition());

@@ -10,7 +10,8 @@ import org.junit.jupiter.api.Test;
 class PostgresSqlBuilderTest {
 
     /**
-     * A partition is a table of its own, and a page is LIMIT n OFFSET m.
+     * A partition is a table of its own, named as the table for the key conditions, and a page is
+     * LIMIT n OFFSET m.
      */
     @Test
     void countReadsThePartitionAsATableAndPagesInPostgresSyntax() {
@@ -21,6 +22,6 @@ class PostgresSqlBuilderTest {
         builder.setOffset(20);
         builder.setLimit(10);
 
-        assertEquals("SELECT  COUNT(*)  FROM logs_p0 WHERE (day < 5) LIMIT 10 offset 20", builder.getReadCountSql());
+        assertEquals("SELECT  COUNT(*)  FROM logs_p0 logs WHERE (day < 5) LIMIT 10 offset 20", builder.getReadCountSql());
     }
 }
