@@ -18,7 +18,7 @@ public class ObMysqlStandIn {
         "../stubs/003_migrator/system_views_mysql_mode.sql");
 
     /**
-     * @param schema the database its partition rows name, null for the script's default
+     * @param schema the database its partition rows name
      */
     public static void load(String schema) throws Exception {
         try (Connection conn = DriverManager.getConnection("jdbc:mysql://" + MySqlTestSupport.HOST + ":"

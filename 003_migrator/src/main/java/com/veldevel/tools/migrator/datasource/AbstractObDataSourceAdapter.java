@@ -1,7 +1,6 @@
 package com.veldevel.tools.migrator.datasource;
 
 import com.alibaba.druid.pool.DruidDataSource;
-import com.alibaba.druid.pool.DruidDataSourceFactory;
 import com.veldevel.tools.migrator.common.configure.DataSourceInfo;
 
 import java.sql.Connection;
@@ -9,11 +8,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
-import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -28,34 +25,13 @@ public abstract class AbstractObDataSourceAdapter extends AbstractDataSourceAdap
     private static final Pattern VERSION_NUMBER = Pattern.compile("\\d+(\\.\\d+)+");
 
     private DruidDataSource dataSource;
-    // When the delete check last passed; writes use lastWriteValidTime
-    private long lastDeleteValidTime = 0L;
     // e.g. 4.2.1.0
     protected String obVersion;
     protected String tenantId;
 
     public AbstractObDataSourceAdapter(DataSourceInfo conf) throws Exception {
         super(conf);
-        Properties properties = new Properties();
-        properties.setProperty("username", conf.getUsername());
-        if (StringUtils.isNotEmpty(conf.getPassword())) {
-            properties.setProperty("password", conf.getPassword());
-        }
-        properties.setProperty("maxActive", String.valueOf(conf.getConnectionCount()));
-        properties.setProperty("minIdle", String.valueOf(0));
-        properties.setProperty("initialSize", String.valueOf(0));
-        // The driver follows the URL; a built URL speaks the MySQL protocol, which both modes serve
-        String url = StringUtils.isEmpty(conf.getUrl())
-            ? String.format("jdbc:mysql://%s:%d/%s", conf.getHost(), conf.getPort(), conf.getSchema())
-            : conf.getUrl();
-        properties.setProperty("url", url);
-        properties.setProperty("connectionProperties", connectionProperties + "rewriteBatchedStatements=true;");
-        this.dataSource = (DruidDataSource) DruidDataSourceFactory.createDataSource(properties);
-        // No socket timeout: the generator's key queries run with a timeout of a day
-        dataSource.setQueryTimeout(conf.getQueryTimeout());
-        dataSource.setConnectionErrorRetryAttempts(3);
-        dataSource.setBreakAfterAcquireFailure(true);
-        dataSource.setMaxWait(60000);
+        this.dataSource = createMySQLDataSource();
         dataSource.setConnectionInitSqls(getInitSqls());
 
         try (Connection conn = dataSource.getConnection()) {
@@ -108,47 +84,40 @@ public abstract class AbstractObDataSourceAdapter extends AbstractDataSourceAdap
 
     @Override
     public Connection getConnectionForWrite() throws SQLException {
-        if (dataSourceInfo.isEnabledLimit()) {
-            while (System.currentTimeMillis() - lastWriteValidTime > 15_000) {
-                try (Connection conn = dataSource.getConnection()) {
-                    if (isAllowedWrite(conn)) {
-                        lastWriteValidTime = System.currentTimeMillis();
-                    } else if (!sleep()) {
-                        break;
-                    }
-                }
-            }
-        }
+        waitAvailable(false);
         return dataSource.getConnection();
     }
 
     @Override
     public Connection getConnectionForDelete() throws SQLException {
-        if (dataSourceInfo.isEnabledLimit()) {
-            while (System.currentTimeMillis() - lastDeleteValidTime > 15_000) {
-                try (Connection conn = dataSource.getConnection()) {
-                    if (isAllowedDelete(conn)) {
-                        lastDeleteValidTime = System.currentTimeMillis();
-                    } else if (!sleep()) {
-                        break;
-                    }
-                }
-            }
-        }
+        waitAvailable(true);
         return dataSource.getConnection();
     }
 
     /**
-     * Waits getSleepTime() seconds after a refused check; false when interrupted, and the
-     * connection is then handed out without waiting further.
+     * As in the Oracle adapter, the write or delete check runs at most once every 15 seconds;
+     * while it refuses, the thread sleeps getSleepTime() seconds and checks again. An interrupt
+     * ends the wait and the connection is still handed out.
      */
-    private boolean sleep() {
-        try {
-            log.info("Operation is not allowed, sleep for {} seconds", dataSourceInfo.getSleepTime());
-            Thread.sleep(dataSourceInfo.getSleepTime() * 1000L);
-            return true;
-        } catch (InterruptedException e) {
-            return false;
+    private void waitAvailable(boolean forDelete) throws SQLException {
+        if (!dataSourceInfo.isEnabledLimit()) {
+            return;
+        }
+        while (System.currentTimeMillis() - lastWriteValidTime > 15_000) {
+            boolean allowed;
+            try (Connection conn = dataSource.getConnection()) {
+                allowed = forDelete ? isAllowedDelete(conn) : isAllowedWrite(conn);
+            }
+            if (allowed) {
+                lastWriteValidTime = System.currentTimeMillis();
+            } else {
+                try {
+                    log.info("Operation is not allowed, sleep for {} seconds", dataSourceInfo.getSleepTime());
+                    Thread.sleep(dataSourceInfo.getSleepTime() * 1000L);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
         }
     }
 
@@ -167,8 +136,9 @@ public abstract class AbstractObDataSourceAdapter extends AbstractDataSourceAdap
 
     /**
      * Tenant CPU use in percent per server, as rows of svr_ip and cpu_percent. The system view
-     * lives in SYS in Oracle mode and in oceanbase in MySQL mode; its 'cpu usage' counts hundredths
-     * of a percent. tenantId was read from the database itself, so it is written into the text.
+     * lives in schema SYS in Oracle mode and in schema oceanbase in MySQL mode; its 'cpu usage'
+     * counts hundredths of a percent. tenantId was read from the database itself, so it is
+     * written into the text.
      */
     protected String getTenantCpuQuerySql() {
         String owner = dataSourceInfo.getType().isOracle() ? "SYS" : "oceanbase";

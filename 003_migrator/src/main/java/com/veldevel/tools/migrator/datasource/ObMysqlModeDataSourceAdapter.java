@@ -7,8 +7,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.time.OffsetDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.Collections;
 import java.util.List;
 
@@ -70,13 +68,11 @@ public class ObMysqlModeDataSourceAdapter extends AbstractObDataSourceAdapter {
     }
 
     /**
-     * Sessions take the JVM's time zone, as Oracle sources do, so TIMESTAMP text reads and writes
-     * the same instant on both sides.
+     * MySQL-mode sessions keep the server defaults.
      */
     @Override
     protected List<String> getInitSqls() {
-        return Collections.singletonList(String.format("SET time_zone = '%s'",
-            OffsetDateTime.now().format(DateTimeFormatter.ofPattern("xxx"))));
+        return Collections.emptyList();
     }
 
     @Override

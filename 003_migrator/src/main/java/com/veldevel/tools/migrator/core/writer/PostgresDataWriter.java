@@ -6,7 +6,6 @@ import com.veldevel.tools.migrator.datasource.DataSourceAdapter;
 import com.veldevel.tools.migrator.sql.SqlUtils;
 
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -44,9 +43,8 @@ public class PostgresDataWriter extends AbstractDatabaseWriter {
      */
     @Override
     protected String generateInsertOnDuplicatedUpdateStmt(String schemaName, String tableName, List<ColumnMeta> columns) {
-        String keys = columns.stream().filter(ColumnMeta::isShardKeyColumn)
-            .sorted(Comparator.comparingInt(ColumnMeta::getShardKeyIndex))
-            .map(ColumnMeta::getName).collect(Collectors.joining(","));
+        String keys = columns.stream().filter(ColumnMeta::isShardKeyColumn).map(ColumnMeta::getName)
+            .collect(Collectors.joining(","));
         String updates = columns.stream().filter(c -> !c.isShardKeyColumn())
             .map(c -> c.getName() + " = excluded." + c.getName()).collect(Collectors.joining(", "));
         return generateWriteStmt(schemaName, tableName, columns) + " on conflict (" + keys + ") do "

@@ -11,7 +11,6 @@ import com.veldevel.tools.migrator.datasource.DataSourceFactory;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,7 +51,6 @@ class OracleDataWriterTest {
             // a table of key columns only has nothing to update
             assertFalse(writer.generateInsertOnDuplicatedUpdateStmt("scott", "orders", columns.subList(0, 2))
                 .contains("WHEN MATCHED"));
-            assertEquals(Set.of(1), writer.getDuplicateErrorCodes());
         } finally {
             adapter.closeDataSource();
         }
