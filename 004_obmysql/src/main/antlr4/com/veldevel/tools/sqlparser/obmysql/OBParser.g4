@@ -1,10 +1,17 @@
 /*
- * Stand-in parser for the MySQL-mode SQL of the distributed database, over which
- * OBParserVisitor is written. It names every rule the visitor has, in the visitor's order, and
- * was written for this project from those names, their comments and the MySQL manual's syntax,
- * not taken from the product. Statements, expressions and SELECT (with set operations, WITH,
- * joins, subqueries, window functions and hints) are parsed for real; the other rules hold the
- * plainest body their name gives, not the full syntax.
+ * Stand-in parser for the MySQL-mode SQL of the distributed database, over which OBParserVisitor
+ * is written. It names every rule the visitor has, in the visitor's order, and was written for
+ * this project from those names, their comments and the MySQL manual's syntax, not taken from the
+ * product. Parsed for real, as the MySQL manual gives them: expressions, SELECT (with set
+ * operations, WITH, joins, subqueries, window functions and hints), DML (insert, replace, update,
+ * delete, load data), DDL (databases; tables with their columns, types, constraints, indexes,
+ * options and partitioning; like, alter, rename, truncate, drop; indexes; views) and the session
+ * and access statements (set, use, transactions, savepoints, xa, lock, users, roles, grant,
+ * revoke, prepare, show, explain, analyze, optimize, flush, kill, help, handler, plugins,
+ * diagnostics). The rules for the distributed database's own objects and administration (tenant,
+ * resource, zone, server, alter system, cluster, tablegroup, outline, sequence, dblink, audit,
+ * mview, mlog, flashback, purge, external tables) hold the plainest body their name gives, not
+ * the full syntax.
  */
 parser grammar OBParser;
 
@@ -557,7 +564,7 @@ delete_stmt
     ;
 
 delete_basic_stmt
-    : delete_with_opt_hint delete_option_list? FROM dml_table_name (WHERE expr)? order_by? limit_clause?
+    : delete_with_opt_hint delete_option_list? FROM dml_table_name (AS? relation_name)? (WHERE expr)? order_by? limit_clause?
     | delete_with_opt_hint delete_option_list? multi_delete_table (WHERE expr)?
     ;
 
@@ -754,7 +761,9 @@ charset_key
 database_option
     : DEFAULT? charset_key opt_equal_mark charset_name
     | DEFAULT? COLLATE opt_equal_mark collation_name
+    | DEFAULT? ENCRYPTION opt_equal_mark STRING_VALUE
     | PRIMARY_ZONE opt_equal_mark primary_zone_name
+    | READ ONLY opt_equal_mark (DEFAULT | INTNUM)
     | read_only_or_write
     | default_tablegroup
     | COMMENT opt_equal_mark STRING_VALUE
@@ -893,7 +902,7 @@ out_of_line_index
     ;
 
 out_of_line_primary_index
-    : PRIMARY KEY index_name? index_using_algorithm? '(' column_name_list ')' opt_index_options
+    : PRIMARY KEY index_name? index_using_algorithm? '(' sort_column_list ')' opt_index_options
     ;
 
 out_of_line_unique_index
@@ -1038,6 +1047,7 @@ bit_type_i
 
 int_type_i
     : (TINYINT | SMALLINT | MEDIUMINT | INT | INTEGER | BIGINT) precision_int_num? UNSIGNED? ZEROFILL?
+    | SERIAL
     ;
 
 float_type_i
@@ -1053,7 +1063,8 @@ text_type_i
     ;
 
 character_type_i
-    : (CHARACTER VARYING? | CHAR | NCHAR | VARCHAR | NVARCHAR) string_length_i? BINARY? (charset_key charset_name)? collation?
+    : (NATIONAL? (CHARACTER VARYING? | CHAR | VARCHAR) | NCHAR VARCHAR? | NVARCHAR) string_length_i? BINARY?
+      (charset_key charset_name)? collation?
     ;
 
 bool_type_i
@@ -1144,6 +1155,8 @@ column_attribute
     | SRID INTNUM
     | VISIBLE
     | INVISIBLE
+    | COLUMN_FORMAT (FIXED | DYNAMIC | DEFAULT)
+    | STORAGE (DISK | MEMORY)
     ;
 
 now_or_signed_literal
@@ -1203,7 +1216,10 @@ table_option
     | FORMAT opt_equal_mark '(' external_file_format_list ')'
     | PROPERTIES opt_equal_mark '(' external_properties_list ')'
     | lob_storage_clause
-    | relation_name opt_equal_mark conf_const
+    | (DATA | INDEX) DIRECTORY opt_equal_mark STRING_VALUE
+    | STORAGE (DISK | MEMORY)
+    | UNION opt_equal_mark '(' table_list ')'
+    | relation_name opt_equal_mark (conf_const | DEFAULT)
     ;
 
 merge_insert_types
@@ -1282,7 +1298,7 @@ auto_range_type
     ;
 
 hash_partition_option
-    : PARTITION BY HASH '(' expr ')' subpartition_option? partition_num? opt_hash_partition_list
+    : PARTITION BY LINEAR? HASH '(' expr ')' subpartition_option? partition_num? opt_hash_partition_list
     ;
 
 list_partition_option
@@ -1290,7 +1306,8 @@ list_partition_option
     ;
 
 key_partition_option
-    : PARTITION BY KEY '(' column_name_list? ')' subpartition_option? partition_num? opt_hash_partition_list
+    : PARTITION BY LINEAR? KEY (ALGORITHM '=' INTNUM)? '(' column_name_list? ')' subpartition_option? partition_num?
+      opt_hash_partition_list
     ;
 
 range_partition_option
@@ -1327,11 +1344,12 @@ subpartition_option
     ;
 
 subpartition_template_option
-    : SUBPARTITION BY (HASH | KEY | RANGE COLUMNS? | LIST COLUMNS?) '(' expr_list? ')' SUBPARTITION TEMPLATE subpartition_list
+    : SUBPARTITION BY (LINEAR? HASH | LINEAR? KEY | RANGE COLUMNS? | LIST COLUMNS?) '(' expr_list? ')'
+      SUBPARTITION TEMPLATE subpartition_list
     ;
 
 subpartition_individual_option
-    : SUBPARTITION BY (HASH | KEY | RANGE COLUMNS? | LIST COLUMNS?) '(' expr_list? ')' (SUBPARTITIONS INTNUM)?
+    : SUBPARTITION BY (LINEAR? HASH | LINEAR? KEY | RANGE COLUMNS? | LIST COLUMNS?) '(' expr_list? ')' (SUBPARTITIONS INTNUM)?
     ;
 
 opt_hash_partition_list
@@ -1350,7 +1368,7 @@ subpartition_list
     ;
 
 hash_partition_element
-    : PARTITION relation_name partition_attributes_option? subpartition_list?
+    : PARTITION relation_name partition_attributes_option* subpartition_list?
     ;
 
 opt_range_partition_list
@@ -1362,7 +1380,7 @@ range_partition_list
     ;
 
 range_partition_element
-    : PARTITION relation_name VALUES LESS THAN range_partition_expr partition_attributes_option? subpartition_list?
+    : PARTITION relation_name VALUES LESS THAN range_partition_expr partition_attributes_option* subpartition_list?
     ;
 
 opt_list_partition_list
@@ -1374,7 +1392,7 @@ list_partition_list
     ;
 
 list_partition_element
-    : PARTITION relation_name VALUES IN list_partition_expr partition_attributes_option? subpartition_list?
+    : PARTITION relation_name VALUES IN list_partition_expr partition_attributes_option* subpartition_list?
     ;
 
 opt_hash_subpartition_list
@@ -1385,12 +1403,15 @@ hash_subpartition_list
     : hash_subpartition_element (',' hash_subpartition_element)*
     ;
 
+// one option of a partition's definition
 partition_attributes_option
-    : (ENGINE | COMMENT | TABLESPACE) opt_equal_mark relation_name_or_string
+    : (STORAGE? ENGINE | COMMENT | TABLESPACE) opt_equal_mark relation_name_or_string
+    | (DATA | INDEX) DIRECTORY opt_equal_mark STRING_VALUE
+    | (MAX_ROWS | MIN_ROWS | NODEGROUP) opt_equal_mark INTNUM
     ;
 
 hash_subpartition_element
-    : SUBPARTITION relation_name partition_attributes_option?
+    : SUBPARTITION relation_name partition_attributes_option*
     ;
 
 opt_range_subpartition_list
@@ -1402,7 +1423,7 @@ range_subpartition_list
     ;
 
 range_subpartition_element
-    : SUBPARTITION relation_name VALUES LESS THAN range_partition_expr partition_attributes_option?
+    : SUBPARTITION relation_name VALUES LESS THAN range_partition_expr partition_attributes_option*
     ;
 
 opt_list_subpartition_list
@@ -1414,7 +1435,7 @@ list_subpartition_list
     ;
 
 list_subpartition_element
-    : SUBPARTITION relation_name VALUES IN list_partition_expr partition_attributes_option?
+    : SUBPARTITION relation_name VALUES IN list_partition_expr partition_attributes_option*
     ;
 
 list_partition_expr
@@ -1603,7 +1624,7 @@ mv_next_clause
     ;
 
 view_attribute
-    : view_algorithm? (DEFINER '=' user_with_host_name)? (SQL SECURITY (DEFINER | INVOKER))?
+    : view_algorithm? (DEFINER '=' user_host_or_current_user)? (SQL SECURITY (DEFINER | INVOKER))?
     ;
 
 view_check_option
@@ -1638,6 +1659,7 @@ opt_tablet_id_no_empty
 create_index_stmt
     : CREATE (UNIQUE | FULLTEXT | SPATIAL | VECTOR)? INDEX (IF NOT EXISTS)? index_name index_using_algorithm?
       ON relation_factor '(' sort_column_list ')' opt_index_options partition_option?
+      ((ALGORITHM | LOCK) opt_equal_mark (DEFAULT | relation_name))*
     ;
 
 index_name
@@ -1775,7 +1797,7 @@ table_list
     ;
 
 drop_index_stmt
-    : DROP INDEX relation_name ON relation_factor
+    : DROP INDEX relation_name ON relation_factor ((ALGORITHM | LOCK) opt_equal_mark (DEFAULT | relation_name))*
     ;
 
 insert_stmt
@@ -1783,13 +1805,14 @@ insert_stmt
       single_table_insert (ON DUPLICATE KEY UPDATE update_asgn_list)?
     ;
 
+// AS names the new row (and its columns) for ON DUPLICATE KEY UPDATE
 single_table_insert
     : dml_table_name ('(' column_list? ')')? values_clause
-    | dml_table_name SET update_asgn_list
+    | dml_table_name SET update_asgn_list (AS relation_name)?
     ;
 
 values_clause
-    : value_or_values insert_vals_list
+    : value_or_values insert_vals_list (AS relation_name ('(' column_list ')')?)?
     | select_stmt
     ;
 
@@ -2445,6 +2468,7 @@ drop_outline_stmt
 explain_stmt
     : explain_or_desc relation_factor (column_name | STRING_VALUE)?
     | explain_or_desc (EXTENDED | PARTITIONS | ANALYZE | FORMAT '=' format_name)? explainable_stmt
+    | explain_or_desc (FORMAT '=' format_name)? FOR CONNECTION INTNUM
     ;
 
 explain_or_desc
@@ -2469,17 +2493,19 @@ show_stmt
     | SHOW databases_or_schemas (LIKE STRING_VALUE | WHERE expr)?
     | SHOW FULL? columns_or_fields from_or_in relation_factor (from_or_in database_factor)? (LIKE STRING_VALUE | WHERE expr)?
     | SHOW (GLOBAL | SESSION | LOCAL)? (VARIABLES | STATUS) (LIKE STRING_VALUE | WHERE expr)?
-    | SHOW CREATE (TABLE | VIEW | PROCEDURE | FUNCTION | TRIGGER | TABLEGROUP | TENANT) relation_factor
+    | SHOW CREATE (TABLE | VIEW | PROCEDURE | FUNCTION | TRIGGER | EVENT | TABLEGROUP | TENANT) relation_factor
+    | SHOW CREATE USER user_with_host_name
     | SHOW CREATE database_or_schema (IF NOT EXISTS)? database_factor
-    | SHOW index_or_indexes_or_keys from_or_in relation_factor (from_or_in database_factor)? (WHERE expr)?
+    | SHOW EXTENDED? index_or_indexes_or_keys from_or_in relation_factor (from_or_in database_factor)? (WHERE expr)?
     | SHOW (WARNINGS | ERRORS) limit_clause?
     | SHOW COUNT '(' '*' ')' (WARNINGS | ERRORS)
     | SHOW GRANTS opt_for_grant_user
     | SHOW FULL? PROCESSLIST
     | SHOW opt_storage ENGINES
     | SHOW ENGINE relation_name (STATUS | MUTEX)
+    | SHOW (MASTER STATUS | (BINARY | MASTER) LOGS)
     | SHOW (CHARSET | CHARACTER SET | COLLATION | PRIVILEGES | TABLEGROUPS | TENANTS | TRIGGERS | PARAMETERS
-      | TABLE STATUS | PROCEDURE STATUS | FUNCTION STATUS) (from_or_in database_factor)? (LIKE STRING_VALUE | WHERE expr)?
+      | TABLE STATUS | PROCEDURE STATUS | FUNCTION STATUS | OPEN TABLES | EVENTS) (from_or_in database_factor)? (LIKE STRING_VALUE | WHERE expr)?
     ;
 
 check_table_options
@@ -2670,7 +2696,9 @@ opt_tablespace_options
     ;
 
 create_user_stmt
-    : CREATE USER (IF NOT EXISTS)? user_specification_list require_specification? (WITH resource_option_list)?
+    : CREATE USER (IF NOT EXISTS)? user_specification_list (DEFAULT ROLE role_list)? require_specification?
+      (WITH resource_option_list)?
+      (PASSWORD EXPIRE (DEFAULT | NEVER | INTERVAL INTNUM DAY)? | ACCOUNT lock_spec_mysql57 | COMMENT STRING_VALUE)*
     ;
 
 user_specification_list
@@ -2804,7 +2832,7 @@ lock_tables_stmt
     ;
 
 unlock_tables_stmt
-    : UNLOCK TABLES
+    : UNLOCK table_or_tables
     ;
 
 lock_table_list
@@ -2939,6 +2967,7 @@ grant_options
 
 revoke_stmt
     : REVOKE grant_privileges (ON object_type? priv_level)? FROM user_list
+    | REVOKE ALL PRIVILEGES? ',' GRANT OPTION FROM user_list
     ;
 
 prepare_stmt
@@ -3168,6 +3197,10 @@ alter_table_action
     | RENAME (TO | AS)? relation_factor
     | CONVERT TO charset_key charset_name collation?
     | (ENABLE | DISABLE) KEYS
+    | (DISCARD | IMPORT) TABLESPACE
+    | ORDER BY column_name_list
+    | (ALGORITHM | LOCK) opt_equal_mark (DEFAULT | relation_name)
+    | (WITH | WITHOUT) VALIDATION
     | FORCE
     | alter_column_option
     | alter_index_option
@@ -3184,8 +3217,11 @@ alter_constraint_option
 
 alter_partition_option
     : (DROP | TRUNCATE) (PARTITION | SUBPARTITION) drop_partition_name_list
-    | ADD PARTITION opt_partition_range_or_list
+    | (ANALYZE | CHECK | OPTIMIZE | REBUILD | REPAIR | DISCARD | IMPORT) PARTITION drop_partition_name_list TABLESPACE?
+    | ADD PARTITION (opt_partition_range_or_list | '(' hash_partition_list ')' | partition_num)
+    | COALESCE PARTITION INTNUM
     | REORGANIZE PARTITION name_list INTO opt_partition_range_or_list
+    | EXCHANGE PARTITION relation_name WITH TABLE relation_factor ((WITH | WITHOUT) VALIDATION)?
     | REMOVE PARTITIONING
     | modify_partition_info
     ;
@@ -3203,6 +3239,7 @@ alter_tg_partition_option
 
 drop_partition_name_list
     : name_list
+    | ALL
     ;
 
 modify_partition_info
@@ -3559,7 +3596,7 @@ flush_stmt
     ;
 
 flush_options
-    : table_or_tables table_list? (WITH READ LOCK)?
+    : table_or_tables table_list? (WITH READ LOCK | FOR EXPORT)?
     | flush_options_list
     ;
 
@@ -4133,6 +4170,8 @@ unreserved_keyword_normal
     | TRUNCATE | UNBOUNDED | UNCOMMITTED | UNDEFINED | UNDOFILE | UNDO_BUFFER_SIZE | UNINSTALL | UNKNOWN
     | UNTIL | UPGRADE | USER | USER_RESOURCES | VALUE | VARIABLES | VIEW | VISIBLE
     | WAIT | WARNINGS | WEEK | WITHOUT | WORK | X509 | XA | YEAR
+    | COALESCE | COLUMN_FORMAT | DIRECTORY | DISCARD | DISK | EVENTS | EXCHANGE | EXPIRE | EXPORT
+    | IMPORT | MAX_ROWS | MIN_ROWS | NATIONAL | REBUILD | REPAIR | SERIAL | VALIDATION
     ;
 
 // non-reserved keywords that also open a function or literal of their own syntax
@@ -4190,7 +4229,7 @@ mysql_reserved_keyword
     | GROUP | HAVING | HIGH_PRIORITY | HOUR_MICROSECOND | HOUR_MINUTE | HOUR_SECOND | IF | IGNORE
     | IN | INDEX | INFILE | INNER | INSERT | INT | INTEGER | INTERSECT
     | INTERVAL | INTO | IS | JOIN | JSON_TABLE | KEY | KEYS | KILL
-    | LAG | LAST_VALUE | LATERAL | LEAD | LEADING | LEFT | LIKE | LIMIT
+    | LAG | LAST_VALUE | LATERAL | LEAD | LEADING | LEFT | LIKE | LIMIT | LINEAR
     | LINES | LOAD | LOCALTIME | LOCALTIMESTAMP | LOCK | LONGBLOB | LONGTEXT | LOW_PRIORITY
     | MATCH | MAXVALUE | MEDIUMBLOB | MEDIUMINT | MEDIUMTEXT | MINUS | MINUTE_MICROSECOND | MINUTE_SECOND
     | MOD | NATURAL | NOT | NO_WRITE_TO_BINLOG | NTH_VALUE | NTILE | NULL | NUMERIC

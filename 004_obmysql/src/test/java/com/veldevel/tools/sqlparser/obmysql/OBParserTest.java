@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.StringJoiner;
+import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import org.antlr.v4.runtime.BaseErrorListener;
@@ -107,21 +109,133 @@ class OBParserTest {
 
     @Test
     void syntaxErrorIsReportedAndParsingGoesOn() {
-        Recorder r = script("SELECT 1;\nSELECT a FROM WHERE b = 1;\nSELECT 2");
-        assertFalse(errors.isEmpty());
+        Recorder r = script("SELECT 1;\nSELECT a FROM WHERE b = 1;\nCREATE TABLE t (a INT,, b INT);\nSELECT 2");
+        assertEquals(2, errors.size(), errors.toString());
         assertTrue(errors.get(0).startsWith("2:14 "), errors.get(0));
-        assertEquals(3, r.statements.size());
+        assertTrue(errors.get(1).startsWith("3:22 "), errors.get(1));
+        assertEquals(4, r.statements.size());
     }
 
     @Test
-    void stmtDispatchesEveryKind() {
-        Recorder r = script("CREATE TABLE t (id INT PRIMARY KEY, v VARCHAR(10)); UPDATE t SET v = 'a' WHERE id = 1; "
-                + "DELETE FROM t WHERE id = 2; SET NAMES utf8mb4; SET @x = 1; BEGIN; COMMIT; USE db; "
-                + "GRANT SELECT ON db.* TO 'u'@'%'; EXPLAIN SELECT 1; DROP TABLE IF EXISTS t; ALTER SYSTEM SET x = 1");
+    void dmlStatementsWithTheirParts() {
+        Recorder r = script("INSERT INTO t (a, b) VALUES (1, DEFAULT), (2, 3) AS n ON DUPLICATE KEY UPDATE b = n.b;\n"
+                + "INSERT IGNORE INTO t PARTITION (p0) SET a = 1, b = 2;\n"
+                + "INSERT INTO t (a) SELECT x FROM s WHERE x > 1;\n"
+                + "REPLACE LOW_PRIORITY INTO t VALUES (1, 'x');\n"
+                + "UPDATE t SET a = a + 1 WHERE b = 2 ORDER BY c LIMIT 10;\n"
+                + "UPDATE t1 JOIN t2 ON t1.id = t2.id SET t1.a = t2.b, t2.c = 1;\n"
+                + "DELETE FROM t AS x WHERE x.a = 1 ORDER BY b LIMIT 5;\n"
+                + "DELETE t1, t2 FROM t1 INNER JOIN t2 WHERE t1.id = t2.id;\n"
+                + "DELETE FROM t1 USING t1 LEFT JOIN t2 ON t1.id = t2.id WHERE t2.id IS NULL;\n"
+                + "LOAD DATA LOCAL INFILE 'x.csv' REPLACE INTO TABLE t CHARACTER SET utf8mb4 FIELDS TERMINATED BY ',' "
+                + "OPTIONALLY ENCLOSED BY '\"' LINES TERMINATED BY '\\n' IGNORE 1 LINES (a, @b) SET c = @b * 2");
         assertEquals(List.of(), errors);
-        assertEquals(List.of("create_table_stmt", "update_stmt", "delete_stmt", "set_names_stmt", "variable_set_stmt",
-                "begin_stmt", "commit_stmt", "use_database_stmt", "grant_stmt", "explain_stmt", "drop_table_stmt",
-                "alter_system_stmt"), r.statements);
+        assertEquals(List.of("insert_stmt", "insert_stmt", "insert_stmt", "insert_stmt", "update_stmt", "update_stmt",
+                "delete_stmt", "delete_stmt", "delete_stmt", "load_data_stmt"), r.statements);
+        assertEquals(List.of(1, 1, 3, 2, 3, 2, 2), List.of(r.count("replace_with_opt_hint"), r.count("use_partition"),
+                r.count("insert_vals"), r.count("limit_clause"), r.count("joined_table"), r.count("multi_delete_table"),
+                r.count("field_term")));
+        assertEquals(6, r.count("update_asgn_factor"), "ON DUPLICATE KEY UPDATE, SET and UPDATE assignments");
+    }
+
+    @Test
+    void ddlStatementsWithTheirParts() {
+        List<String> elements = new ArrayList<>();
+        List<String> partitioning = new ArrayList<>();
+        Set<String> types = new TreeSet<>();
+        Recorder r = new Recorder() {
+            @Override
+            public String visitTable_element_list(OBParser.Table_element_listContext ctx) {
+                ctx.table_element().forEach(e -> elements.add(OBParser.ruleNames[((ParserRuleContext) e.getChild(0)).getRuleIndex()]));
+                return super.visitTable_element_list(ctx);
+            }
+
+            @Override
+            public String visitPartition_options(OBParser.Partition_optionsContext ctx) {
+                ParserRuleContext only = (ParserRuleContext) ctx.getChild(0);
+                partitioning.add(ctx.getChildCount() + " " + OBParser.ruleNames[only.getRuleIndex()]);
+                return super.visitPartition_options(ctx);
+            }
+
+            @Override
+            public String visitData_type(OBParser.Data_typeContext ctx) {
+                types.add(OBParser.ruleNames[((ParserRuleContext) ctx.getChild(0)).getRuleIndex()]);
+                return super.visitData_type(ctx);
+            }
+        };
+        r.visit(parser("CREATE DATABASE IF NOT EXISTS db DEFAULT CHARACTER SET utf8mb4 COLLATE utf8mb4_bin; "
+                + "ALTER DATABASE db READ ONLY = 1; DROP SCHEMA db; "
+                + "CREATE TABLE IF NOT EXISTS db.t (id BIGINT UNSIGNED NOT NULL AUTO_INCREMENT, "
+                + "PRIMARY KEY (id), name VARCHAR(32) CHARACTER SET utf8mb4 NOT NULL DEFAULT '' COMMENT 'n', "
+                + "INDEX idx USING BTREE (name(8) DESC), CONSTRAINT fk FOREIGN KEY (id) REFERENCES p (id) ON DELETE CASCADE, "
+                + "f FLOAT(7, 3), m DECIMAL(10, 2), ok BOOL, ts TIMESTAMP(3) DEFAULT CURRENT_TIMESTAMP(3) ON UPDATE "
+                + "CURRENT_TIMESTAMP(3), d DATE, x TEXT, bl BLOB, bi VARBINARY(8), bt BIT(8), j JSON, g POINT SRID 4326, "
+                + "e ENUM('a', 'b'), v VECTOR(3), rb ROARINGBITMAP, gen INT AS (id + 1) STORED, CHECK (id > 0)) "
+                + "ENGINE = InnoDB DEFAULT CHARSET = utf8mb4 COMMENT 'x' "
+                + "PARTITION BY RANGE (YEAR(d)) SUBPARTITION BY HASH (id) SUBPARTITION TEMPLATE (SUBPARTITION s0, SUBPARTITION s1) "
+                + "(PARTITION p0 VALUES LESS THAN (1990) ENGINE = InnoDB, PARTITION p1 VALUES LESS THAN MAXVALUE); "
+                + "CREATE TABLE h (id INT) PARTITION BY LINEAR HASH (id) PARTITIONS 4; "
+                + "CREATE TABLE k (id INT) PARTITION BY KEY (id) PARTITIONS 2; "
+                + "CREATE TABLE l (c CHAR(1)) PARTITION BY LIST COLUMNS (c) SUBPARTITION BY KEY (c) SUBPARTITIONS 2 "
+                + "(PARTITION p0 VALUES IN ('a', 'b'), PARTITION p1 VALUES IN (DEFAULT)); "
+                + "CREATE TABLE t2 LIKE t; CREATE TEMPORARY TABLE t3 AS SELECT * FROM t; "
+                + "ALTER TABLE t ADD COLUMN c INT AFTER id, DROP INDEX idx, MODIFY name VARCHAR(64), RENAME COLUMN c TO c2, "
+                + "ADD UNIQUE KEY uk (name), ALGORITHM = INPLACE, DROP PARTITION p0, ENGINE = InnoDB; "
+                + "RENAME TABLE t TO t4, t2 TO t5; TRUNCATE TABLE t4; DROP TABLE IF EXISTS t4, t5; "
+                + "CREATE UNIQUE INDEX i ON t (a(10), b DESC); DROP INDEX i ON t; "
+                + "CREATE OR REPLACE ALGORITHM = MERGE DEFINER = CURRENT_USER SQL SECURITY INVOKER VIEW v (a) AS "
+                + "SELECT 1 WITH CASCADED CHECK OPTION; DROP VIEW IF EXISTS v").sql_stmt());
+        assertEquals(List.of(), errors);
+        assertEquals(List.of("create_database_stmt", "alter_database_stmt", "drop_database_stmt", "create_table_stmt",
+                "create_table_stmt", "create_table_stmt", "create_table_stmt", "create_table_like_stmt", "create_table_stmt",
+                "alter_table_stmt", "rename_table_stmt", "truncate_table_stmt", "drop_table_stmt", "create_index_stmt",
+                "drop_index_stmt", "create_view_stmt", "drop_view_stmt"), r.statements);
+        assertEquals(List.of("column_definition", "out_of_line_constraint", "column_definition", "out_of_line_index",
+                "out_of_line_constraint"), elements.subList(0, 5));
+        assertEquals(24, elements.size());
+        assertEquals(List.of("1 range_partition_option", "1 hash_partition_option", "1 key_partition_option",
+                "1 list_partition_option"), partitioning);
+        assertEquals(List.of(1, 1), List.of(r.count("subpartition_template_option"), r.count("subpartition_individual_option")));
+        assertEquals(new TreeSet<>(List.of("int_type_i", "float_type_i", "number_type_i", "bool_type_i", "datetime_type_i",
+                "date_year_type_i", "character_type_i", "text_type_i", "blob_type_i", "binary_type_i", "bit_type_i",
+                "json_type_i", "geo_type_i", "collection_type_i", "vector_type_i", "roaringbitmap_type_i")), types);
+        assertEquals(8, r.count("alter_table_action"));
+    }
+
+    @Test
+    void sessionAndAccessStatements() {
+        Recorder r = script("SET @a = 1, SESSION sql_mode = 'ANSI', @@global.x = DEFAULT; SET NAMES utf8mb4 COLLATE utf8mb4_bin; "
+                + "SET CHARACTER SET DEFAULT; SET GLOBAL TRANSACTION ISOLATION LEVEL READ COMMITTED, READ ONLY; "
+                + "SET PASSWORD FOR 'u'@'%' = 'p'; SET ROLE ALL EXCEPT r1; USE db; "
+                + "START TRANSACTION WITH CONSISTENT SNAPSHOT, READ WRITE; SAVEPOINT s; ROLLBACK TO SAVEPOINT s; "
+                + "RELEASE SAVEPOINT s; COMMIT WORK; BEGIN; ROLLBACK; "
+                + "XA START 'x'; XA END 'x'; XA PREPARE 'x'; XA COMMIT 'x' ONE PHASE; XA ROLLBACK 'x', 'b', 1; "
+                + "LOCK TABLES t READ, t2 AS x LOW_PRIORITY WRITE; UNLOCK TABLES; "
+                + "CREATE USER IF NOT EXISTS 'u'@'%' IDENTIFIED BY 'p' REQUIRE SSL WITH MAX_USER_CONNECTIONS 2 PASSWORD EXPIRE; "
+                + "RENAME USER 'u'@'%' TO v; ALTER USER v ACCOUNT LOCK; DROP USER IF EXISTS v; "
+                + "CREATE ROLE r1, 'r2'@'%'; DROP ROLE r2; "
+                + "GRANT SELECT, INSERT (a, b) ON db.t TO 'u'@'%' WITH GRANT OPTION; GRANT r1 TO u; "
+                + "REVOKE ALL PRIVILEGES, GRANT OPTION FROM u; "
+                + "PREPARE s FROM 'SELECT ?'; EXECUTE s USING @a; DEALLOCATE PREPARE s; "
+                + "SHOW FULL COLUMNS FROM t FROM db LIKE 'a%'; EXPLAIN FORMAT = JSON UPDATE t SET a = 1; DESCRIBE t a; "
+                + "ANALYZE TABLE t UPDATE HISTOGRAM ON a WITH 8 BUCKETS; OPTIMIZE LOCAL TABLE t1, t2; "
+                + "FLUSH TABLES t WITH READ LOCK; KILL QUERY 5; HELP 'contents'; "
+                + "HANDLER t OPEN AS h; HANDLER h READ idx >= (1, 2) LIMIT 1; HANDLER h CLOSE; "
+                + "INSTALL PLUGIN p SONAME 'p.so'; UNINSTALL PLUGIN p; SHOW PLUGINS; "
+                + "GET DIAGNOSTICS @n = NUMBER; GET STACKED DIAGNOSTICS CONDITION 1 @e = MYSQL_ERRNO, @m = MESSAGE_TEXT");
+        assertEquals(List.of(), errors);
+        assertEquals(List.of("variable_set_stmt", "set_names_stmt", "set_charset_stmt", "set_transaction_stmt",
+                "set_password_stmt", "set_role_stmt", "use_database_stmt", "begin_stmt", "create_savepoint_stmt",
+                "rollback_savepoint_stmt", "release_savepoint_stmt", "commit_stmt", "begin_stmt", "rollback_stmt",
+                "xa_begin_stmt", "xa_end_stmt", "xa_prepare_stmt", "xa_commit_stmt", "xa_rollback_stmt",
+                "lock_tables_stmt", "unlock_tables_stmt", "create_user_stmt", "rename_user_stmt", "lock_user_stmt",
+                "drop_user_stmt", "create_role_stmt", "drop_role_stmt", "grant_stmt", "grant_stmt", "revoke_stmt",
+                "prepare_stmt", "execute_stmt", "deallocate_prepare_stmt", "show_stmt", "explain_stmt", "explain_stmt",
+                "analyze_stmt", "optimize_stmt", "flush_stmt", "kill_stmt", "help_stmt", "handler_stmt", "handler_stmt",
+                "handler_stmt", "install_plugin_stmt", "uninstall_plugin_stmt", "show_plugin_stmt", "get_diagnostics_stmt",
+                "get_diagnostics_stmt"), r.statements);
+        assertEquals(List.of(3, 2, 1, 1, 1), List.of(r.count("var_and_val"), r.count("lock_table"),
+                r.count("get_condition_diagnostics_stmt"), r.count("handler_rkey_mode"), r.count("require_specification")));
     }
 
     @Test
