@@ -564,7 +564,7 @@ delete_stmt
     ;
 
 delete_basic_stmt
-    : delete_with_opt_hint delete_option_list? FROM dml_table_name (AS? relation_name)? (WHERE expr)? order_by? limit_clause?
+    : delete_with_opt_hint delete_option_list? FROM dml_table_name (AS? relation_name use_partition?)? (WHERE expr)? order_by? limit_clause?
     | delete_with_opt_hint delete_option_list? multi_delete_table (WHERE expr)?
     ;
 

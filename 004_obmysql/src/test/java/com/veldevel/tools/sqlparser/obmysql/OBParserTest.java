@@ -124,7 +124,7 @@ class OBParserTest {
                 + "REPLACE LOW_PRIORITY INTO t VALUES (1, 'x');\n"
                 + "UPDATE t SET a = a + 1 WHERE b = 2 ORDER BY c LIMIT 10;\n"
                 + "UPDATE t1 JOIN t2 ON t1.id = t2.id SET t1.a = t2.b, t2.c = 1;\n"
-                + "DELETE FROM t AS x WHERE x.a = 1 ORDER BY b LIMIT 5;\n"
+                + "DELETE FROM t AS x PARTITION (p1) WHERE x.a = 1 ORDER BY b LIMIT 5;\n"
                 + "DELETE t1, t2 FROM t1 INNER JOIN t2 WHERE t1.id = t2.id;\n"
                 + "DELETE FROM t1 USING t1 LEFT JOIN t2 ON t1.id = t2.id WHERE t2.id IS NULL;\n"
                 + "LOAD DATA LOCAL INFILE 'x.csv' REPLACE INTO TABLE t CHARACTER SET utf8mb4 FIELDS TERMINATED BY ',' "
@@ -132,7 +132,7 @@ class OBParserTest {
         assertEquals(List.of(), errors);
         assertEquals(List.of("insert_stmt", "insert_stmt", "insert_stmt", "insert_stmt", "update_stmt", "update_stmt",
                 "delete_stmt", "delete_stmt", "delete_stmt", "load_data_stmt"), r.statements);
-        assertEquals(List.of(1, 1, 3, 2, 3, 2, 2), List.of(r.count("replace_with_opt_hint"), r.count("use_partition"),
+        assertEquals(List.of(1, 2, 3, 2, 3, 2, 2), List.of(r.count("replace_with_opt_hint"), r.count("use_partition"),
                 r.count("insert_vals"), r.count("limit_clause"), r.count("joined_table"), r.count("multi_delete_table"),
                 r.count("field_term")));
         assertEquals(6, r.count("update_asgn_factor"), "ON DUPLICATE KEY UPDATE, SET and UPDATE assignments");
