@@ -36,7 +36,7 @@ class OBParserTest {
 
         @Override
         public String visitStmt(OBParser.StmtContext ctx) {
-            statements.add(OBParser.ruleNames[((ParserRuleContext) ctx.getChild(0)).getRuleIndex()]);
+            statements.add(firstChildRule(ctx));
             return super.visitStmt(ctx);
         }
 
@@ -61,6 +61,10 @@ class OBParserTest {
         int count(String rule) {
             return Collections.frequency(rules, rule);
         }
+    }
+
+    private static String firstChildRule(ParserRuleContext ctx) {
+        return OBParser.ruleNames[((ParserRuleContext) ctx.getChild(0)).getRuleIndex()];
     }
 
     private final List<String> errors = new ArrayList<>();
@@ -146,20 +150,19 @@ class OBParserTest {
         Recorder r = new Recorder() {
             @Override
             public String visitTable_element_list(OBParser.Table_element_listContext ctx) {
-                ctx.table_element().forEach(e -> elements.add(OBParser.ruleNames[((ParserRuleContext) e.getChild(0)).getRuleIndex()]));
+                ctx.table_element().forEach(e -> elements.add(firstChildRule(e)));
                 return super.visitTable_element_list(ctx);
             }
 
             @Override
             public String visitPartition_options(OBParser.Partition_optionsContext ctx) {
-                ParserRuleContext only = (ParserRuleContext) ctx.getChild(0);
-                partitioning.add(ctx.getChildCount() + " " + OBParser.ruleNames[only.getRuleIndex()]);
+                partitioning.add(ctx.getChildCount() + " " + firstChildRule(ctx));
                 return super.visitPartition_options(ctx);
             }
 
             @Override
             public String visitData_type(OBParser.Data_typeContext ctx) {
-                types.add(OBParser.ruleNames[((ParserRuleContext) ctx.getChild(0)).getRuleIndex()]);
+                types.add(firstChildRule(ctx));
                 return super.visitData_type(ctx);
             }
         };
@@ -285,8 +288,8 @@ class OBParserTest {
                 + "my_udf(a, b AS c), ROW_NUMBER() OVER w, LAG(a, 1) OVER (ORDER BY a ROWS BETWEEN 1 PRECEDING AND CURRENT ROW) "
                 + "FROM t WINDOW w AS (PARTITION BY b)");
         assertEquals(List.of(), errors);
-        assertEquals(List.of(2, 4, 1, 1, 2, 1, 1), List.of(r.count("window_function"), r.count("simple_func_expr"),
-                r.count("cast_data_type") - 1, r.count("cur_timestamp_func"), r.count("date_unit"),
+        assertEquals(List.of(2, 4, 2, 1, 2, 1, 1), List.of(r.count("window_function"), r.count("simple_func_expr"),
+                r.count("cast_data_type"), r.count("cur_timestamp_func"), r.count("date_unit"),
                 r.count("cur_date_func"), r.count("named_window")));
         assertEquals(11, r.count("complex_func_expr"));
     }

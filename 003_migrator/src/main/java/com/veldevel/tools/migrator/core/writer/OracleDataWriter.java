@@ -8,6 +8,7 @@ import com.veldevel.tools.migrator.sql.SqlUtils;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 /**
@@ -45,11 +46,10 @@ public class OracleDataWriter extends AbstractDatabaseWriter {
     protected String generateInsertOnDuplicatedUpdateStmt(String schemaName, String tableName, List<ColumnMeta> columns) {
         String source = columns.stream().map(c -> "? " + SqlUtils.quoteOracleIdentifier(c.getName()))
             .collect(Collectors.joining(", "));
-        String on = columns.stream().filter(ColumnMeta::isShardKeyColumn)
-            .map(c -> "t." + SqlUtils.quoteOracleIdentifier(c.getName()) + " = s." + SqlUtils.quoteOracleIdentifier(c.getName()))
-            .collect(Collectors.joining(" AND "));
-        String updates = columns.stream().filter(c -> !c.isShardKeyColumn())
-            .map(c -> "t." + SqlUtils.quoteOracleIdentifier(c.getName()) + " = s." + SqlUtils.quoteOracleIdentifier(c.getName()))
+        Function<ColumnMeta, String> sameValue =
+            c -> "t." + SqlUtils.quoteOracleIdentifier(c.getName()) + " = s." + SqlUtils.quoteOracleIdentifier(c.getName());
+        String on = columns.stream().filter(ColumnMeta::isShardKeyColumn).map(sameValue).collect(Collectors.joining(" AND "));
+        String updates = columns.stream().filter(c -> !c.isShardKeyColumn()).map(sameValue)
             .collect(Collectors.joining(", "));
         String values = columns.stream().map(c -> "s." + SqlUtils.quoteOracleIdentifier(c.getName()))
             .collect(Collectors.joining(", "));

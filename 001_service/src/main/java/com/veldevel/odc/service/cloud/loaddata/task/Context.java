@@ -11,19 +11,17 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.function.Supplier;
 
+import lombok.AllArgsConstructor;
+
 /**
  * What {@link RecordLoadTask#submit} returns for a submitted load: the load running on the
  * executor, its state, and the status of each table it loads, read while it runs.
  */
+@AllArgsConstructor
 public class Context {
 
     private final Future<?> future;
     private final Supplier<List<ObjectStatus>> results;
-
-    public Context(Future<?> future, Supplier<List<ObjectStatus>> results) {
-        this.future = future;
-        this.results = results;
-    }
 
     public List<ObjectStatus> getResults() {
         return results.get();

@@ -20,36 +20,27 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.springframework.core.env.StandardEnvironment;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+
 /**
  * Submits the load to the CBS service under the configured cbs key, then follows its state there.
  * The service's address is the setting cloud.load-data.cbs-address, a JVM system property or
  * environment variable (CLOUD_LOAD_DATA_CBS_ADDRESS), by default this machine.
  */
+@AllArgsConstructor
 public class LoadDataByCbs implements RecordLoadTask {
 
     private static final String DEFAULT_ADDRESS = "http://127.0.0.1:9100";
     private static final long POLL_INTERVAL_MILLIS = 200;
     private static final HttpClient HTTP_CLIENT = HttpClient.newHttpClient();
 
+    @Getter
     private final Long id;
     private final LoadDataConfiguration config;
     private final String logPath;
     private final SimpleDBSchemaAccessor accessor;
     private final String cbsKey;
-
-    public LoadDataByCbs(long id, LoadDataConfiguration config, String logPath, SimpleDBSchemaAccessor accessor,
-            String cbsKey) {
-        this.id = id;
-        this.config = config;
-        this.logPath = logPath;
-        this.accessor = accessor;
-        this.cbsKey = cbsKey;
-    }
-
-    @Override
-    public Long getId() {
-        return id;
-    }
 
     /**
      * Creates a new table here, submits the load's parameters, and polls the service on the executor

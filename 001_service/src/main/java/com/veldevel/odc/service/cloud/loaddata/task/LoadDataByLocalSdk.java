@@ -9,11 +9,16 @@ import java.util.concurrent.CompletableFuture;
 
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+
 /**
  * Loads the CSV in this process with the loaddump loader, on the given executor.
  */
+@AllArgsConstructor
 public class LoadDataByLocalSdk implements RecordLoadTask {
 
+    @Getter
     private final Long id;
     private final LoadDataConfiguration config;
     private final String logPath;
@@ -23,21 +28,6 @@ public class LoadDataByLocalSdk implements RecordLoadTask {
 
     public LoadDataByLocalSdk(long id) {
         this(id, null, null, null, 0, 0);
-    }
-
-    public LoadDataByLocalSdk(long id, LoadDataConfiguration config, String logPath, SimpleDBSchemaAccessor accessor,
-            int threads, int maxLoadBufferSize) {
-        this.id = id;
-        this.config = config;
-        this.logPath = logPath;
-        this.accessor = accessor;
-        this.threads = threads;
-        this.maxLoadBufferSize = maxLoadBufferSize;
-    }
-
-    @Override
-    public Long getId() {
-        return id;
     }
 
     /**
