@@ -163,11 +163,11 @@ public class LoadParameterGenerator {
         Map<String, MapObject> csvMapping = new LinkedHashMap<>();
         for (int i = 0; i < columns.size(); i++) {
             ColumnPreview column = columns.get(i);
-            // A destination position of -1 means the CSV column is skipped. The second MapObject
-            // argument is the source CSV index. Example: a(dest 0), b(-1), c(dest 1) maps a to
-            // (0,0) and c to (1,2). Duplicate names keep the last entry.
+            // A destination position of -1 means the column is skipped; otherwise it is the source
+            // CSV index, and the place in the list is the insert order. Example: a(dest 0), b(-1),
+            // c(dest 1) maps a to (0,0) and c to (2,1). Duplicate names keep the last entry.
             if (column.getDestColumnPosition() != -1) {
-                csvMapping.put(column.getName(), new MapObject(column.getDestColumnPosition(), i));
+                csvMapping.put(column.getName(), new MapObject(i, column.getDestColumnPosition()));
             }
         }
         parameter.getColumnNameMapping().put(config.getTable(), csvMapping);

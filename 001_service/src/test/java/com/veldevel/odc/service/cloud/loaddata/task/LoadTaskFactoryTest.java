@@ -41,8 +41,8 @@ import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 
 /**
  * Loads a CSV from a bucket of the S3 stand-in into MariaDB through LoadTaskFactory and submit, with
- * the started program's beans: locally into a new and an existing table, stopping on a bad row, and
- * through the CBS stand-in.
+ * the started program's beans: locally into a new table and an existing one whose columns stand in
+ * another order, stopping on a bad row, and through the CBS stand-in.
  */
 @SpringBootTest(properties = "cloud.load-data.local-load-threads=2")
 class LoadTaskFactoryTest {
@@ -99,8 +99,9 @@ class LoadTaskFactoryTest {
 
     @Test
     void loadsIntoExistingTable() throws Exception {
-        jdbcTemplate.execute("CREATE TABLE odc_load.people (id INT PRIMARY KEY, name VARCHAR(20) NOT NULL, "
-                + "note VARCHAR(20), extra INT)");
+        // the table's columns stand in another order than the header's
+        jdbcTemplate.execute("CREATE TABLE odc_load.people (note VARCHAR(20), name VARCHAR(20) NOT NULL, "
+                + "extra INT, id INT PRIMARY KEY)");
         LoadDataConfiguration config = config("people.csv", PEOPLE);
         config.setColumns(previewAgainstTable(config));
 
