@@ -19,6 +19,8 @@ class Csv2TableUtilTest {
     void valuesResolveToTheNarrowestTypeOfTheirDialect() {
         assertEquals(DataType.YEAR, Csv2TableUtil.convertValueToType("2020", null, DialectType.MYSQL).getType());
         assertEquals(DataType.INT, Csv2TableUtil.convertValueToType("2020", null, DialectType.ORACLE).getType());
+        DataTypeWithPrecision time = Csv2TableUtil.convertValueToType("09:30:00.5", null, DialectType.MYSQL);
+        assertEquals("TIME/1", time.getType() + "/" + time.getPrecision());
         DataTypeWithPrecision big = Csv2TableUtil.convertValueToType("-2147483648.25", null, DialectType.MYSQL);
         assertEquals("DECIMAL/12/2", big.getType() + "/" + big.getLength() + "/" + big.getPrecision());
         DataTypeWithPrecision text = Csv2TableUtil.convertValueToType("x".repeat(100), null, DialectType.ORACLE);
