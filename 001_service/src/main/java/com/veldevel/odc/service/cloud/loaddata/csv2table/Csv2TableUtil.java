@@ -179,8 +179,9 @@ public class Csv2TableUtil {
 
     /**
      * Widens oldType in place to the lowest common ancestor of both types, then keeps the larger
-     * length and precision, or 0 where the type has none. Both types must come from the same
-     * dialect tree, because the map holds no pairs that mix the trees.
+     * length and precision, or 0 precision where the type has none. A number's length is its most
+     * integer digits plus its most fraction digits, which may come from different rows. Both types
+     * must come from the same dialect tree, because the map holds no pairs that mix the trees.
      */
     private static void updateDataType(DataTypeWithPrecision newType, DataTypeWithPrecision oldType) {
         if (newType.getType() != oldType.getType()) {
@@ -188,10 +189,14 @@ public class Csv2TableUtil {
                     new UnorderedPair<>(newType.getType(), oldType.getType()));
             oldType.setType(ancestor);
         }
-        oldType.setLength(
-                oldType.getType().supportLength() ? Math.max(oldType.getLength(), newType.getLength()) : 0);
-        oldType.setPrecision(oldType.getType().supportPrecision() ? Math.max(oldType.getPrecision(),
-                newType.getPrecision()) : 0);
+        int precision = oldType.getType().supportPrecision() ? Math.max(oldType.getPrecision(),
+                newType.getPrecision()) : 0;
+        // INT and YEAR keep their digits too, for a later row that widens them to a number.
+        oldType.setLength(oldType.getType().supportLength() && oldType.getType().supportPrecision()
+                ? Math.max(oldType.getLength() - oldType.getPrecision(), newType.getLength() - newType.getPrecision())
+                        + precision
+                : Math.max(oldType.getLength(), newType.getLength()));
+        oldType.setPrecision(precision);
     }
 
     /**
@@ -254,7 +259,7 @@ public class Csv2TableUtil {
         // of overflowing. For example, "2147483648" is not INT and stays NUMBER or DECIMAL.
         BigInteger bigInteger = new BigInteger(value);
         if (bigInteger.compareTo(MAX_INT) <= 0 && bigInteger.compareTo(MIN_INT) >= 0) {
-            return new DataTypeWithPrecision(DataTypeWithPrecision.DataType.INT);
+            return new DataTypeWithPrecision(DataTypeWithPrecision.DataType.INT, bigInteger.abs().toString().length());
         }
         return null;
     }
@@ -323,7 +328,8 @@ public class Csv2TableUtil {
 
     private static DataTypeWithPrecision matchYear(String value) {
         Matcher matcher = YEAR_PATTERN.matcher(value);
-        return matcher.matches() ? new DataTypeWithPrecision(DataTypeWithPrecision.DataType.YEAR) : null;
+        return matcher.matches() ? new DataTypeWithPrecision(DataTypeWithPrecision.DataType.YEAR, value.length())
+                : null;
     }
 
     /**

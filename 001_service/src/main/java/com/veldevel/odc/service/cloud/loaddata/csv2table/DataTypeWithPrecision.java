@@ -4,8 +4,9 @@ import lombok.AllArgsConstructor;
 import lombok.Data;
 
 /**
- * An inferred column type. Length is the VARCHAR length or the total digits of a NUMBER or
- * DECIMAL; precision is their fraction digits, or the fractional seconds of a time type.
+ * An inferred column type. Length is the VARCHAR length or the total digits of a NUMBER, DECIMAL,
+ * INT or YEAR; precision is the fraction digits of a number, or the fractional seconds of a time
+ * type.
  */
 @Data
 @AllArgsConstructor
