@@ -188,6 +188,10 @@ public class Csv2TableUtil {
             DataTypeWithPrecision.DataType ancestor = COMMON_ANCESTOR_MAP.get(
                     new UnorderedPair<>(newType.getType(), oldType.getType()));
             oldType.setType(ancestor);
+            // Narrower types carry no text length, and the default one holds any of their values.
+            if (ancestor == DataTypeWithPrecision.DataType.VARCHAR) {
+                oldType.setLength(Math.max(oldType.getLength(), DEFAULT_VARCHAR_LENGTH));
+            }
         }
         int precision = oldType.getType().supportPrecision() ? Math.max(oldType.getPrecision(),
                 newType.getPrecision()) : 0;

@@ -37,9 +37,11 @@ class Csv2TableUtilTest {
                 columns.stream().map(ColumnPreview::getName).collect(Collectors.toList()));
         assertEquals(List.of("DECIMAL(3,2)", "VARCHAR(32)", "DATE"),
                 columns.stream().map(ColumnPreview::getDataType).collect(Collectors.toList()));
-        records = List.of(List.of("123456", "2020", "1234.5"), List.of("0.125", "0.5", "1.25"));
-        assertEquals(List.of("DECIMAL(9,3)", "DECIMAL(5,1)", "DECIMAL(6,2)"), Csv2TableUtil.translate(records, false,
-                DialectType.MYSQL).stream().map(ColumnPreview::getDataType).collect(Collectors.toList()));
+        records = List.of(List.of("123456", "2020", "1234.5", "2001-02-03"),
+                List.of("0.125", "0.5", "1.25", "2001-02-03 04:05:06"));
+        assertEquals(List.of("DECIMAL(9,3)", "DECIMAL(5,1)", "DECIMAL(6,2)", "VARCHAR(32)"),
+                Csv2TableUtil.translate(records, false, DialectType.MYSQL).stream().map(ColumnPreview::getDataType)
+                        .collect(Collectors.toList()));
 
         TreeNode intNode = new TreeNode(DataType.INT);
         TreeNode decimalNode = new TreeNode(DataType.DECIMAL);
