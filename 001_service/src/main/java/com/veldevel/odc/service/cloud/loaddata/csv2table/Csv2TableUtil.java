@@ -34,7 +34,7 @@ public class Csv2TableUtil {
     private static final Pattern TIMESTAMP_PATTERN =
             Pattern.compile("^\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}(\\.\\d{1,9})?$");
     private static final Pattern NUMBER_PATTERN = Pattern.compile("^-?(\\d+)(\\.\\d+)?$");
-    private static final Pattern YEAR_PATTERN = Pattern.compile("^19\\d\\d|20\\d\\d|21[0-5]\\d$");
+    private static final Pattern YEAR_PATTERN = Pattern.compile("^19(0[1-9]|[1-9]\\d)|20\\d\\d|21[0-5]\\d$");
     private static final Pattern TIME_PATTERN = Pattern.compile("^-?\\d{1,3}:\\d{2}:\\d{2}(\\.\\d{1,6})?$");
     private static final Pattern DATETIME_PATTERN =
             Pattern.compile("^\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}(\\.\\d{1,6})?$");

@@ -19,6 +19,7 @@ class Csv2TableUtilTest {
     void valuesResolveToTheNarrowestTypeOfTheirDialect() {
         assertEquals(DataType.YEAR, Csv2TableUtil.convertValueToType("2020", null, DialectType.MYSQL).getType());
         assertEquals(DataType.INT, Csv2TableUtil.convertValueToType("2020", null, DialectType.ORACLE).getType());
+        assertEquals(DataType.INT, Csv2TableUtil.convertValueToType("1900", null, DialectType.MYSQL).getType());
         DataTypeWithPrecision time = Csv2TableUtil.convertValueToType("09:30:00.5", null, DialectType.MYSQL);
         assertEquals("TIME/1", time.getType() + "/" + time.getPrecision());
         DataTypeWithPrecision big = Csv2TableUtil.convertValueToType("-2147483648.25", null, DialectType.MYSQL);
