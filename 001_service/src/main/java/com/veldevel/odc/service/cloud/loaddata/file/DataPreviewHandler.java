@@ -33,6 +33,10 @@ public class DataPreviewHandler {
         for (int i = 0; i < columnsMetadata.size(); i++) {
             DBTableColumn columnMetadata = columnsMetadata.get(i);
             ColumnPreview column = new ColumnPreview(columnMetadata.getName());
+            if (positions[i] >= firstValueRow.size()) {
+                throw new InvalidFileFormatException(
+                        BASE_ERR + "The first value row has fewer columns than the header.");
+            }
             // An unmatched column yields null, so a primary key or not-null column missing from
             // the header fails below just like a present but null value.
             String value = positions[i] == -1 ? null : firstValueRow.get(positions[i]);
