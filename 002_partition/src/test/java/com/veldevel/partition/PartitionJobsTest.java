@@ -185,19 +185,21 @@ class PartitionJobsTest {
     }
 
     /**
-     * One method, in this order: once a one-unit tenant is found, its leader is cached for every
-     * later call in the process.
+     * One method, in this order: once a one-unit tenant is found, its leader is cached for that
+     * tenant's later calls, and only for them.
      */
     @Test
     void leaderLocations() throws Exception {
         try (Connection conn = dataSource.getConnection()) {
-            assertEquals(Map.of(1L, "127.0.0.2:2881", 2L, "127.0.0.3:2881", 3L, "127.0.0.1:2881"),
-                TableEntryHelper.queryLeaderLocationMap(conn, entry("t_hash", MYSQL), List.of(1L, 2L, 3L)));
+            Map<Long, String> multiUnit = Map.of(1L, "127.0.0.2:2881", 2L, "127.0.0.3:2881", 3L, "127.0.0.1:2881");
+            assertEquals(multiUnit, TableEntryHelper.queryLeaderLocationMap(conn, entry("t_hash", MYSQL), List.of(1L, 2L, 3L)));
             assertEquals(Map.of(200001L, "127.0.0.1:2881", 200002L, "127.0.0.2:2881"),
                 TableEntryHelper.queryLeaderLocationMap(conn, entry("t4_hash", MYSQL_V4), List.of(200001L, 200002L), true));
             Map<Long, String> oneUnit = TableEntryHelper.queryLeaderLocationMap(conn, entry("T_ORA_HASH", ORACLE), List.of(0L, 1L, 2L, 3L));
             assertEquals(Set.of(0L, 1L, 2L, 3L), oneUnit.keySet());
             assertEquals(Set.of("127.0.0.3:2881"), Set.copyOf(oneUnit.values()));
+            assertEquals(Map.of(1L, "127.0.0.3:2881"), TableEntryHelper.queryLeaderLocationMap(conn, entry("T_ORA_HASH", ORACLE), List.of(1L, 1L)));
+            assertEquals(multiUnit, TableEntryHelper.queryLeaderLocationMap(conn, entry("t_hash", MYSQL), List.of(1L, 2L, 3L)));
         }
     }
 }

@@ -50,6 +50,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -86,11 +87,11 @@ public class TableEntryHelper {
     private static final String CHECK_LEADER_COUNT = "select count(*) from gv$unit as a join __all_tenant as b on a.tenant_name=b.tenant_name where a.zone=substring_index(b.primary_zone, \";\", 1) and a.tenant_name=''{0}''";
     private static final String CHECK_LEADER_ADDRESS = "select a.svr_ip, c.inner_port from gv$unit as a join __all_server as c join __all_tenant as b on a.svr_ip=c.svr_ip and a.svr_port=c.svr_port and a.tenant_name=b.tenant_name where a.zone=substring_index(b.primary_zone, \";\", 1) and a.tenant_name=?";
     /**
-     * Shared by every call in the process, whatever the tenant or table. init is set only after a
-     * tenant has been found to have exactly one unit in its primary zone. Until then the probe
-     * runs again on every leader lookup. Once set, nothing here resets it.
+     * One state per cluster and tenant, shared by every table of that tenant. init is set only
+     * after the tenant has been found to have exactly one unit in its primary zone. Until then the
+     * probe runs again on every leader lookup. Once set, nothing here resets it.
      */
-    private static LocationState locationState = new LocationState(false, null);
+    private static final Map<String, LocationState> locationStates = new ConcurrentHashMap<>();
 
     /**
      * 查询表入口元数据
@@ -207,6 +208,7 @@ public class TableEntryHelper {
             return new HashMap<>(0);
         }
         String table = entry.getTableName();
+        LocationState locationState = locationStates.computeIfAbsent(entry.getClusterName() + "/" + entry.getTenantName(), k -> new LocationState(false, null));
 
         // 查询租户在主 Zone 中是否只有一个 Unit
         if (!locationState.isInit()) {
@@ -235,10 +237,10 @@ public class TableEntryHelper {
         }
 
         // After the one-unit probe has set a non-blank leader, every requested ID maps to that one
-        // cached address and no query runs. This also happens on later calls for other tables, and
-        // when the probe at line 201 matched only some of the IDs.
+        // cached address and no query runs. This also happens on later calls for other tables of
+        // the same tenant, and when the probe above matched only some of the IDs.
         if (locationState.isOneUnitWithNonRandomPrimaryZone()) {
-            return partIds.stream().collect(Collectors.toMap(p -> p, p -> locationState.getLeader()));
+            return partIds.stream().collect(Collectors.toMap(p -> p, p -> locationState.getLeader(), (k1, k2) -> k2));
         }
 
         // 每 200 个分区一组查询
