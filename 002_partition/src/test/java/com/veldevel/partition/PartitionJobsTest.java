@@ -7,11 +7,14 @@ import com.veldevel.partition.calculator.helper.TableEntryHelper;
 import com.veldevel.partition.calculator.model.TableEntry;
 import com.veldevel.partition.calculator.model.TableEntryKey;
 
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +26,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -200,6 +205,30 @@ class PartitionJobsTest {
             assertEquals(Set.of("127.0.0.3:2881"), Set.copyOf(oneUnit.values()));
             assertEquals(Map.of(1L, "127.0.0.3:2881"), TableEntryHelper.queryLeaderLocationMap(conn, entry("T_ORA_HASH", ORACLE), List.of(1L, 1L)));
             assertEquals(multiUnit, TableEntryHelper.queryLeaderLocationMap(conn, entry("t_hash", MYSQL), List.of(1L, 2L, 3L)));
+        }
+    }
+
+    /**
+     * A lookup that finds no replica, or whose query keeps failing, stops retrying when its backoff
+     * is interrupted, and the caller still sees the interrupt.
+     */
+    @Test
+    void interruptedLeaderLookupStops() throws Exception {
+        TableEntry entry = entry("t_hash", MYSQL);
+        try (Connection conn = dataSource.getConnection()) {
+            Connection broken = (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] {Connection.class}, (proxy, method, args) -> {
+                if (method.getName().equals("prepareStatement") && ((String) args[0]).contains("partition_id in")) {
+                    throw new SQLException("connection broken");
+                }
+                return method.invoke(conn, args);
+            });
+            for (Connection c : List.of(conn, broken)) {
+                assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+                    Thread.currentThread().interrupt();
+                    assertThrows(IllegalStateException.class, () -> TableEntryHelper.queryLeaderLocationMap(c, entry, List.of(9L)));
+                    assertTrue(Thread.interrupted());
+                });
+            }
         }
     }
 }

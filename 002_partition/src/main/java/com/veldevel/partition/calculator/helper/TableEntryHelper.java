@@ -310,16 +310,28 @@ public class TableEntryHelper {
                             locationMap.putIfAbsent(partId, location);
                         }
                     }
-                    // Only a query that returns no valid row advances retryTimes. An exception is
-                    // logged in the catch below and does not advance it.
+                    // A query that returns no valid row advances retryTimes here, an exception in
+                    // the catch below.
                     if (!hasValidReplica) {
                         ++retryTimes;
                         // 随机退避后重试
                         Thread.sleep((new Random().nextInt(100) + 10) * (2L << retryTimes));
                     }
                 }
+            } catch (InterruptedException e) {
+                // The backoff was interrupted: keep the flag for the caller and stop retrying
+                Thread.currentThread().interrupt();
+                break;
             } catch (Exception e) {
                 log.warn("Failed to get partition location. table: {}, part: [{}]", table, partIds, e);
+                ++retryTimes;
+                try {
+                    // 随机退避后重试
+                    Thread.sleep((new Random().nextInt(100) + 10) * (2L << retryTimes));
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
             }
         }
 
@@ -395,8 +407,20 @@ public class TableEntryHelper {
                         Thread.sleep((new Random().nextInt(100) + 10) * (2L << retryTimes));
                     }
                 }
+            } catch (InterruptedException e) {
+                // The backoff was interrupted: keep the flag for the caller and stop retrying
+                Thread.currentThread().interrupt();
+                break;
             } catch (Exception e) {
                 log.warn("Query leader location failed. table: {}, part: [{}]", table, args, e);
+                ++retryTimes;
+                try {
+                    // 随机退避后重试
+                    Thread.sleep((new Random().nextInt(100) + 10) * (2L << retryTimes));
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
             }
         }
 
@@ -563,8 +587,20 @@ public class TableEntryHelper {
                         Thread.sleep((new Random().nextInt(100) + 10) * (2L << retryTimes));
                     }
                 }
+            } catch (InterruptedException e) {
+                // The backoff was interrupted: keep the flag for the caller and stop retrying
+                Thread.currentThread().interrupt();
+                break;
             } catch (Exception e) {
                 log.warn("Failed to get partition location. table: {}, part: [{}]", table, ids, e);
+                ++retryTimes;
+                try {
+                    // 随机退避后重试
+                    Thread.sleep((new Random().nextInt(100) + 10) * (2L << retryTimes));
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
             }
         }
 
