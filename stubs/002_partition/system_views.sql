@@ -3,7 +3,7 @@
 -- __all_part / __all_table and their virtual twins, and the unit, tenant and server views).
 -- Load it into MariaDB (127.0.0.1:3306); it creates the database `oceanbase` with tables of the
 -- same names and columns, and rows describing a few partitioned tables (table ids 500000-599999).
--- Codes follow the views: part_type 0 HASH, 1 KEY, 3 RANGE, 4 RANGE COLUMNS, 5 LIST; part_key_type
+-- Codes follow the views: part_type 0 HASH, 1 KEY, 3 RANGE, 4 RANGE COLUMNS, 5 LIST, 7 LIST COLUMNS; part_key_type
 -- 5 BIGINT, 15 NUMBER, 17 DATETIME, 19 DATE, 22 VARCHAR; spare1 (collation) 45 utf8mb4_general_ci,
 -- 63 binary; role 1 leader, 2 follower. Addresses are loopback ones that nothing connects to.
 
@@ -73,6 +73,7 @@ INSERT INTO oceanbase.`GV$OB_SERVERS` VALUES ('127.0.0.1', 2882, 'zone1', 2881),
 --   t_hash       HASH(id) 4 partitions             t_key   KEY(name) 3, partitions only in __all_part
 --   t_range      RANGE(id) <100, <200, MAXVALUE    t_range_cols  RANGE COLUMNS(a, b) (10,'m'), (20,'a'), MAXVALUE
 --   t_list       LIST(status) (1,2,3), (4,5), DEFAULT
+--   t_list_cols  LIST COLUMNS(a, b) ((1,'x'),(2,'y')), ((3,'z'),DEFAULT)
 --   t_sub        RANGE(id) <100, MAXVALUE, HASH(k) subpartitions 2 and 3 without a template
 --   t_tpl        RANGE(id) <100, MAXVALUE, HASH(k) 2 templated subpartitions, counted in __all_table
 --   t_year       RANGE(year(d)) <2020, <2022, MAXVALUE   t_todays  RANGE(to_days(dt)) <'2024-01-01', MAXVALUE
@@ -98,6 +99,7 @@ INSERT INTO oceanbase.__all_virtual_proxy_schema (tenant_name, database_name, ta
     ('tenant_multi', 'part_db', 't_todays', 500010, 0, NULL, '127.0.0.1', 2881, 1, 2),
     ('tenant_multi', 'part_db', 't_mod', 500011, 0, NULL, '127.0.0.1', 2881, 1, 4),
     ('tenant_multi', 'part_db', 't_gen', 500012, 0, NULL, '127.0.0.1', 2881, 1, 4),
+    ('tenant_multi', 'part_db', 't_list_cols', 500013, 0, NULL, '127.0.0.1', 2881, 1, 2),
     ('tenant_one', 'PART_ORA', 'T_ORA_HASH', 500020, 0, NULL, '127.0.0.3', 2881, 1, 4),
     ('tenant_one', 'PART_ORA', 'T_ORA_GEN', 500021, 0, NULL, '127.0.0.3', 2881, 1, 4),
     ('tenant_multi', 'part_db', 't4_hash', 500030, NULL, 0, '127.0.0.1', 2881, 1, 3),
@@ -123,6 +125,8 @@ INSERT INTO oceanbase.__all_virtual_proxy_partition_info (tenant_name, table_id,
     ('tenant_multi', 500010, 1, 2, 3, 'to_days(`dt`)', '5', 0, 0, '', 'dt', 17, 0, 1, '', 63),
     ('tenant_multi', 500011, 1, 4, 0, 'mod(`id`, 10)', '', 0, 0, '', 'id', 5, 0, 1, '', 63),
     ('tenant_multi', 500012, 1, 4, 0, 'g', '', 0, 0, '', 'g', 5, 1, 1, '`a` * 2', 63),
+    ('tenant_multi', 500013, 1, 2, 7, '`a`,`b`', '', 0, 0, '', 'a', 5, 0, 1, '', 63),
+    ('tenant_multi', 500013, 1, 2, 7, '`a`,`b`', '', 0, 0, '', 'b', 22, 1, 1, '', 45),
     ('tenant_one', 500020, 1, 4, 0, '"ID"', '', 0, 0, '', 'ID', 15, 0, 1, '', 63),
     ('tenant_one', 500021, 1, 4, 0, '"G"', '', 0, 0, '', 'G', 15, 1, 1, '"A" * 2', 63),
     ('tenant_multi', 500030, 1, 3, 0, 'id', '', 0, 0, '', 'id', 5, 0, 1, '', 63),
@@ -147,6 +151,7 @@ INSERT INTO oceanbase.__all_virtual_proxy_partition (tenant_name, table_id, part
     ('tenant_multi', 500011, 2, 'p2', '', 2, 0), ('tenant_multi', 500011, 3, 'p3', '', 3, 0),
     ('tenant_multi', 500012, 0, 'p0', '', 0, 0), ('tenant_multi', 500012, 1, 'p1', '', 1, 0),
     ('tenant_multi', 500012, 2, 'p2', '', 2, 0), ('tenant_multi', 500012, 3, 'p3', '', 3, 0),
+    ('tenant_multi', 500013, 0, 'p0', '(1,''x''),(2,''y'')', 0, 0), ('tenant_multi', 500013, 1, 'p1', '(3,''z''),(DEFAULT)', 1, 0),
     ('tenant_one', 500020, 0, 'P0', '', 0, 0), ('tenant_one', 500020, 1, 'P1', '', 1, 0),
     ('tenant_one', 500020, 2, 'P2', '', 2, 0), ('tenant_one', 500020, 3, 'P3', '', 3, 0),
     ('tenant_one', 500021, 0, 'P0', '', 0, 0), ('tenant_one', 500021, 1, 'P1', '', 1, 0),

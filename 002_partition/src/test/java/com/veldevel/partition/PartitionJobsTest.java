@@ -6,6 +6,7 @@ import com.veldevel.partition.calculator.enums.ObServerMode;
 import com.veldevel.partition.calculator.helper.TableEntryHelper;
 import com.veldevel.partition.calculator.model.TableEntry;
 import com.veldevel.partition.calculator.model.TableEntryKey;
+import com.veldevel.partition.metadata.desc.ObListPartDesc;
 
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
@@ -116,6 +117,10 @@ class PartitionJobsTest {
         TableEntry entry = entry("t_list", MYSQL);
         assertEquals(List.of("p0", "p1", "p2", "p2", "p2", "p2"), names(entry, new Object[] {1L, "x", 2L}, new Object[] {1L, "x", 5},
             new Object[] {1L, "x", 99L}, new Object[] {1L, "x", 0L}, new Object[] {1L, "x", 6L}, new Object[] {1L, "x", -1L}));
+        // p1 lists (3,'z') and then DEFAULT in the same row
+        TableEntry cols = entry("t_list_cols", MYSQL);
+        assertEquals(List.of("p0", "p0", "p1"), names(cols, new Object[] {1L, "x"}, new Object[] {2L, "y"}, new Object[] {3L, "z"}));
+        assertEquals(1L, ((ObListPartDesc) cols.getTablePart().getPartDesc()).getPartId(List.of(9L, "q")));
     }
 
     @Test

@@ -834,8 +834,8 @@ public class TableEntryHelper {
             Long partId = rs.getLong(fieldName);
             // A DEFAULT value maps to the shared DEFAULT_PART_ITEM. Any other value is built from
             // the column list and types.
-            ObPartItem key = ObPartDesc.DEFAULT_PART_ITEM;
             for (List<Object> highBound : highBoundList) {
+                ObPartItem key = ObPartDesc.DEFAULT_PART_ITEM;
                 Object firstHighBoundValue = highBound.get(0);
                 if (!(firstHighBoundValue instanceof String) || !"default".equalsIgnoreCase((String) firstHighBoundValue)) {
                     key = ObPartItem.getObPartItem(partColumns, types, highBound);
