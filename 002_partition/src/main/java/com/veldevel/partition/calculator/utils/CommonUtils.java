@@ -22,8 +22,6 @@ import org.slf4j.LoggerFactory;
 public final class CommonUtils {
   private static final Logger log = LoggerFactory.getLogger(CommonUtils.class);
 
-  private static final ThreadLocalRandom _RANDOM = ThreadLocalRandom.current();
-
   private CommonUtils() {}
 
   /**
@@ -84,7 +82,7 @@ public final class CommonUtils {
     if (min == max && max == 0) {
       return 0;
     }
-    return _RANDOM.nextInt(max) % (max - min + 1) + min;
+    return ThreadLocalRandom.current().nextInt(max) % (max - min + 1) + min;
   }
 
   /**
