@@ -20,6 +20,7 @@ import com.veldevel.partition.metadata.desc.ObRangePartDesc;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.RoundingMode;
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -103,6 +104,12 @@ class PartitionRulesTest {
         assertEquals(hash(ObObjType.NUMBER, "0.5"), hash(ObObjType.NUMBER, new BigDecimal("0.50")));
         assertDoesNotThrow(() -> hash(ObObjType.NUMBER, "0.0001"));
         assertEquals(hash(ObObjType.NUMBER, 1.0E-7), hash(ObObjType.NUMBER, "0.0000001"));
+        assertEquals(hash(ObObjType.NUMBER, "0.0000001"), hash(ObObjType.NUMBER, "1.0E-7"));
+        // past 72 digits a number rounds half-up, a carry moving into the words above
+        String digits = "9876543210".repeat(8);
+        assertEquals(hash(ObObjType.NUMBER, new BigDecimal("1." + digits).setScale(71, RoundingMode.HALF_UP)), hash(ObObjType.NUMBER, "1." + digits));
+        assertEquals(hash(ObObjType.NUMBER, "0.1"), hash(ObObjType.NUMBER, "0.1" + "0".repeat(78) + "1"));
+        assertEquals(hash(ObObjType.NUMBER, "0.2"), hash(ObObjType.NUMBER, "0.1" + "9".repeat(79)));
         assertTrue(new ObNumber("5.004").compareTo(new ObNumber(5.001)) > 0);
 
         // decimal int: the value scaled by 10^scale (scale 2 here)

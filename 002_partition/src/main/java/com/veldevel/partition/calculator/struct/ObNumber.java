@@ -105,9 +105,10 @@ public class ObNumber extends ObCommonStruct implements Comparable<ObNumber> {
     } else {
       String str = numberObj.toString();
       if (NumberUtils.isCreatable(str)) {
-        // compareTo uses this value while hashing uses the digits parsed from the string.
+        // The digits are parsed from the value's plain form, as for a BigDecimal, so exponent
+        // notation and leading zeros read as the number they name.
         this.value = NumberUtils.createBigDecimal(str);
-        fill0(str);
+        fill0(this.value.toPlainString());
       } else {
         log.warn("Input number object: {} cannot be parsed", numberObj);
       }
@@ -465,7 +466,7 @@ public class ObNumber extends ObCommonStruct implements Comparable<ObNumber> {
         } else {
           long round = floatingScale - roundLength * DIGIT_LEN;
           length -= (decimalLength - (roundLength + 1));
-          digitId = digits.length - 1;
+          digitId = length - 1;
           powId = (int) round;
         }
       }
@@ -521,9 +522,11 @@ public class ObNumber extends ObCommonStruct implements Comparable<ObNumber> {
       // above.
       if (residue >= tmpRoundPows / 2) {
         digitValue += ROUND_POWS[powId] - residue;
+        digits[digitId] = (int) digitValue;
         needNormalize = digitValue == BASE;
       } else {
         digitValue = digitValue - residue;
+        digits[digitId] = (int) digitValue;
         // When the rounded word becomes zero, trailing zero words are trimmed, and the number
         // becomes zero if none are left.
         if (digitValue == 0) {
@@ -542,7 +545,7 @@ public class ObNumber extends ObCommonStruct implements Comparable<ObNumber> {
         for (; digitId >= 0; digitId--) {
           long tmpDigit = digits[digitId];
           if (tmpDigit != MAX_VALUED_DIGIT) {
-            tmpDigit = tmpDigit + 1;
+            digits[digitId] = (int) (tmpDigit + 1);
             break;
           }
         }
