@@ -6,11 +6,13 @@ import com.alibaba.druid.sql.visitor.SQLEvalVisitor;
 import com.veldevel.partition.calculator.algo.hash.MurmurHash;
 import com.veldevel.partition.calculator.enums.ObCollationType;
 import com.veldevel.partition.calculator.enums.ObObjType;
+import com.veldevel.partition.calculator.enums.ObServerMode;
 import com.veldevel.partition.calculator.model.ObCmpKV;
 import com.veldevel.partition.calculator.struct.ObDecimalInt;
 import com.veldevel.partition.calculator.struct.ObNumber;
 import com.veldevel.partition.calculator.utils.CommonUtils;
 import com.veldevel.partition.calculator.visitor.ObPartEvalVisitor;
+import com.veldevel.partition.metadata.desc.ObHashPartDesc;
 import com.veldevel.partition.metadata.desc.ObListPartDesc;
 import com.veldevel.partition.metadata.desc.ObObject;
 import com.veldevel.partition.metadata.desc.ObPartColumn;
@@ -118,6 +120,17 @@ class PartitionRulesTest {
         assertEquals(five, hash(ObObjType.DECIMALINT, BigInteger.valueOf(5)));
         assertEquals(five, hash(ObObjType.DECIMALINT, new BigDecimal("5.00")));
         assertEquals(five, new ObDecimalInt(500L, 10, 0, false).murmurhash64A(SEED).longValue());
+    }
+
+    @Test
+    void mySqlHashOfDecimals() {
+        ObHashPartDesc desc = new ObHashPartDesc(ObServerMode.fromMySql("3.2.4"), false);
+        desc.setPartNum(4);
+        desc.setPartSpace(1);
+        // a decimal lands where the same whole number does, zero and negatives included
+        for (long n : new long[] {0, 7, -7}) {
+            assertEquals(desc.getPartId(n), desc.getPartId(BigDecimal.valueOf(n)));
+        }
     }
 
     private static ObCmpKV<ObPartItem, Long> bound(Object value, long id) {

@@ -211,12 +211,12 @@ public class ObHashPartDesc extends ObPartDesc {
     }
     if (value instanceof BigDecimal) {
       BigDecimal bd = (BigDecimal) value;
-      // a zero BigDecimal yields no partition
+      // a zero BigDecimal stays zero, as a zero long does below
       if (BigDecimal.ZERO.compareTo(bd) == 0) {
-        return null;
+        return 0L;
       }
       return Math.abs(
-          (getPartSpace() << 28) | bd.divideAndRemainder(BigDecimal.valueOf(partNumber))[1].longValue());
+          (getPartSpace() << 28) | bd.abs().divideAndRemainder(BigDecimal.valueOf(partNumber))[1].longValue());
     } else {
       // Result is (partSpace << 28) | (|value| mod partNumber). Example: partSpace 1, value -7 and
       // partNumber 4 give 268435456 | 3 = 268435459. A partNumber of zero throws
