@@ -94,6 +94,8 @@ class PartitionRulesTest {
         assertNotEquals(hash(ObObjType.DATE, Date.valueOf("2020-01-01")), hash(ObObjType.DATE, "2020-01-02"));
         assertEquals(hash(ObObjType.DATETIME, Timestamp.valueOf("2020-01-01 10:00:00")), hash(ObObjType.DATETIME, "2020-01-01 10:00:00"));
         assertEquals(hash(ObObjType.LONG, 2024 - 1900), hash(ObObjType.DATETIME, 2024));
+        assertEquals(hash(ObObjType.DATETIME, Timestamp.valueOf("2020-01-01 00:00:00")), hash(ObObjType.DATETIME, Date.valueOf("2020-01-01")));
+        assertEquals(hash(ObObjType.DATETIME, ""), hash(ObObjType.DATETIME, null));
 
         // timestamp keeps nanoseconds
         assertNotEquals(hash(ObObjType.TIMESTAMP, "2020-01-01 10:00:00.123456789"), hash(ObObjType.TIMESTAMP, "2020-01-01 10:00:00.123456"));

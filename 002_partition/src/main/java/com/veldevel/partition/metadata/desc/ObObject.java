@@ -169,7 +169,7 @@ public class ObObject implements Comparable<ObObject> {
                 } else if (value == SQLEvalVisitor.EVAL_VALUE_NULL) {
                     obj.setValue(new Timestamp(0));
                 } else if (value instanceof java.sql.Date) {
-                    obj.setValue((java.sql.Date) value);
+                    obj.setValue(new Timestamp(((java.sql.Date) value).getTime()));
                 } else {
                     obj = null;
                 }
@@ -263,7 +263,7 @@ public class ObObject implements Comparable<ObObject> {
                 return ObHashUtils.dateHash((java.sql.Date) value, hashCode);
             case DATETIME:
                 // the value may be a timestamp, a four-digit year or a time of day
-                String str = value.toString();
+                String str = value == null ? null : value.toString();
                 try {
                     if (StringUtils.isBlank(str)){
                         // A blank value returns zero regardless of the incoming hashCode.
