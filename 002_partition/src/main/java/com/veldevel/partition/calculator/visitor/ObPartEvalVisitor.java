@@ -140,7 +140,7 @@ public class ObPartEvalVisitor extends SQLEvalVisitorImpl {
    */
   public boolean visit(SQLMethodInvokeExpr x) {
     // The function name is converted to lowercase letters and UDF is not supported
-    String methodName = x.getMethodName().toLowerCase(Locale.getDefault());
+    String methodName = x.getMethodName().toLowerCase(Locale.ROOT);
     // Only functions registered in SqlFunctions under the lowercased name are accepted. The
     // function evaluates its own arguments.
     Function function = SqlFunctions.getByName(methodName);
