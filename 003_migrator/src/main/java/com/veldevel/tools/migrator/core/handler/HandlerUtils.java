@@ -39,7 +39,9 @@ public class HandlerUtils {
                         Thread.sleep(sleepTimeMs);
                     } catch (InterruptedException interruptedException) {
                         log.info("interrupted", interruptedException);
-                        retryCount = 0;
+                        // No result came: the last failure goes to the caller with the flag kept.
+                        Thread.currentThread().interrupt();
+                        throw e;
                     }
                     // The sleep doubles after each failure up to the cap. The defaults give 1000,
                     // 2000, 4000, 8000, then 10000 ms.

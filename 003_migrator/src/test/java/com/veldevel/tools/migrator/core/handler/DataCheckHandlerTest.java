@@ -12,6 +12,8 @@ import com.veldevel.tools.migrator.common.exception.DefinedException;
 import com.veldevel.tools.migrator.core.data.TransRows;
 import com.veldevel.tools.migrator.core.meta.JobMeta;
 
+import java.sql.SQLException;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -71,5 +73,16 @@ class DataCheckHandlerTest {
 
         assertTrue(DataCheckHandler.check(read(jobMeta, 1, 10)));
         assertEquals(rows("SELECT * FROM " + DB + ".src ORDER BY id"), rows("SELECT * FROM " + DB + ".dst ORDER BY id"));
+    }
+
+    @Test
+    void retryInterruptedAfterAFailureRethrowsIt() {
+        SQLException failure = new SQLException("connection lost");
+        Thread.currentThread().interrupt();
+
+        assertSame(failure, assertThrows(SQLException.class, () -> HandlerUtils.runWithRetry(() -> {
+            throw failure;
+        })));
+        assertTrue(Thread.interrupted());
     }
 }
