@@ -209,4 +209,36 @@ class JobFactoryMySqlTest {
         assertEquals(300, statistic.getRowCount().get());
         assertEquals(3, store.getTaskGenerator("resume").getTaskCount());
     }
+
+    /**
+     * A store that cannot load the unfinished tasks, or fails once to keep a new one, fails the
+     * job rather than leave a range that a restart would skip.
+     */
+    @Test
+    void jobFailsWhenTheStoreFailsOnTasks() throws Exception {
+        execute(String.format(ORDERS, "orders_st"), String.format(ORDERS, "orders_st_bak"),
+            "INSERT INTO " + DB + ".orders_st " + ORDERS_ROWS);
+        MemoryJobStore noLoad = new MemoryJobStore() {
+            @Override
+            public List<TaskMeta> loadUnfinishedTask(String generatorId) {
+                throw new IllegalStateException("store down");
+            }
+        };
+        MemoryJobStore storeFailsOnce = new MemoryJobStore() {
+            private boolean failed;
+
+            @Override
+            public void storeTaskMeta(TaskMeta taskMeta) {
+                if (!failed) {
+                    failed = true;
+                    throw new IllegalStateException("store down");
+                }
+                super.storeTaskMeta(taskMeta);
+            }
+        };
+        for (MemoryJobStore failing : List.of(noLoad, storeFailsOnce)) {
+            JobParameter parameter = parameter("store-fails", JobType.MIGRATE, DB, "orders_st", DB, "orders_st_bak");
+            assertThrows(Exception.class, () -> new JobFactory(failing).createJob(parameter).run());
+        }
+    }
 }

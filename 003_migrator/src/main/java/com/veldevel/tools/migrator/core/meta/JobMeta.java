@@ -11,7 +11,6 @@ import com.veldevel.tools.migrator.datasource.DataSourceAdapter;
 import com.veldevel.tools.migrator.limiter.LimiterConfig;
 
 import java.sql.SQLException;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -182,14 +181,14 @@ public class JobMeta {
 
     public List<TaskMeta> loadUnfinishedTask() throws SQLException {
         try {
-            // Any failure, including a missing generator, yields an empty list. Loaded tasks are
-            // re-bound to this job meta.
+            // Loaded tasks are re-bound to this job meta. A failure goes to the caller, since an
+            // empty list would leave the unfinished tasks never rerun.
             List<TaskMeta> taskMetas = jobService.loadUnfinishedTask(generator.getId());
             taskMetas.forEach(task -> task.setJobMeta(this));
             return taskMetas;
         } catch (Exception e) {
-            log.warn("Load unfinished task failed and ignore it.");
-            return Collections.emptyList();
+            log.warn("Load unfinished task failed.", e);
+            throw e;
         }
     }
 

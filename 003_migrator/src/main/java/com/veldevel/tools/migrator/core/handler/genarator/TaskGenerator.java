@@ -3,6 +3,7 @@ package com.veldevel.tools.migrator.core.handler.genarator;
 import com.veldevel.tools.migrator.common.element.CursorRange;
 import com.veldevel.tools.migrator.common.element.PrimaryKey;
 import com.veldevel.tools.migrator.common.enums.ShardingStrategy;
+import com.veldevel.tools.migrator.common.exception.UnExpectedException;
 import com.veldevel.tools.migrator.core.handler.keyReadIterator.KeyReadIterator;
 import com.veldevel.tools.migrator.core.handler.keyReadIterator.KeyReadIteratorFactory;
 import com.veldevel.tools.migrator.core.meta.JobMeta;
@@ -221,8 +222,10 @@ public class TaskGenerator {
         try {
             jobMeta.storeTaskMeta(taskMeta);
         } catch (Exception e) {
-            // A failed store is only logged; the task is still returned and dispatched.
+            // A task that is not stored is not dispatched: the save point moves past its range, so
+            // a restart would never run it. The error fails the job instead.
             log.warn("Store task failed,index = {}",taskMeta.getTaskIndex());
+            throw new UnExpectedException("Store task failed,index = " + taskMeta.getTaskIndex(), e);
         }
         return taskMeta;
     }
