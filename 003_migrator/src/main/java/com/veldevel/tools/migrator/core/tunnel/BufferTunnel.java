@@ -37,12 +37,15 @@ public class BufferTunnel<T> extends AbstractTunnel<T> {
     public T takeInternal() throws InterruptedException {
         T ret = null;
         while (true) {
+            // The producers are counted before the poll, so an item the last producer queued before
+            // it left is still taken by this poll.
+            boolean producerEmpty = isProducerEmpty();
             // Polling with a one-second timeout lets a taker notice that all producers have
             // finished instead of blocking forever.
             ret = buffer.poll(1, TimeUnit.SECONDS);
             // A null return means no producer is running and nothing arrived within the last
             // second; callers must treat null as end of data.
-            if (isProducerEmpty() || ret != null) {
+            if (producerEmpty || ret != null) {
                 break;
             }
         }
