@@ -25,9 +25,11 @@ public class DeleteDataFromRecordRunner extends CommonRunner<TransRows,TransRows
 			DataDeleteHandler.delete(t);
 		}
 		// Without a downstream tunnel this is the last stage, which must finish the batch. With
-		// one, the batch is not forwarded here.
+		// one, the batch is handed on and the last stage finishes it.
 		if (writeTunnel == null) {
 			t.getOwnerTaskMeta().finishTransRows(t);
+		} else {
+			writeTunnel.put(t);
 		}
 	}
 

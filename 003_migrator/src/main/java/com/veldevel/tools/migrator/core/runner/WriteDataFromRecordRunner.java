@@ -23,9 +23,12 @@ public class WriteDataFromRecordRunner extends CommonRunner<TransRows,TransRows>
 	@Override
 	void run(TransRows t) throws Exception {
 		dataWriter.write(t);
-		// Only the final stage, which has no write tunnel, finishes the batch on its task.
+		// Only the final stage, which has no write tunnel, finishes the batch on its task; an
+		// earlier one hands it on.
 		if (writeTunnel == null) {
 			t.getOwnerTaskMeta().finishTransRows(t);
+		} else {
+			writeTunnel.put(t);
 		}
 	}
 
