@@ -163,11 +163,13 @@ public class MultiGetHandler {
             throw new DefinedException(ErrorCode.SUB_TABLE_INVALID_BATCH_SIZE, "batch size should mod 2 if has sub table");
         }
         if (srcBatchRows.getRowCount() > 0) {
-            // Rounds the row count up to a multiple of batchSize. For example, 7 rows with
-            // batchSize 5 give loopCnt 10, so three NULL tuples pad the second query.
+            // Rounds the tuple count up to a multiple of batchSize, one NULL tuple per added loop.
+            // For example, 7 rows with batchSize 5 give loopCnt 10, so three NULL tuples pad the
+            // second query; with an additional key, 3 rows bind 6 tuples and batchSize 4 adds 2.
             long loopCnt = srcBatchRows.getRowCount();
-            if (loopCnt % batchSize != 0) {
-                loopCnt += batchSize - loopCnt % batchSize;
+            long tupleCnt = hasAdditionKey ? loopCnt * 2 : loopCnt;
+            if (tupleCnt % batchSize != 0) {
+                loopCnt += batchSize - tupleCnt % batchSize;
             }
             int pkColumnCnt = multiGetKeyColumnMetas.size();
             int paramIndex = 0;

@@ -9,10 +9,13 @@ import com.veldevel.tools.migrator.common.enums.ErrorCode;
 import com.veldevel.tools.migrator.common.enums.JobType;
 import com.veldevel.tools.migrator.common.enums.MigrationInsertAction;
 import com.veldevel.tools.migrator.common.exception.DefinedException;
+import com.veldevel.tools.migrator.core.data.BatchRows;
 import com.veldevel.tools.migrator.core.data.TransRows;
 import com.veldevel.tools.migrator.core.meta.JobMeta;
 
+import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -84,5 +87,17 @@ class DataCheckHandlerTest {
             throw failure;
         })));
         assertTrue(Thread.interrupted());
+    }
+
+    @Test
+    void multiGetWithAnAdditionalKeyRunsTheLastShortBatch() throws Exception {
+        // three rows bind six key tuples, so the second query of four tuples holds two NULLs
+        try (Connection conn = connect()) {
+            BatchRows found = MultiGetHandler.getBatchRowsWithMultiget(conn,
+                "SELECT id, v FROM " + DB + ".dst WHERE v IN (?, ?, ?, ?)", read(jobMeta, 4, 6).getMainBatchRows(),
+                List.of(jobMeta.getSourceTableMeta().getColumnMeta("v")), 4, "-old");
+
+            assertEquals(3, found.getRowCount());
+        }
     }
 }
