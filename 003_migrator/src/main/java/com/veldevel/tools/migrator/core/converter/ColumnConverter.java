@@ -31,10 +31,9 @@ public class ColumnConverter {
     for (int i = 0; i < transRows.getBatchRowsCount(); i++) {
       List<Row> rows = transRows.getBatchRows(i).getRows();
       for (Row row : rows) {
-        List<Column> columnList = row.getColumnList();
-        // Each target column meta reads from its colIdx in the source row but writes at position
-        // j, in place in the same list. If colIdx differs from j, a later read can pick up an
-        // already converted column.
+        // Each target column meta reads from its colIdx in the source row as read and writes at
+        // position j in the row, so no read picks up an already converted column.
+        List<Column> columnList = new ArrayList<>(row.getColumnList());
         for (int j = 0; j < columnMetas.size(); j++) {
           ColumnMeta columnMeta = columnMetas.get(j);
           Column column = columnList.get(columnMeta.getColIdx());

@@ -9,12 +9,14 @@ import com.veldevel.tools.migrator.common.enums.ErrorCode;
 import com.veldevel.tools.migrator.common.enums.JobType;
 import com.veldevel.tools.migrator.common.enums.MigrationInsertAction;
 import com.veldevel.tools.migrator.common.exception.DefinedException;
+import com.veldevel.tools.migrator.core.converter.ColumnConverter;
 import com.veldevel.tools.migrator.core.data.BatchRows;
 import com.veldevel.tools.migrator.core.data.TransRows;
 import com.veldevel.tools.migrator.core.meta.JobMeta;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -99,5 +101,17 @@ class DataCheckHandlerTest {
 
             assertEquals(3, found.getRowCount());
         }
+    }
+
+    @Test
+    void convertReadsEachColumnFromTheRowAsRead() throws Exception {
+        // the target lists v before id
+        Collections.reverse(jobMeta.getTargetTableMeta().getColumnMetas());
+        TransRows rows = read(jobMeta, 4, 4);
+
+        ColumnConverter.convert(rows);
+
+        assertEquals("v4", rows.getMainBatchRows().getRow(0).getColumn(0).getString());
+        assertEquals("4", rows.getMainBatchRows().getRow(0).getColumn(1).getString());
     }
 }
