@@ -67,7 +67,8 @@ public class DataCheckHandler {
         throw new DefinedException(ErrorCode.DATA_CHECK_NOT_PASS);
     }
 
-    private static boolean skip(TransRows transRows) {
+    // Synchronized so that tasks skipping at once cannot both pass the budget check.
+    private static synchronized boolean skip(TransRows transRows) {
         long dirtyRowCount = 0L;
 
         PrimaryKey min = transRows.getMinPrimaryKey();
@@ -130,7 +131,8 @@ public class DataCheckHandler {
                         Thread.sleep(1000L);
                     } catch (InterruptedException e) {
                         log.info("Task is interrupted,remigrate will exit.");
-                        // The loop stops on interrupt without restoring the interrupted flag.
+                        // The flag is restored so the task's runner stops after this batch.
+                        Thread.currentThread().interrupt();
                         return false;
                     }
                 }

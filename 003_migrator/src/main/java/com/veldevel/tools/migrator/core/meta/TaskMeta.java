@@ -79,7 +79,7 @@ public class TaskMeta {
             try {
                 // At most PENDING_QUEUE_SIZE (10) batches may be pending; the producer blocks here
                 // until finishTransRows dequeues at least one and signals.
-                if (this.pendingTransRows.size() == PENDING_QUEUE_SIZE) {
+                while (this.pendingTransRows.size() == PENDING_QUEUE_SIZE) {
                     notFull.await();
                 }
                 this.pendingTransRows.add(transRows);

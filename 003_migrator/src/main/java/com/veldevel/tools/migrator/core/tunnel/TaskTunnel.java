@@ -63,8 +63,10 @@ public class TaskTunnel extends BufferTunnel<TaskMeta> {
 
     @Override
     public boolean isFinished() {
-        // The list is read without the lock, so this check may briefly see a stale size.
-        return super.isFinished() && runningTasks.isEmpty();
+        // The list is read under the lock the takers hold when they add to it.
+        synchronized (runningTasks) {
+            return super.isFinished() && runningTasks.isEmpty();
+        }
     }
 
 }

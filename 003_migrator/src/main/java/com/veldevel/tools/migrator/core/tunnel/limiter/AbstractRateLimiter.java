@@ -19,8 +19,9 @@ public abstract class AbstractRateLimiter {
     private static final Logger log = LoggerFactory.getLogger(AbstractRateLimiter.class);
     protected JobMeta jobMeta = null;
 
-    protected RateLimiter rateLimiter = null;
-    protected long rate = 0;
+    // Volatile, since updateRate is called from another thread than acquire.
+    protected volatile RateLimiter rateLimiter = null;
+    protected volatile long rate = 0;
 
     private String limiterName;
 
