@@ -42,6 +42,9 @@ public class OracleSqlBuilder extends AbstractSqlBuilder {
         sb.append("DELETE FROM ").append(SqlUtils.quoteOracleIdentifier(tableMeta.getName()));
         sb.append(" WHERE ROWID IN(SELECT ROWID FROM ")
                 .append(SqlUtils.quoteOracleIdentifier(tableMeta.getName()));
+        if (StringUtils.isNotEmpty(name)) {
+            sb.append(" PARTITION(").append(SqlUtils.quoteOracleIdentifier(name)).append(")");
+        }
 
         sb.append(" WHERE ROWNUM <= ").append(batchSize);
         if (StringUtils.isNotEmpty(condition)) {
@@ -272,6 +275,7 @@ public class OracleSqlBuilder extends AbstractSqlBuilder {
 
     /**
      * 将转义字符追加到字符串值中，并返回处理后的字符串。
+     * Oracle 字面量不解释反斜杠转义，只需将单引号加倍，其余字符原样保留。
      *
      * @param stringValue 要处理的字符串值。
      * @return 返回处理后的字符串值。
@@ -281,35 +285,10 @@ public class OracleSqlBuilder extends AbstractSqlBuilder {
         buffer.append("'");
         for (char c : stringValue.toCharArray()) {
             switch (c) {
-                case 0:
-                    // 转义 ASCII 值中的 '\0'
-                    buffer.append('\\');
-                    buffer.append('0');
-                    break;
-                case '\n':
-                    // 转义换行符
-                    buffer.append('\\');
-                    buffer.append('n');
-                    break;
-                case '\r':
-                    // 转义回车符
-                    buffer.append('\\');
-                    buffer.append('r');
-                    break;
-                case '\032':
-                    // 转义 CTRL-Z（END-OF-FILE 字符）
-                    buffer.append('\\');
-                    buffer.append('Z');
-                    break;
                 case '\'':
                     // 单引号加倍以避免 SQL 注入
                     buffer.append('\'');
                     buffer.append('\'');
-                    break;
-                case '\\':
-                    // 将 '\' 加倍以避免使用自动转义序列字符串
-                    buffer.append('\\');
-                    buffer.append('\\');
                     break;
                 default:
                     buffer.append(c);

@@ -122,8 +122,10 @@ class OracleSqlBuilderTest {
             builder.getBatchDeleteSql(meta, 2));
         assertEquals("DELETE /*+ index(ORDERS PK_ORDERS) */ FROM \"SCOTT\".\"ORDERS\" WHERE (\"ID\",\"DAY\") = (?,?)",
             builder.getDeleteSql(meta));
+        assertEquals("DELETE FROM \"ORDERS\" WHERE ROWID IN(SELECT ROWID FROM \"ORDERS\" PARTITION(\"P1\") WHERE ROWNUM <= 50 "
+            + "AND DAY < SYSDATE)", builder.getDeleteSql(meta, "P1", "DAY < SYSDATE", 50));
         assertEquals("DELETE FROM \"ORDERS\" WHERE ROWID IN(SELECT ROWID FROM \"ORDERS\" WHERE ROWNUM <= 50 AND DAY < SYSDATE)",
-            builder.getDeleteSql(meta, "P1", "DAY < SYSDATE", 50));
+            builder.getDeleteSql(meta, "", "DAY < SYSDATE", 50));
     }
 
     @Test
@@ -134,6 +136,8 @@ class OracleSqlBuilderTest {
             assertEquals("12.5", builder.getSqlString(new StringColumn(DataType.NUMBER, "12.5")));
             assertEquals("'plain'", builder.getSqlString(new StringColumn(DataType.STRING, "plain")));
             assertEquals("'O''Brien'", builder.getSqlString(new StringColumn(DataType.STRING, "O'Brien")));
+            // Oracle reads no backslash escapes: line breaks and backslashes stay as they are
+            assertEquals("'C:\\it''s\nnext'", builder.getSqlString(new StringColumn(DataType.STRING, "C:\\it's\nnext")));
             assertEquals("TO_DATE('2024-01-02 03:04:05','yyyy-mm-dd hh24:mi:ss')",
                 builder.getSqlString(new TimeColumn(DataType.DATE, "2024-01-02 03:04:05")));
             assertEquals("TO_TIMESTAMP('2024-01-02 03:04:05.5','yyyy-mm-dd hh24:mi:ss.ff')",
