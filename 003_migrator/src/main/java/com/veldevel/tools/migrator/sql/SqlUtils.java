@@ -351,14 +351,21 @@ public class SqlUtils {
                 break;
             case INTERVAL_YM:
                 // Interval values are parsed with the driver's interval type and bound as its
-                // string form through setObject. No null branch exists here, unlike the other
-                // types.
-                INTERVALYM intervalYM = new INTERVALYM(column.getString());
-                ps.setObject(index, intervalYM.stringValue());
+                // string form through setObject, so a null is bound as a null string.
+                if (column.getString() == null) {
+                    ps.setNull(index, Types.VARCHAR);
+                } else {
+                    INTERVALYM intervalYM = new INTERVALYM(column.getString());
+                    ps.setObject(index, intervalYM.stringValue());
+                }
                 break;
             case INTERVAL_DS:
-                INTERVALDS intervalDS = new INTERVALDS(column.getString());
-                ps.setObject(index, intervalDS.stringValue());
+                if (column.getString() == null) {
+                    ps.setNull(index, Types.VARCHAR);
+                } else {
+                    INTERVALDS intervalDS = new INTERVALDS(column.getString());
+                    ps.setObject(index, intervalDS.stringValue());
+                }
                 break;
             default:
                 // Any other type is bound as text, so a null string is passed straight to

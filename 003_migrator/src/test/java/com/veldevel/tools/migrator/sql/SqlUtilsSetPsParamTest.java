@@ -51,9 +51,9 @@ class SqlUtilsSetPsParamTest {
     }
 
     @Test
-    void nullsAreBoundWithTheirSqlTypeOrAsEmptyText() throws Exception {
-        assertEquals(List.of("setNull[1, 3]", "setNull[2, 3]", "setNull[3, -2]", "setNull[4, 93]", "setObject[5, ]",
-                "setObject[6, ]", "setString[7, null]"),
+    void nullsAreBoundWithTheirSqlTypeOrAsNullText() throws Exception {
+        assertEquals(List.of("setNull[1, 3]", "setNull[2, 3]", "setNull[3, -2]", "setNull[4, 93]", "setNull[5, 12]",
+                "setNull[6, 12]", "setString[7, null]"),
             bind(new StringColumn(DataType.LONG, null), new StringColumn(DataType.NUMBER, null),
                 new BytesColumn(DataType.BYTES, null), new TimeColumn(DataType.TIMESTAMP, null),
                 new TimeColumn(DataType.INTERVAL_YM, null), new TimeColumn(DataType.INTERVAL_DS, null),
