@@ -37,9 +37,9 @@ public class SqlUtils {
             case OB_ORACLE:
                 return String.join(",",
                         columns.stream().map(meta -> quoteOracleIdentifier(meta.getName())).toArray(String[]::new));
-            // PostgreSQL column names are joined without quoting, unlike the other branches.
             case POSTGRESQL:
-                return String.join(",", columns.stream().map(ColumnMeta::getName).toArray(String[]::new));
+                return String.join(",",
+                        columns.stream().map(meta -> quotePostgresIdentifier(meta.getName())).toArray(String[]::new));
             default:
                 return String.join(",",
                         columns.stream().map(meta -> quoteMySQLIdentifier(meta.getName())).toArray(String[]::new));

@@ -206,4 +206,21 @@ class JobFactoryPostgresTest {
         assertEquals(20, statistic.getUnmatchedRowCount().get());
         assertEquals(100, statistic.getRowCount().get());
     }
+
+    /**
+     * Mixed-case and reserved column names are quoted in the ranges, order, insert and on conflict.
+     */
+    @Test
+    void migrateQuotesMixedCaseAndReservedColumnNames() throws Exception {
+        String items = "CREATE TABLE %s (\"Id\" INT PRIMARY KEY, \"order\" INT, \"Note\" VARCHAR(8))";
+        execute(DB, String.format(items, "items"), String.format(items, "items_bak"),
+            "INSERT INTO items SELECT s, s * 2, 'n' || s FROM generate_series(1, 30) s", "INSERT INTO items_bak VALUES (5, 0, 'old')");
+        JobParameter migrate = postgresParameter("pg-quoted", JobType.MIGRATE, "items", "items_bak");
+        migrate.setGeneratorBatchSize(10);
+        migrate.setMigrationInsertAction(com.veldevel.tools.migrator.common.enums.MigrationInsertAction.INSERT_DUPLICATE_UPDATE);
+
+        run(migrate);
+
+        assertEquals(orderedRows("items"), orderedRows("items_bak"));
+    }
 }

@@ -76,7 +76,7 @@ public class PostgresSqlBuilder extends AbstractSqlBuilder {
                 if (i > 0) {
                     builder.append(", ");
                 }
-                builder.append(orderByColumns.get(i).getName())
+                builder.append(SqlUtils.quotePostgresIdentifier(orderByColumns.get(i).getName()))
                         .append(" ").append(orderByMethod);
             }
         }
@@ -155,7 +155,7 @@ public class PostgresSqlBuilder extends AbstractSqlBuilder {
                 if (i > 0) {
                     builder.append(", ");
                 }
-                builder.append(orderByColumns.get(i).getName())
+                builder.append(SqlUtils.quotePostgresIdentifier(orderByColumns.get(i).getName()))
                         .append(" ").append(orderByMethod);
             }
         }

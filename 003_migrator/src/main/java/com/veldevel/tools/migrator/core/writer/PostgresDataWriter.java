@@ -28,7 +28,7 @@ public class PostgresDataWriter extends AbstractDatabaseWriter {
     }
 
     /**
-     * insert into s.t(a,b) values(?,?); names stay unquoted as in the PostgreSQL SQL builder.
+     * insert into s.t("a","b") values(?,?); column names are quoted as in the PostgreSQL SQL builder.
      */
     @Override
     protected String generateWriteStmt(String schemaName, String tableName, List<ColumnMeta> columns) {
@@ -43,10 +43,10 @@ public class PostgresDataWriter extends AbstractDatabaseWriter {
      */
     @Override
     protected String generateInsertOnDuplicatedUpdateStmt(String schemaName, String tableName, List<ColumnMeta> columns) {
-        String keys = columns.stream().filter(ColumnMeta::isShardKeyColumn).map(ColumnMeta::getName)
+        String keys = columns.stream().filter(ColumnMeta::isShardKeyColumn).map(c -> SqlUtils.quotePostgresIdentifier(c.getName()))
             .collect(Collectors.joining(","));
-        String updates = columns.stream().filter(c -> !c.isShardKeyColumn())
-            .map(c -> c.getName() + " = excluded." + c.getName()).collect(Collectors.joining(", "));
+        String updates = columns.stream().filter(c -> !c.isShardKeyColumn()).map(c -> SqlUtils.quotePostgresIdentifier(c.getName()))
+            .map(name -> name + " = excluded." + name).collect(Collectors.joining(", "));
         return generateWriteStmt(schemaName, tableName, columns) + " on conflict (" + keys + ") do "
             + (updates.isEmpty() ? "nothing" : "update set " + updates);
     }
