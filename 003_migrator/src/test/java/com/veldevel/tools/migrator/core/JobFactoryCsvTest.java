@@ -95,4 +95,23 @@ class JobFactoryCsvTest {
         assertEquals(expected, records("orders_part1.csv"));
         assertEquals(rows("SELECT * FROM " + DB + ".orders ORDER BY id"), rows("SELECT * FROM " + DB + ".bak_odc_orders ORDER BY id"));
     }
+
+    /**
+     * A value holding the delimiter is quoted; one holding a quote, the escape or a line break is
+     * escaped and quoted, so every row stays one record of six fields.
+     */
+    @Test
+    void migrateEscapesAndQuotesValuesThatWouldSplitTheRecord() throws Exception {
+        execute(String.format(ORDERS, "notes"), "INSERT INTO " + DB + ".notes (id, name) VALUES (1, 'a,b'), "
+            + "(2, 'say \"hi\"'), (3, 'one\\ntwo'), (4, 'C:\\\\tmp'), (5, '\\\\N')");
+        JobParameter parameter = parameter("csv-notes");
+        parameter.setSourceTableName("notes");
+        parameter.setTargetTableName("notes");
+
+        new JobFactory(new MemoryJobStore()).createJob(parameter).run();
+
+        assertEquals(List.of("1,\"a,b\",\\N,\\N,\\N,\\N", "2,\"say \\\"hi\\\"\",\\N,\\N,\\N,\\N",
+            "3,\"one\\\ntwo\",\\N,\\N,\\N,\\N", "4,\"C:\\\\tmp\",\\N,\\N,\\N,\\N", "5,\"\\\\N\",\\N,\\N,\\N,\\N"),
+            records("notes.csv"));
+    }
 }

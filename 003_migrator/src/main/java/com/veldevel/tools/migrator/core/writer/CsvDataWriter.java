@@ -134,16 +134,19 @@ public class CsvDataWriter extends AbstractFileSystemDataWriter<String> {
             if (csvFormat.getTrim()) {
                 strValue = strValue.trim();
             }
-            boolean shouldEscape = false;
-            boolean isNeedQuote = false;
+            // A quote, escape or line break is escaped and a delimiter quoted, so the value stays
+            // one field of one record and never reads as the null or empty marker.
+            boolean shouldEscape = StringUtils.containsAny(strValue, new char[] {csvFormat.getQuoteCharacter(),
+                csvFormat.getEscapeCharacter(), '\n', '\r'});
+            boolean isNeedQuote = strValue.indexOf(csvFormat.getDelimiter()) >= 0;
             if (shouldEscape) {
-                columnValue = escapeString(strValue, csvFormat);
+                strValue = escapeString(strValue, csvFormat);
             }
             if (shouldEscape || isNeedQuote) {
                 Character quoteCharacter = csvFormat.getQuoteCharacter();
-                recordPattern.append(quoteCharacter).append(columnValue).append(quoteCharacter);
+                recordPattern.append(quoteCharacter).append(strValue).append(quoteCharacter);
             } else {
-                recordPattern.append(columnValue);
+                recordPattern.append(strValue);
             }
         }
         if (hasNext) {
