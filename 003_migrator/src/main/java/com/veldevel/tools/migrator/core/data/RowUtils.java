@@ -143,8 +143,10 @@ public class RowUtils {
                     row.addColumn(new BytesColumn(DataType.BYTES, rs.getBytes(i)));
                     break;
 
-                // BOOLEAN shares the CLOB branch and is read with getClob.
                 case Types.BOOLEAN:
+                    row.addColumn(new StringColumn(DataType.BOOL, rs.getString(i)));
+                    break;
+
                 case Types.CLOB:
                     Clob clob = rs.getClob(i);
                     if (clob == null) {

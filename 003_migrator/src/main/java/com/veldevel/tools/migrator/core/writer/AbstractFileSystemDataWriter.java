@@ -33,7 +33,13 @@ public abstract class AbstractFileSystemDataWriter<T> extends AbstractDataWriter
         fileSystemAdapter = new FileSystemAdapter(targetDatasourceInfo);
         if (sourceDatasourceInfo != null) {
             log.info("Start to init temporary table writer.");
-            tempTableWriter = DataWriterFactory.create(DataSourceFactory.getDataSource(sourceDatasourceInfo));
+            try {
+                tempTableWriter = DataWriterFactory.create(DataSourceFactory.getDataSource(sourceDatasourceInfo));
+            } catch (Exception e) {
+                // the caller never gets this writer to close
+                fileSystemAdapter.close();
+                throw e;
+            }
         }
     }
 
