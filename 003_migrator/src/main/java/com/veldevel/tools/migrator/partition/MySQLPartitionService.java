@@ -37,10 +37,11 @@ public class MySQLPartitionService implements IPartitionService {
         }
         // Fetched before the EXPLAIN so the result can be checked against real partition names.
         List<String> allPartitionNames = getPartitionNames(datasource, tableMeta);
-        try (Connection conn = datasource.getConnectionReadOnly()) {
+        try (Connection conn = datasource.getConnectionReadOnly();
+            PreparedStatement ps = conn.prepareStatement(sb.toString())) {
             // The EXPLAIN reads only the first plan row's "partitions" column, for example "p0,p2"
             // becomes [p0, p2].
-            ResultSet resultSet = conn.prepareStatement(sb.toString()).executeQuery();
+            ResultSet resultSet = ps.executeQuery();
             if (resultSet.next()) {
                 String partitions = resultSet.getString("partitions");
                 log.info("Explain partitions:{}", partitions);
@@ -59,10 +60,12 @@ public class MySQLPartitionService implements IPartitionService {
         if (affectedPartitions.isEmpty()) {
             affectedPartitions = allPartitionNames;
         } else {
-            // Drops names the EXPLAIN reports that are not in information_schema, such as
-            // subpartition names like p0sp0.
-            affectedPartitions =
-                affectedPartitions.stream().filter(allPartitionNames::contains).collect(Collectors.toList());
+            // Keeps the partitions the EXPLAIN names, alone or as the head of a subpartition name
+            // such as p0_p0sp0, and drops names that are not in information_schema.
+            List<String> explained = affectedPartitions;
+            affectedPartitions = allPartitionNames.stream()
+                .filter(p -> explained.stream().anyMatch(e -> e.equals(p) || e.startsWith(p + "_")))
+                .collect(Collectors.toList());
         }
         return affectedPartitions;
     }
@@ -91,17 +94,23 @@ public class MySQLPartitionService implements IPartitionService {
             sb.append(" WHERE ");
             sb.append(condition);
         }
-        // The rest matches the single-table overload: first plan row only, with a fallback to all
-        // partitions.
+        // The rest matches the single-table overload, on the main table's plan row, with a fallback
+        // to all partitions.
         List<String> allPartitionNames = getPartitionNames(datasource, tableMeta);
-        try (Connection conn = datasource.getConnectionReadOnly()) {
-            ResultSet resultSet = conn.prepareStatement(sb.toString()).executeQuery();
-            if (resultSet.next()) {
+        try (Connection conn = datasource.getConnectionReadOnly();
+            PreparedStatement ps = conn.prepareStatement(sb.toString())) {
+            ResultSet resultSet = ps.executeQuery();
+            // A joined table may come first in the plan, so the main table's row is looked for.
+            while (resultSet.next()) {
+                if (!tableMeta.getName().equals(resultSet.getString("table"))) {
+                    continue;
+                }
                 String partitions = resultSet.getString("partitions");
                 log.info("Explain partitions:{}", partitions);
                 if (StringUtils.isNotEmpty(partitions)) {
                     affectedPartitions = Arrays.asList(partitions.split(","));
                 }
+                break;
             }
         } catch (Exception e) {
             log.warn("Failed to parse the execution plan, defaulting to processing all partitions.", e);
@@ -110,8 +119,10 @@ public class MySQLPartitionService implements IPartitionService {
         if (affectedPartitions.isEmpty()) {
             affectedPartitions = allPartitionNames;
         } else {
-            affectedPartitions =
-                affectedPartitions.stream().filter(allPartitionNames::contains).collect(Collectors.toList());
+            List<String> explained = affectedPartitions;
+            affectedPartitions = allPartitionNames.stream()
+                .filter(p -> explained.stream().anyMatch(e -> e.equals(p) || e.startsWith(p + "_")))
+                .collect(Collectors.toList());
         }
         return affectedPartitions;
     }
@@ -129,7 +140,8 @@ public class MySQLPartitionService implements IPartitionService {
             ResultSet resultSet = preparedStatement.executeQuery();
             while (resultSet.next()) {
                 String pName = resultSet.getString(1);
-                if (StringUtils.isNotEmpty(pName)) {
+                // A subpartitioned table has a row per subpartition, so a name may come again.
+                if (StringUtils.isNotEmpty(pName) && !res.contains(pName)) {
                     res.add(pName);
                 }
             }

@@ -61,8 +61,9 @@ public class OBMySQLPartitionService implements IPartitionService {
         // A TreeSet keeps indexes unique and ascending, so the returned names follow partition
         // index order.
         Set<Integer> affectedPartitionIndexes = new TreeSet<>();
-        try (Connection conn = datasource.getConnectionReadOnly()) {
-            ResultSet resultSet = conn.prepareStatement(sb.toString()).executeQuery();
+        try (Connection conn = datasource.getConnectionReadOnly();
+            PreparedStatement ps = conn.prepareStatement(sb.toString())) {
+            ResultSet resultSet = ps.executeQuery();
             // Plan rows may hold several "partitions(...)" groups; all of them are merged.
             Pattern pattern = Pattern.compile("partitions\\((.*?)\\)");
             while (resultSet.next()) {
@@ -114,8 +115,9 @@ public class OBMySQLPartitionService implements IPartitionService {
         }
         List<String> allPartitionNames = getPartitionNames(datasource, tableMeta);
         Set<Integer> affectedPartitionIndexes = new TreeSet<>();
-        try (Connection conn = datasource.getConnectionReadOnly()) {
-            ResultSet resultSet = conn.prepareStatement(sb.toString()).executeQuery();
+        try (Connection conn = datasource.getConnectionReadOnly();
+            PreparedStatement ps = conn.prepareStatement(sb.toString())) {
+            ResultSet resultSet = ps.executeQuery();
             Pattern pattern = Pattern.compile("partitions\\((.*?)\\)");
             while (resultSet.next()) {
                 Matcher matcher = pattern.matcher(resultSet.getString(1));
@@ -192,7 +194,8 @@ public class OBMySQLPartitionService implements IPartitionService {
             ResultSet resultSet = ps.executeQuery();
             while (resultSet.next()) {
                 String partName = resultSet.getString(1);
-                if (StringUtils.isNotEmpty(partName)) {
+                // A subpartitioned table has a row per subpartition, so a name may come again.
+                if (StringUtils.isNotEmpty(partName) && !partitionNames.contains(partName)) {
                     partitionNames.add(partName);
                 }
             }

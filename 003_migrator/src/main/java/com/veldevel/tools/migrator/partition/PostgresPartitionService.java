@@ -29,8 +29,8 @@ public class PostgresPartitionService implements IPartitionService {
     // Regular expression to match PostgreSQL table scan partition names
     private static final Pattern seqScanPattern = Pattern.compile("Seq Scan on (\\w+)");
     /**
-     * Group 1 here is the name before "_pkey", i.e. the index prefix, not the table after "on";
-     * the matcher loop below adds that group.
+     * Group 2 is the scanned table after "on"; group 1, the index name before "_pkey", need not be
+     * the partition's name.
      */
     private static final Pattern indexSeqScanPattern = Pattern.compile("Index Scan using (\\w+)_pkey on (\\w+)");
 
@@ -50,9 +50,10 @@ public class PostgresPartitionService implements IPartitionService {
             sb.append(condition);
         }
         List<String> affectedPartitions = new ArrayList<>();
-        try (Connection conn = datasource.getConnectionReadOnly()) {
+        try (Connection conn = datasource.getConnectionReadOnly();
+            PreparedStatement ps = conn.prepareStatement(sb.toString())) {
             // Run the execution plan and collect the scanned partitions
-            ResultSet resultSet = conn.prepareStatement(sb.toString()).executeQuery();
+            ResultSet resultSet = ps.executeQuery();
             while (resultSet.next()) {
                 // Each plan row is one line of text; both patterns run on the same line, so a line
                 // may add names from either or both.
@@ -63,7 +64,7 @@ public class PostgresPartitionService implements IPartitionService {
                     affectedPartitions.add(partitionName);
                 }
                 while (matcher0.find()) {
-                    String partitionName = matcher0.group(1);
+                    String partitionName = matcher0.group(2);
                     affectedPartitions.add(partitionName);
                 }
             }
@@ -90,8 +91,8 @@ public class PostgresPartitionService implements IPartitionService {
         // Returns each child of the named parent via pg_inherits; regclass output may carry a
         // schema prefix.
         LinkedList<String> res = new LinkedList<>();
-        try (Connection conn = datasource.getConnectionReadOnly()) {
-            PreparedStatement preparedStatement = conn.prepareStatement(GET_PARTITION_NAME_SQL);
+        try (Connection conn = datasource.getConnectionReadOnly();
+            PreparedStatement preparedStatement = conn.prepareStatement(GET_PARTITION_NAME_SQL)) {
             preparedStatement.setString(1, tableMeta.getName());
             ResultSet resultSet = preparedStatement.executeQuery();
             while (resultSet.next()) {

@@ -128,7 +128,8 @@ class JobFactoryMySqlTest {
 
     private void createPartitionedLogs(String table) throws Exception {
         execute("CREATE TABLE " + DB + "." + table + " (id INT, day INT, msg VARCHAR(16), PRIMARY KEY (id, day)) "
-                + "PARTITION BY RANGE (day) (PARTITION p0 VALUES LESS THAN (10), PARTITION p1 VALUES LESS THAN (20), "
+                + "PARTITION BY RANGE (day) SUBPARTITION BY HASH (id) SUBPARTITIONS 2 "
+                + "(PARTITION p0 VALUES LESS THAN (10), PARTITION p1 VALUES LESS THAN (20), "
                 + "PARTITION p2 VALUES LESS THAN MAXVALUE)",
             "INSERT INTO " + DB + "." + table + " SELECT seq, seq % 30, CONCAT('m', seq) FROM " + DB + ".seq_1_to_300");
     }

@@ -223,4 +223,24 @@ class JobFactoryPostgresTest {
 
         assertEquals(orderedRows("items"), orderedRows("items_bak"));
     }
+
+    /**
+     * The plan reads the partition through its primary key index, whose name is not the
+     * partition's.
+     */
+    @Test
+    void quickDeleteOnThePartitionAnIndexScanReads() throws Exception {
+        execute(DB, "CREATE TABLE days (tenant INT, day INT, msg TEXT, PRIMARY KEY (tenant, day)) PARTITION BY RANGE (day)",
+            "CREATE TABLE days_p0 (tenant INT, day INT, msg TEXT, CONSTRAINT old_days_pkey PRIMARY KEY (tenant, day))",
+            "ALTER TABLE days ATTACH PARTITION days_p0 FOR VALUES FROM (MINVALUE) TO (10)",
+            "CREATE TABLE days_p1 PARTITION OF days FOR VALUES FROM (10) TO (MAXVALUE)",
+            "INSERT INTO days SELECT t, d, 'm' FROM generate_series(1, 10) t, generate_series(0, 19) d");
+        JobParameter parameter = postgresParameter("pg-index-scan", JobType.QUICK_DELETE, "days", "days");
+        parameter.setMigrateRule("tenant = 2 AND day = 3");
+
+        run(parameter);
+
+        assertEquals(List.of("days_p0"), parameter.getMigratePartitions());
+        assertEquals(List.of("199"), rows("SELECT COUNT(*) FROM days"));
+    }
 }
