@@ -47,13 +47,11 @@ public abstract class AbstractTableAccessor implements TableAccessor {
             TableMeta tableMeta = new TableMeta();
             tableMeta.setName(tableName);
             tableMeta.setDatasourceType(ds.getDataBaseType());
-            // The schema comes from the data source, not the schema argument; only the size lookup
-            // and the error log use the argument.
-            tableMeta.setSchema(ds.getSchema());
+            tableMeta.setSchema(schema);
 
             //1 init columns of table
             try {
-                List<ColumnMeta> columnMetas = getTableColumns(connection, ds.getSchema(), tableName);
+                List<ColumnMeta> columnMetas = getTableColumns(connection, schema, tableName);
                 tableMeta.setColumnMetas(columnMetas);
             } catch (Exception ex) {
                 log.warn("Get table columns failed,errorMsg={}", ex.getMessage());

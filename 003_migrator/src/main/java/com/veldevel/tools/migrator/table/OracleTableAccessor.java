@@ -43,7 +43,7 @@ public class OracleTableAccessor extends AbstractTableAccessor {
      * usually uppercase.
      */
     private static final String getTableColumnsSql =
-            "SELECT COLUMN_NAME,DATA_TYPE,DATA_LENGTH,DATA_SCALE,NULLABLE,DATA_DEFAULT FROM ALL_TAB_COLUMNS "
+            "SELECT COLUMN_NAME,DATA_TYPE,DATA_LENGTH,DATA_PRECISION,DATA_SCALE,NULLABLE,DATA_DEFAULT FROM ALL_TAB_COLUMNS "
                     + "WHERE OWNER = ? AND TABLE_NAME = ? "
                     + "ORDER BY COLUMN_ID";
 
@@ -78,6 +78,7 @@ public class OracleTableAccessor extends AbstractTableAccessor {
         String oracleFieldColumn = "COLUMN_NAME";
         String oracleTypeColumn = "DATA_TYPE";
         String oracleDataLengthColumn = "DATA_LENGTH";
+        String oracleDataPrecisionColumn = "DATA_PRECISION";
         String oracleDataScaleColumn = "DATA_SCALE";
         String oracleNullAbleColumn = "NULLABLE";
         String oracleDefaultColumn = "DATA_DEFAULT";
@@ -96,10 +97,11 @@ public class OracleTableAccessor extends AbstractTableAccessor {
             DataType dataType;
             String typeLower = columnMeta.getColumnType().toLowerCase();
             // Interval types are checked before "int" because "interval" contains "int".
-            // "internal" is checked for the same reason.
-            if (typeLower.contains("interval year to month")) {
+            // "internal" is checked for the same reason. The dictionary writes them with their
+            // precisions, such as INTERVAL DAY(2) TO SECOND(6).
+            if (typeLower.contains("interval year")) {
                 dataType = DataType.INTERVAL_YM;
-            } else if (typeLower.contains("interval day to second")) {
+            } else if (typeLower.contains("interval day")) {
                 dataType = DataType.INTERVAL_DS;
             } else if (typeLower.contains("internal")) {
                 dataType = DataType.STRING;
@@ -137,8 +139,8 @@ public class OracleTableAccessor extends AbstractTableAccessor {
                 throw new DefinedException(ErrorCode.NOT_SUPPORT,"not support this data type: " + typeLower);
             }
             if (dataType == DataType.DECIMAL) {
-                // Precision comes from DATA_LENGTH, so NUMBER(10,2) records 22 rather than 10.
-                columnMeta.setPrecision(rs.getInt(oracleDataLengthColumn));
+                // The declared precision, 10 for NUMBER(10,2); DATA_LENGTH holds the byte length.
+                columnMeta.setPrecision(rs.getInt(oracleDataPrecisionColumn));
                 columnMeta.setScope(rs.getInt(oracleDataScaleColumn));
             }
             columnMeta.setType(dataType);

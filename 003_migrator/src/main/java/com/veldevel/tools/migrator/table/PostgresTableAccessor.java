@@ -17,14 +17,12 @@ import java.util.List;
 public class PostgresTableAccessor extends AbstractTableAccessor {
 
     /**
-     * Constraint names containing "pkey" are reported as PRIMARY and those containing "uk" as UK.
-     * Other constraints keep their own name. Columns are joined with commas in key order. Grouping
-     * is by the mapped name, so all constraints mapped to the same label end up in one row.
-     * Parameters are schema, then table.
+     * The primary key is reported as PRIMARY and each unique constraint under its own name; foreign
+     * keys are left out. Columns are joined with commas in key order. Parameters are schema, then
+     * table.
      */
     private static final String getTableIndex2ColumnsSql = "SELECT case" +
-            "   when kc.constraint_name like '%pkey%' THEN 'PRIMARY'" +
-            " when kc.constraint_name like '%uk%' THEN 'UK'" +
+            "   when tc.constraint_type = 'PRIMARY KEY' THEN 'PRIMARY'" +
             " else kc.constraint_name" +
             " end as INDEX_NAME," +
             "    string_agg(kc.column_name , ',' ORDER BY kc.ordinal_position) AS UK_INDEX_COLUMNS " +
@@ -32,7 +30,8 @@ public class PostgresTableAccessor extends AbstractTableAccessor {
             " JOIN information_schema.key_column_usage AS kc " +
             " ON tc.constraint_name = kc.constraint_name AND tc.table_schema = kc.table_schema " +
             " AND tc.table_name = kc.table_name " +
-            " WHERE tc.table_schema = ? and tc.table_name = ? GROUP BY INDEX_NAME;";
+            " WHERE tc.table_schema = ? and tc.table_name = ? and tc.constraint_type in ('PRIMARY KEY', 'UNIQUE')" +
+            " GROUP BY INDEX_NAME;";
 
     @Override
     public List<ColumnMeta> getTableColumns(Connection conn, String schemaName, String tableName) throws SQLException {
@@ -110,11 +109,11 @@ public class PostgresTableAccessor extends AbstractTableAccessor {
                     dataType = DataType.STRING;
                 } else if (typeLower.contains("byte") || typeLower.contains("varying") || typeLower.contains("bit")) {
                     dataType = DataType.BYTES;
-                }else if (typeLower.contains("timestamptz")) {
+                }else if (typeLower.contains("timestamptz") || typeLower.equals("timestamp with time zone")) {
                     dataType = DataType.TIMESTAMP_WITH_TIME_ZONE;
                 } else if (typeLower.contains("timestamp")) {
                     dataType = DataType.TIMESTAMP;
-                } else if (typeLower.contains("timetz")) {
+                } else if (typeLower.contains("timetz") || typeLower.equals("time with time zone")) {
                     dataType = DataType.TIME_WITH_TIME_ZONE;
                 }else if (typeLower.contains("time")) {
                     dataType = DataType.TIME;

@@ -10,9 +10,12 @@ import com.veldevel.tools.migrator.common.configure.DataSourceInfo;
 import com.veldevel.tools.migrator.common.configure.DirtyRowAction;
 import com.veldevel.tools.migrator.common.dto.JobParameter;
 import com.veldevel.tools.migrator.common.dto.JobStatistic;
+import com.veldevel.tools.migrator.common.element.DataType;
 import com.veldevel.tools.migrator.common.enums.DatasourceType;
 import com.veldevel.tools.migrator.common.enums.JobType;
 import com.veldevel.tools.migrator.common.enums.ShardingStrategy;
+import com.veldevel.tools.migrator.common.meta.TableMeta;
+import com.veldevel.tools.migrator.job.AbstractJob;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -242,5 +245,28 @@ class JobFactoryPostgresTest {
 
         assertEquals(List.of("days_p0"), parameter.getMigratePartitions());
         assertEquals(List.of("199"), rows("SELECT COUNT(*) FROM days"));
+    }
+
+    /**
+     * A table keyed by a unique column only, whose foreign key sorts first and may be NULL; its
+     * time columns carry a zone.
+     */
+    @Test
+    void migrateKeysOnTheUniqueColumnNotTheForeignKey() throws Exception {
+        String lines = "CREATE TABLE %1$s (a_parent INT REFERENCES %1$s (id), id INT NOT NULL UNIQUE, "
+            + "at TIMESTAMPTZ, clock TIMETZ)";
+        execute(DB, String.format(lines, "lines"), String.format(lines, "lines_bak"),
+            "INSERT INTO lines SELECT NULLIF(s / 10, 0), s, TIMESTAMPTZ '2024-01-02 03:04:05+02' + s * INTERVAL '1 hour', "
+                + "TIMETZ '03:04:05+02' FROM generate_series(1, 300) s");
+        JobParameter parameter = postgresParameter("pg-unique", JobType.MIGRATE, "lines", "lines_bak");
+        AbstractJob job = (AbstractJob) new JobFactory(store).createJob(parameter);
+
+        job.run();
+
+        assertEquals(rows("SELECT * FROM lines ORDER BY 2"), rows("SELECT * FROM lines_bak ORDER BY 2"));
+        TableMeta meta = job.getJobMeta().getSourceTableMeta();
+        assertEquals("id", meta.getShardKeyColumns().get(0).getName());
+        assertEquals(DataType.TIMESTAMP_WITH_TIME_ZONE, meta.getColumnMetaMap().get("at").getType());
+        assertEquals(DataType.TIME_WITH_TIME_ZONE, meta.getColumnMetaMap().get("clock").getType());
     }
 }
