@@ -1,6 +1,7 @@
 package com.veldevel.tools.migrator.core;
 
 import static com.veldevel.tools.migrator.MySqlTestSupport.*;
+import static com.veldevel.tools.migrator.common.util.ResourceIdUtils.SystemEnum.THIRTY_SIX;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.veldevel.tools.migrator.MySqlTestSupport.MemoryJobStore;
@@ -12,6 +13,7 @@ import com.veldevel.tools.migrator.common.element.PrimaryKey;
 import com.veldevel.tools.migrator.common.enums.JobType;
 import com.veldevel.tools.migrator.common.enums.ShardingStrategy;
 import com.veldevel.tools.migrator.common.enums.TaskStatus;
+import com.veldevel.tools.migrator.common.util.ResourceIdUtils;
 import com.veldevel.tools.migrator.core.handler.genarator.GeneratorStatus;
 import com.veldevel.tools.migrator.core.meta.TaskMeta;
 
@@ -82,6 +84,9 @@ class JobFactoryMySqlTest {
 
         assertEquals(2, statistic.getDirtyRowCount().get());
         assertEquals(2, statistic.getIgnoredDirtyRowCount().get());
+        // the generator's base-36 id reads back as the number it was made from
+        String id = store.getTaskGenerator("migrate-all").getId().substring(2);
+        assertEquals(id, ResourceIdUtils.toString(ResourceIdUtils.toLong(id, THIRTY_SIX), THIRTY_SIX));
     }
 
     @Test
@@ -241,5 +246,21 @@ class JobFactoryMySqlTest {
             JobParameter parameter = parameter("store-fails", JobType.MIGRATE, DB, "orders_st", DB, "orders_st_bak");
             assertThrows(Exception.class, () -> new JobFactory(failing).createJob(parameter).run());
         }
+    }
+
+    /**
+     * A lower bound given as a plain list, whose string value holds an '@'.
+     */
+    @Test
+    void migrateFromAnUntypedLowerBound() throws Exception {
+        String users = "CREATE TABLE " + DB + ".%s (email VARCHAR(32) PRIMARY KEY, name VARCHAR(8))";
+        execute(String.format(users, "users"), String.format(users, "users_bak"),
+            "INSERT INTO " + DB + ".users VALUES ('a@x.org', 'a'), ('b@x.org', 'b'), ('c@x.org', 'c')");
+        JobParameter parameter = parameter("migrate-from", JobType.MIGRATE, DB, "users", DB, "users_bak");
+        parameter.getPartName2MinKey().put("", "['b@x.org']");
+
+        run(parameter);
+
+        assertEquals(List.of("b@x.org|b", "c@x.org|c"), orderedRows("users_bak"));
     }
 }

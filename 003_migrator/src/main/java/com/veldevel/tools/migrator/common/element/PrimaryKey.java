@@ -32,6 +32,11 @@ public class PrimaryKey {
      */
     private static final Pattern PK_VALUE_PATTERN = Pattern.compile("(.*)@(\".*\")$");
 
+    /**
+     * The start of the typed format, a bracket and then TYPE@", as toSqlString writes it.
+     */
+    private static final Pattern TYPED_KEY_PATTERN = Pattern.compile("[\\[(]\\w+@\"");
+
     public PrimaryKey() {
         this.primaryKeyColumns = new LinkedList<>();
     }
@@ -130,8 +135,9 @@ public class PrimaryKey {
         }
         PrimaryKey key;
 
-        // Any '@' selects the typed format. Otherwise the input is parsed as a plain comma list.
-        if (strValue.contains("@")) {
+        // A leading TYPE@" selects the typed format; an '@' inside a plain value does not.
+        // Otherwise the input is parsed as a plain comma list.
+        if (TYPED_KEY_PATTERN.matcher(strValue).lookingAt()) {
             key = valuesOfWithType(strValue);
         } else {
             key = valuesOfWithoutType(strValue);
@@ -182,8 +188,9 @@ public class PrimaryKey {
             throw new UnExpectedException("invalid primary key type");
         }
 
-        // Must match the " , " separator written by toStringListStr.
-        String[] strArray = strValue.substring(1, strValue.length() - 1).split(" , ");
+        // Must match the " , " separator written by toStringListStr, before the next TYPE@" so
+        // that a value holding " , " stays whole.
+        String[] strArray = strValue.substring(1, strValue.length() - 1).split(" , (?=\\w+@\")");
         for (String value : strArray) {
             String trimmedValue = value.trim();
             Matcher matcher = PK_VALUE_PATTERN.matcher(trimmedValue);

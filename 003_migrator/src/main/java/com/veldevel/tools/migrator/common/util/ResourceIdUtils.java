@@ -51,7 +51,7 @@ public class ResourceIdUtils {
     /**
      * workerId最大值
      */
-    private final long maxWorkerId = -1L ^ (-1L << workerIdBits);
+    private static final long maxWorkerId = -1L ^ (-1L << workerIdBits);
     /**
      * sequence有效bit数量
      */
@@ -106,10 +106,12 @@ public class ResourceIdUtils {
         char[] buf = new char[s.length()];
         s.getChars(0, s.length(), buf, 0);
         long num = 0l;
+        // Long arithmetic, since a double keeps only 53 bits of a generated id.
         for (int i = 0; i < buf.length; i++) {
+            num *= system;
             for (int j = 0; j < digits.length; j++) {
                 if (digits[j] == buf[i]) {
-                    num += (j * Math.pow(system, buf.length - i - 1));
+                    num += j;
                     break;
                 }
             }
@@ -157,8 +159,8 @@ public class ResourceIdUtils {
         }
 
         lastTimestamp = timestamp;
-        // A worker id above 17 bits spills into the time bits, because it is not masked.
-        return ((timestamp - twepoch) << timestampLeftShift) | (workerId << workerIdShift) | sequence;
+        // The worker id is masked to its 17 bits so that it cannot spill into the time bits.
+        return ((timestamp - twepoch) << timestampLeftShift) | ((workerId & maxWorkerId) << workerIdShift) | sequence;
     }
 
     private static long tilNextMillis(long lastTimestamp) {
