@@ -99,10 +99,11 @@ public class ObOracleModeDataSourceAdapter extends AbstractObDataSourceAdapter {
     @Override
     protected String getCurrentTenantName(Connection connection) throws SQLException {
         // Returns null when the query gives no row.
-        PreparedStatement ps = connection.prepareStatement("SELECT SYS_CONTEXT('USERENV', 'CON_NAME') AS TENANT_NAME FROM DUAL");
-        ResultSet rs = ps.executeQuery();
-        if (rs.next()) {
-            return rs.getString("TENANT_NAME");
+        try (PreparedStatement ps = connection.prepareStatement("SELECT SYS_CONTEXT('USERENV', 'CON_NAME') AS TENANT_NAME FROM DUAL");
+            ResultSet rs = ps.executeQuery()) {
+            if (rs.next()) {
+                return rs.getString("TENANT_NAME");
+            }
         }
         return null;
     }

@@ -127,6 +127,7 @@ public class OracleDataSourceAdapter extends AbstractDataSourceAdapter {
                     log.info(String.format("write is not allowed, sleep for %d seconds", dataSourceInfo.getSleepTime()));
                     Thread.sleep(dataSourceInfo.getSleepTime() * 1000L);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     return;
                 }
             }
