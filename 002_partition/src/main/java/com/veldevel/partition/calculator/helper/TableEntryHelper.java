@@ -315,21 +315,15 @@ public class TableEntryHelper {
                     if (!hasValidReplica) {
                         ++retryTimes;
                         // 随机退避后重试
-                        Thread.sleep((new Random().nextInt(100) + 10) * (2L << retryTimes));
+                        if (!backoff(retryTimes)) {
+                            break;
+                        }
                     }
                 }
-            } catch (InterruptedException e) {
-                // The backoff was interrupted: keep the flag for the caller and stop retrying
-                Thread.currentThread().interrupt();
-                break;
             } catch (Exception e) {
                 log.warn("Failed to get partition location. table: {}, part: [{}]", table, partIds, e);
                 ++retryTimes;
-                try {
-                    // 随机退避后重试
-                    Thread.sleep((new Random().nextInt(100) + 10) * (2L << retryTimes));
-                } catch (InterruptedException ie) {
-                    Thread.currentThread().interrupt();
+                if (!backoff(retryTimes)) {
                     break;
                 }
             }
@@ -404,21 +398,15 @@ public class TableEntryHelper {
                     if (!hasValidReplica) {
                         ++retryTimes;
                         // 随机退避后重试
-                        Thread.sleep((new Random().nextInt(100) + 10) * (2L << retryTimes));
+                        if (!backoff(retryTimes)) {
+                            break;
+                        }
                     }
                 }
-            } catch (InterruptedException e) {
-                // The backoff was interrupted: keep the flag for the caller and stop retrying
-                Thread.currentThread().interrupt();
-                break;
             } catch (Exception e) {
                 log.warn("Query leader location failed. table: {}, part: [{}]", table, args, e);
                 ++retryTimes;
-                try {
-                    // 随机退避后重试
-                    Thread.sleep((new Random().nextInt(100) + 10) * (2L << retryTimes));
-                } catch (InterruptedException ie) {
-                    Thread.currentThread().interrupt();
+                if (!backoff(retryTimes)) {
                     break;
                 }
             }
@@ -584,21 +572,15 @@ public class TableEntryHelper {
                     if (!hasValidReplica) {
                         // 随机退避后重试
                         ++retryTimes;
-                        Thread.sleep((new Random().nextInt(100) + 10) * (2L << retryTimes));
+                        if (!backoff(retryTimes)) {
+                            break;
+                        }
                     }
                 }
-            } catch (InterruptedException e) {
-                // The backoff was interrupted: keep the flag for the caller and stop retrying
-                Thread.currentThread().interrupt();
-                break;
             } catch (Exception e) {
                 log.warn("Failed to get partition location. table: {}, part: [{}]", table, ids, e);
                 ++retryTimes;
-                try {
-                    // 随机退避后重试
-                    Thread.sleep((new Random().nextInt(100) + 10) * (2L << retryTimes));
-                } catch (InterruptedException ie) {
-                    Thread.currentThread().interrupt();
+                if (!backoff(retryTimes)) {
                     break;
                 }
             }
@@ -1218,6 +1200,20 @@ public class TableEntryHelper {
             ObPartEvalVisitor obPartEvalVisitor = new ObPartEvalVisitor();
             sqlExpr.accept(obPartEvalVisitor);
             payload.add(sqlExpr instanceof SQLDefaultExpr ? "default" : sqlExpr.getAttributes().get("eval.value"));
+        }
+    }
+
+    /**
+     * Sleeps the random backoff of the given retry. An interrupted sleep keeps the flag for
+     * the caller and returns false, so the caller stops retrying.
+     */
+    private static boolean backoff(int retryTimes) {
+        try {
+            Thread.sleep((new Random().nextInt(100) + 10) * (2L << retryTimes));
+            return true;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
         }
     }
 
