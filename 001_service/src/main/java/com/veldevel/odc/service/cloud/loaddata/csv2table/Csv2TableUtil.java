@@ -299,8 +299,8 @@ public class Csv2TableUtil {
         // Length is the total of integer and fraction digits, and precision is the fraction
         // digits. Example: "-12.345" gives length 5 and precision 3.
         int precision = decimals == null ? 0 : decimals.length() - 1;
-        int scale = matcher.group(1).length() + precision;
-        return new DataTypeWithPrecision(DataTypeWithPrecision.DataType.NUMBER, scale, precision);
+        int length = matcher.group(1).length() + precision;
+        return new DataTypeWithPrecision(DataTypeWithPrecision.DataType.NUMBER, length, precision);
     }
 
     private static DataTypeWithPrecision matchDecimal(String value) {
