@@ -130,7 +130,7 @@ public class LoadParameterGenerator {
     private void setResourceInfo(LoadParameter parameter) {
         LoadDataResource resource = config.getResource();
         ObjectStorageCredential credential = resource.getCredential();
-        BaseStorageConfig storageConfig = null;
+        BaseStorageConfig storageConfig;
         // Any provider other than ALIBABA_CLOUD takes the S3 path. That path uses the endpoint of an
         // S3-compatible store when one is given, as the preview did, else the region; OSS uses the
         // endpoint.
