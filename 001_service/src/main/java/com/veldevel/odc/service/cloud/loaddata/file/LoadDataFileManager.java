@@ -90,8 +90,7 @@ public class LoadDataFileManager {
      * an empty list.
      */
     public List<List<String>> getFirstNRowsFromCsv(LoadDataResource resource, int rowNum) throws IOException {
-        InputStream inputStream = getResourceFinder(resource.getSource()).openResourceStream(resource);
-        try (inputStream) {
+        try (InputStream inputStream = getResourceFinder(resource.getSource()).openResourceStream(resource)) {
             SimpleCsvConfig config = resource.getCsvConfig();
             // Quote is set from getColumnDelimiter, so that config field holds the quote
             // character, not the field separator.
