@@ -3,6 +3,7 @@ package com.veldevel.partition.calculator;
 import com.alibaba.druid.sql.SQLUtils;
 import com.alibaba.druid.sql.ast.SQLExpr;
 import com.alibaba.druid.sql.ast.expr.SQLListExpr;
+import com.alibaba.druid.sql.visitor.SQLEvalVisitor;
 import com.veldevel.partition.calculator.enums.ObPartLevel;
 import com.veldevel.partition.calculator.model.TableEntry;
 import com.veldevel.partition.calculator.visitor.ObPartEvalVisitor;
@@ -299,7 +300,7 @@ public class ObPartIdCalculator {
             // the expression.
             ObPartEvalVisitor visitor = new ObPartEvalVisitor(intput, getTableEntry().getTablePart().getPartGeneratedColumnExprMap());
             expr.accept(visitor);
-            output.add(expr.getAttributes().get("eval.value"));
+            output.add(expr.getAttributes().get(SQLEvalVisitor.EVAL_VALUE));
         }
     }
 

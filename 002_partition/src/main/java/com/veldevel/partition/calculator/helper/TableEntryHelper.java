@@ -5,6 +5,7 @@ import com.alibaba.druid.sql.SQLUtils;
 import com.alibaba.druid.sql.ast.SQLExpr;
 import com.alibaba.druid.sql.ast.expr.SQLDefaultExpr;
 import com.alibaba.druid.sql.ast.expr.SQLListExpr;
+import com.alibaba.druid.sql.visitor.SQLEvalVisitor;
 import com.google.common.base.Stopwatch;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
@@ -1199,7 +1200,7 @@ public class TableEntryHelper {
         } else {
             ObPartEvalVisitor obPartEvalVisitor = new ObPartEvalVisitor();
             sqlExpr.accept(obPartEvalVisitor);
-            payload.add(sqlExpr instanceof SQLDefaultExpr ? "default" : sqlExpr.getAttributes().get("eval.value"));
+            payload.add(sqlExpr instanceof SQLDefaultExpr ? "default" : sqlExpr.getAttributes().get(SQLEvalVisitor.EVAL_VALUE));
         }
     }
 
