@@ -237,24 +237,24 @@ public class ObPartIdCalculator {
             throw new IllegalArgumentException("input expr is null");
         }
 
-        String trimed = expr.trim();
+        String trimmed = expr.trim();
         // Wrapping keeps a comma-separated column list parseable as one expression. The wrapped
         // text is also the cache key, so "a" and "(a)" share an entry.
-        if (!(trimed.startsWith("(") && trimed.endsWith(")"))) {
-            trimed = "(" + trimed + ")";
+        if (!(trimmed.startsWith("(") && trimmed.endsWith(")"))) {
+            trimmed = "(" + trimmed + ")";
         }
 
-        if (getExprCacheMap().containsKey(trimed)) {
-            return getExprCacheMap().get(trimed);
+        if (getExprCacheMap().containsKey(trimmed)) {
+            return getExprCacheMap().get(trimmed);
         }
 
         synchronized (monitor) {
-            if (getExprCacheMap().containsKey(trimed)) {
-                return getExprCacheMap().get(trimed);
+            if (getExprCacheMap().containsKey(trimmed)) {
+                return getExprCacheMap().get(trimmed);
             }
 
-            SQLExpr sqlExpr = SQLUtils.toSQLExpr(trimed);
-            getExprCacheMap().putIfAbsent(trimed, sqlExpr);
+            SQLExpr sqlExpr = SQLUtils.toSQLExpr(trimmed);
+            getExprCacheMap().putIfAbsent(trimmed, sqlExpr);
             return sqlExpr;
         }
     }
@@ -287,18 +287,18 @@ public class ObPartIdCalculator {
         return columnValueMap;
     }
 
-    private void evalValueExpr(SQLExpr expr, List<Object> output, Map<String, Object> intput) {
+    private void evalValueExpr(SQLExpr expr, List<Object> output, Map<String, Object> input) {
         // Items are evaluated in order, so output holds one value per list item in expression
         // order.
         if (expr instanceof SQLListExpr) {
             List<SQLExpr> items = ((SQLListExpr) expr).getItems();
             for (SQLExpr item : items) {
-                evalValueExpr(item, output, intput);
+                evalValueExpr(item, output, input);
             }
         } else {
             // The result is read back from the "eval.value" attribute that evaluation leaves on
             // the expression.
-            ObPartEvalVisitor visitor = new ObPartEvalVisitor(intput, getTableEntry().getTablePart().getPartGeneratedColumnExprMap());
+            ObPartEvalVisitor visitor = new ObPartEvalVisitor(input, getTableEntry().getTablePart().getPartGeneratedColumnExprMap());
             expr.accept(visitor);
             output.add(expr.getAttributes().get(SQLEvalVisitor.EVAL_VALUE));
         }
