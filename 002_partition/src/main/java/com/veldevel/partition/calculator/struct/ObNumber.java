@@ -369,7 +369,7 @@ public class ObNumber extends ObCommonStruct implements Comparable<ObNumber> {
     long validIntegerLength = length > integerLength ? integerLength : length;
     // Integer digit count is the digits in the first word plus 9 for each further integer word;
     // for words 12 and 345678901 with exp 1 that is 2 + 9 = 11.
-    long integerConut = validIntegerLength > 0 ? digit0Len + (integerLength - 1) * 9 : 0;
+    long integerCount = validIntegerLength > 0 ? digit0Len + (integerLength - 1) * 9 : 0;
     long validDecimalLength = length > integerLength ? length - integerLength : 0;
 
     long decimalLength =
@@ -386,7 +386,7 @@ public class ObNumber extends ObCommonStruct implements Comparable<ObNumber> {
                         - (hasDecimal() ? (decimalPrefixZeroCount > 0 ? 2 : 1) : 0);
       } else {
         // Available precision drops from 40 to 39 when the significant digit count is odd.
-        validPrecision = (OB_MAX_NUMBER_PRECISION_INNER - (0 == integerConut ? decimalPrefixZeroCount : integerConut) % 2);
+        validPrecision = (OB_MAX_NUMBER_PRECISION_INNER - (0 == integerCount ? decimalPrefixZeroCount : integerCount) % 2);
       }
 
       long rPrecision = 0;
@@ -408,22 +408,22 @@ public class ObNumber extends ObCommonStruct implements Comparable<ObNumber> {
       }
       decimalCount = (decimalLength * DIGIT_LEN - tailDecimalZeroCount);
       if (usingFloatingScale) {
-        if (integerConut > 0) {
-          floatingScale = validPrecision - integerConut;
+        if (integerCount > 0) {
+          floatingScale = validPrecision - integerCount;
         } else if (decimalNonZeroCount > validPrecision) {
           floatingScale =
                   Math.min(scale, decimalCount - decimalNonZeroCount + validPrecision);
         }
         rPrecision = PRECISION_UNKNOWN_YET;
         rScale = ORA_NUMBER_SCALE_UNKNOWN_YET;
-      } else if (integerConut > 0) {
+      } else if (integerCount > 0) {
         if (scale > 0) {
-          floatingScale = Math.min(validPrecision - integerConut, scale);
-          rPrecision = Math.min(validPrecision, integerConut + decimalCount);
+          floatingScale = Math.min(validPrecision - integerCount, scale);
+          rPrecision = Math.min(validPrecision, integerCount + decimalCount);
           rScale = floatingScale < 0 ? floatingScale : Math.min(floatingScale, decimalCount);
         } else {
-          rPrecision = Math.min(validPrecision, Math.max(integerConut + scale, 0));
-          rScale = Math.min(integerConut - validPrecision, scale);
+          rPrecision = Math.min(validPrecision, Math.max(integerCount + scale, 0));
+          rScale = Math.min(integerCount - validPrecision, scale);
         }
       } else if (decimalNonZeroCount > validPrecision) {
         floatingScale = Math.min(scale, decimalCount - decimalNonZeroCount + validPrecision);
@@ -448,7 +448,7 @@ public class ObNumber extends ObCommonStruct implements Comparable<ObNumber> {
         }
       }
     } else if (usingFloatingScale && validIntegerLength > 0) {
-      floatingScale -= integerConut;
+      floatingScale -= integerCount;
     }
 
     int digitId = OB_INVALID_INDEX;
@@ -515,12 +515,12 @@ public class ObNumber extends ObCommonStruct implements Comparable<ObNumber> {
       // do nothing;
     } else {
       long digitValue = digits[digitId];
-      long tmpRoundPows = ROUND_POWS[powId];
-      long residue = digitValue % tmpRoundPows;
+      long roundPow = ROUND_POWS[powId];
+      long residue = digitValue % roundPow;
       boolean needNormalize = false;
       // Half-up on a single word; reaching exactly BASE means the carry has to move into the word
       // above.
-      if (residue >= tmpRoundPows / 2) {
+      if (residue >= roundPow / 2) {
         digitValue += ROUND_POWS[powId] - residue;
         digits[digitId] = (int) digitValue;
         needNormalize = digitValue == BASE;
@@ -670,11 +670,11 @@ public class ObNumber extends ObCommonStruct implements Comparable<ObNumber> {
     hashSeed = MurmurHash.hash64ByBigInt(new byte[] {(byte) sep}, 1, hashSeed);
 
     byte[] bytes = new byte[this.getLength() * 4];
-    int descIdx = 0;
+    int destIdx = 0;
     for (int i = 0; i < this.getLength(); i++) {
       byte[] temp = CommonUtils.intToByteArray(getDigits()[i]);
-      System.arraycopy(temp, 0, bytes, descIdx, 4);
-      descIdx = (i + 1) * 4;
+      System.arraycopy(temp, 0, bytes, destIdx, 4);
+      destIdx = (i + 1) * 4;
     }
     hashSeed = MurmurHash.hash64ByBigInt(bytes, bytes.length, hashSeed);
     return hashSeed;
@@ -689,11 +689,11 @@ public class ObNumber extends ObCommonStruct implements Comparable<ObNumber> {
     hashSeed = MurmurHash.hash64ByBigInt(new byte[] {(byte) sep}, 1, hashSeed);
 
     byte[] bytes = new byte[this.getLength() * 4];
-    int descIdx = 0;
+    int destIdx = 0;
     for (int i = 0; i < this.getLength(); i++) {
       byte[] temp = CommonUtils.intToByteArray(getDigits()[i]);
-      System.arraycopy(temp, 0, bytes, descIdx, 4);
-      descIdx = (i + 1) * 4;
+      System.arraycopy(temp, 0, bytes, destIdx, 4);
+      destIdx = (i + 1) * 4;
     }
     hashSeed = MurmurHash.hash64ByBigInt(bytes, bytes.length, hashSeed);
     return hashSeed;
