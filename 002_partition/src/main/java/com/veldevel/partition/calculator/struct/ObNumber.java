@@ -188,12 +188,12 @@ public class ObNumber extends ObCommonStruct implements Comparable<ObNumber> {
     sign = isNegative ? NEGATIVE : POSITIVE;
 
     exponent = (EXP_ZERO + exp) & 0x7F;
-    if (sign == 0) {
+    if (sign == NEGATIVE) {
       exponent = (~exponent & 0x7F) + 0x01;
     }
 
     if (length == 0) {
-      sign = 1;
+      sign = POSITIVE;
       exponent = 0;
     } else {
       if (this.digits == null) {
@@ -299,13 +299,13 @@ public class ObNumber extends ObCommonStruct implements Comparable<ObNumber> {
     // The word exponent is biased by EXP_ZERO into 7 bits; negative numbers store (~e & 0x7F) + 1.
     // For example, exponent 1 becomes 65, and 63 when the sign is negative.
     exponent = (EXP_ZERO + exp) & 0x7F;
-    if (sign == 0) {
+    if (sign == NEGATIVE) {
       exponent = (~exponent & 0x7F) + 0x01;
     }
 
     // Zero is stored as sign 1 with exponent 0 and no words.
     if (length == 0) {
-      sign = 1;
+      sign = POSITIVE;
       exponent = 0;
     } else {
       if (this.digits == null) {
@@ -369,7 +369,7 @@ public class ObNumber extends ObCommonStruct implements Comparable<ObNumber> {
     long validIntegerLength = length > integerLength ? integerLength : length;
     // Integer digit count is the digits in the first word plus 9 for each further integer word;
     // for words 12 and 345678901 with exp 1 that is 2 + 9 = 11.
-    long integerCount = validIntegerLength > 0 ? digit0Len + (integerLength - 1) * 9 : 0;
+    long integerCount = validIntegerLength > 0 ? digit0Len + (integerLength - 1) * DIGIT_LEN : 0;
     long validDecimalLength = length > integerLength ? length - integerLength : 0;
 
     long decimalLength =
@@ -377,7 +377,7 @@ public class ObNumber extends ObCommonStruct implements Comparable<ObNumber> {
                     + ((0 == integerLength && !usingFloatingScale) ? (-exprValue - 1) : 0);
     long floatingScale = scale;
     if (isOracleMode()) {
-      long decimalPrefixZeroCount = (0 == integerLength ? ((-exprValue - 1) + 9 - digit0Len) : 0);
+      long decimalPrefixZeroCount = (0 == integerLength ? ((-exprValue - 1) + DIGIT_LEN - digit0Len) : 0);
       long validPrecision = 0;
 
       if (forOracleToChar) {
@@ -554,7 +554,7 @@ public class ObNumber extends ObCommonStruct implements Comparable<ObNumber> {
         if (digitId < 0) {
           digits[0] = 1;
           length = 1;
-          if (0 == sign) {
+          if (NEGATIVE == sign) {
             exponent -= 1;
           } else {
             exponent += 1;
@@ -584,7 +584,7 @@ public class ObNumber extends ObCommonStruct implements Comparable<ObNumber> {
 
   private void setZero() {
     this.length = 0;
-    this.sign = 1;
+    this.sign = POSITIVE;
     this.exponent = 0;
   }
   
@@ -604,17 +604,16 @@ public class ObNumber extends ObCommonStruct implements Comparable<ObNumber> {
   private int getDecodeExp() {
 
     short se = (short) (((sign & 1) << 7) | (exponent & 0x7F));
-    return sign == 1 ? (se - POSITIVE_EXP_BOUNDARY) : (NEGATIVE_EXP_BOUNDARY - se);
+    return sign == POSITIVE ? (se - POSITIVE_EXP_BOUNDARY) : (NEGATIVE_EXP_BOUNDARY - se);
   }
 
   /**
    * Words are below 1e9; a larger input is logged and counts as 0 digits.
    */
   private long getDigitLenV2(long d) {
-    long ret = 0;
     if (d >= MAX_RANGE) {
       log.error("{} is out of range", d);
-      return ret;
+      return 0;
     }
 
     return obFastDigits10(d);
