@@ -63,7 +63,7 @@ public class ObDecimalInt extends ObCommonStruct {
 
         this.decimalIntBytes = new byte[intByte];
         boolean isNegative = decimalInt.compareTo(BigInteger.ZERO) < 0;
-        byte[] bigEndiaBytes = decimalInt.toByteArray();
+        byte[] bigEndianBytes = decimalInt.toByteArray();
 
         // store as little endian, sign-extended to intByte bytes
         int j = 0;
@@ -71,10 +71,10 @@ public class ObDecimalInt extends ObCommonStruct {
         // the big-endian bytes follow most significant first, giving little-endian order. For
         // example, 5 in 4 bytes becomes 05 00 00 00 and -1 becomes FF FF FF FF.
         for (int i = 0; i < intByte; i++) {
-            if (i < (intByte - bigEndiaBytes.length)) {
+            if (i < (intByte - bigEndianBytes.length)) {
                 decimalIntBytes[intByte - i - 1] = (byte) (isNegative ? 0xFF : 0);
             } else {
-                decimalIntBytes[intByte - i - 1] = bigEndiaBytes[j++];
+                decimalIntBytes[intByte - i - 1] = bigEndianBytes[j++];
             }
         }
     }
