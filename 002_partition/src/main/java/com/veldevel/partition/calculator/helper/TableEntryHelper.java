@@ -84,7 +84,7 @@ public class TableEntryHelper {
     private static final String SUB_PART_ADAPTIVE_SQL_V1 = "select sub_part_num from oceanbase.__all_table where table_id=?";
     private static final String SUB_PART_ADAPTIVE_SQL_V2 = "select sub_part_num from oceanbase.__all_virtual_table where table_id=?";
 
-    private static final String CHECK_UNIT_PRIAMARYZONE_COUNT = "select count(*) from gv$unit as a join __all_tenant as b on a.tenant_name=b.tenant_name where a.zone=substring_index(b.primary_zone, \";\", 1) and a.tenant_name=?";
+    private static final String CHECK_UNIT_PRIMARY_ZONE_COUNT = "select count(*) from gv$unit as a join __all_tenant as b on a.tenant_name=b.tenant_name where a.zone=substring_index(b.primary_zone, \";\", 1) and a.tenant_name=?";
     private static final String CHECK_LEADER_COUNT = "select count(*) from gv$unit as a join __all_tenant as b on a.tenant_name=b.tenant_name where a.zone=substring_index(b.primary_zone, \";\", 1) and a.tenant_name=''{0}''";
     private static final String CHECK_LEADER_ADDRESS = "select a.svr_ip, c.inner_port from gv$unit as a join __all_server as c join __all_tenant as b on a.svr_ip=c.svr_ip and a.svr_port=c.svr_port and a.tenant_name=b.tenant_name where a.zone=substring_index(b.primary_zone, \";\", 1) and a.tenant_name=?";
     /**
@@ -289,9 +289,8 @@ public class TableEntryHelper {
         // Before 4.x, the primary-zone unit addresses stand in for leaders. Each valid row's
         // address, with inner_port rather than sql_port, is set as leader for every requested
         // part. putIfAbsent keeps the first valid row's address per part.
-        String sql = CHECK_LEADER_ADDRESS;
         while (!hasValidReplica && retryTimes < 5) {
-            try (PreparedStatement pstmt = conn.prepareStatement(sql)) {
+            try (PreparedStatement pstmt = conn.prepareStatement(CHECK_LEADER_ADDRESS)) {
                 pstmt.setString(1, tableEntry.getTenantName());
                 try (ResultSet rs = pstmt.executeQuery()) {
                     while (rs.next()) {
@@ -437,9 +436,8 @@ public class TableEntryHelper {
         }
 
         String tenant = entry.getTenantName();
-        String sql = CHECK_UNIT_PRIAMARYZONE_COUNT;
 
-        try (PreparedStatement ps = conn.prepareStatement(sql)) {
+        try (PreparedStatement ps = conn.prepareStatement(CHECK_UNIT_PRIMARY_ZONE_COUNT)) {
             ps.setString(1, tenant);
             try (ResultSet rs = ps.executeQuery()) {
                 return rs.next() && rs.getInt(1) == 1;
