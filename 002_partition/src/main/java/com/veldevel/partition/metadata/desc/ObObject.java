@@ -165,7 +165,7 @@ public class ObObject implements Comparable<ObObject> {
                 } else if (value instanceof Integer) {
                     // The Integer is stored as is. hash() later treats a four-character string
                     // form as a year.
-                    obj.setValue(((Integer) value).intValue());
+                    obj.setValue((Integer) value);
                 } else if (value == SQLEvalVisitor.EVAL_VALUE_NULL) {
                     obj.setValue(new Timestamp(0));
                 } else if (value instanceof java.sql.Date) {
@@ -183,7 +183,7 @@ public class ObObject implements Comparable<ObObject> {
                 } else if (value instanceof Float) {
                     obj.setValue(BigDecimal.valueOf((Float) value));
                 } else if (value instanceof Long) {
-                    obj.setValue(((Long) value).longValue());
+                    obj.setValue((Long) value);
                 } else if (value instanceof Integer) {
                     obj.setValue(((Integer) value).longValue());
                 } else if (value instanceof BigDecimal) {
