@@ -54,8 +54,8 @@ public final class CommonUtils {
       half = len >> 1;
       middle = first + half;
 
-      T temp = list.get(middle);
-      if (temp.compareTo(key) > 0) {
+      T middleValue = list.get(middle);
+      if (middleValue.compareTo(key) > 0) {
         len = half;
       } else {
         first = middle + 1;
