@@ -1,6 +1,7 @@
 package com.veldevel.tools.migrator.core.data;
 
 import com.veldevel.tools.migrator.common.element.BytesColumn;
+import com.veldevel.tools.migrator.common.element.ColumnTypes;
 import com.veldevel.tools.migrator.common.element.DataType;
 import com.veldevel.tools.migrator.common.element.StringColumn;
 import com.veldevel.tools.migrator.common.element.TimeColumn;
@@ -179,15 +180,15 @@ public class RowUtils {
             // the notes beside them say.
             switch (metaData.getColumnType(i)) {
                 // Oracle-specific interval day to second
-                case -104:
+                case ColumnTypes.INTERVAL_DS:
                     row.addColumn(new TimeColumn(DataType.INTERVAL_DS, rs.getString(i)));
                     break;
                 // Oracle-specific interval year to month
-                case -103:
+                case ColumnTypes.INTERVAL_YM:
                     row.addColumn(new TimeColumn(DataType.INTERVAL_YM, rs.getString(i)));
                     break;
                 // Oracle-specific timestamp with local time zone
-                case -102:
+                case ColumnTypes.TIMESTAMP_WITH_LOCAL_TIME_ZONE:
                     // A value that converts to a Timestamp is written through its string form;
                     // otherwise the raw string is used.
                     Timestamp timestamp = rs.getTimestamp(i);
@@ -207,7 +208,7 @@ public class RowUtils {
                     }
                     // empty values fall through to plain string handling
                 // Oracle-specific timestamp with time zone
-                case -101:
+                case ColumnTypes.TIMESTAMP_WITH_TIME_ZONE:
                 case java.sql.Types.NVARCHAR:
                 case java.sql.Types.ROWID:
                 case java.sql.Types.VARCHAR:
@@ -223,8 +224,8 @@ public class RowUtils {
                 case java.sql.Types.NUMERIC:
                 case java.sql.Types.FLOAT:
                 case java.sql.Types.REAL:
-                case 100:
-                case 101:
+                case ColumnTypes.BINARY_FLOAT:
+                case ColumnTypes.BINARY_DOUBLE:
                     row.addColumn(new StringColumn(DataType.DOUBLE, rs.getString(i)));
                     break;
                 case Types.INTEGER:
