@@ -1,6 +1,5 @@
 package com.veldevel.tools.migrator.core.checker;
 
-import com.veldevel.tools.migrator.common.meta.ColumnMeta;
 import com.veldevel.tools.migrator.core.data.Row;
 
 import org.slf4j.Logger;
@@ -21,7 +20,7 @@ public class RowChecker {
         // source table meta by position.
         for (int i = 0; i < sourceRow.getColumnSize(); i++) {
             if (!ColumnChecker.check(sourceRow.getColumn(i), targetRow.getColumn(i))) {
-                log.warn("Column not match,tableName={},columnName={}, source value: {}, target value: {}", sourceRow.getOwnerBatchRows().getTableMeta().getName(), ((ColumnMeta) sourceRow.getOwnerBatchRows().getTableMeta().getColumnMetas().get(i)).getName(), sourceRow.getColumn(i), targetRow.getColumn(i));
+                log.warn("Column not match,tableName={},columnName={}, source value: {}, target value: {}", sourceRow.getOwnerBatchRows().getTableMeta().getName(), sourceRow.getOwnerBatchRows().getTableMeta().getColumnMetas().get(i).getName(), sourceRow.getColumn(i), targetRow.getColumn(i));
                 return false;
             }
         }

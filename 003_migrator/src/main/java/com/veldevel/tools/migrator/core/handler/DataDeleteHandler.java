@@ -1,6 +1,5 @@
 package com.veldevel.tools.migrator.core.handler;
 
-import com.veldevel.tools.migrator.common.element.Column;
 import com.veldevel.tools.migrator.common.enums.DatasourceType;
 import com.veldevel.tools.migrator.common.meta.ColumnMeta;
 import com.veldevel.tools.migrator.common.meta.TableMeta;
@@ -181,7 +180,7 @@ public class DataDeleteHandler {
                 for (int keyIdx = 0; keyIdx < pkColumnCount; keyIdx++) {
                     index++;
                     SqlUtils.setPsParam(ps, index,
-                            (Column) row.getColumnList().get(multiGetColumnMetas.get(keyIdx).getColIdx()));
+                            row.getColumnList().get(multiGetColumnMetas.get(keyIdx).getColIdx()));
                 }
             }
             ps.executeUpdate();
@@ -203,7 +202,7 @@ public class DataDeleteHandler {
                     // The parameter positions restart at 1 for each row, because each row is a
                     // separate entry in the JDBC batch.
                     SqlUtils.setPsParam(ps, keyIdx + 1,
-                            (Column) row.getColumnList().get(multiGetColumnMetas.get(keyIdx).getColIdx()));
+                            row.getColumnList().get(multiGetColumnMetas.get(keyIdx).getColIdx()));
                 }
                 ps.addBatch();
             }
