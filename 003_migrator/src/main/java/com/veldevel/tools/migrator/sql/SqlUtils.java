@@ -304,10 +304,8 @@ public class SqlUtils {
     public static void setPreparedStatement(PreparedStatement ps, Row row) throws SQLException {
 
         List<Column> columnList = row.getColumnList();
-        Column tmpColumn = null;
         for (int i = 0; i < columnList.size(); i++) {
-            tmpColumn = columnList.get(i);
-            setPsParam(ps, i + 1, tmpColumn);
+            setPsParam(ps, i + 1, columnList.get(i));
         }
     }
 

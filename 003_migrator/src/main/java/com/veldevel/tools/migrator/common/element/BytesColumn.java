@@ -24,8 +24,7 @@ public class BytesColumn extends Column {
         if (null == value)
             return null;
         // Decodes the bytes with the platform default charset.
-        String s = new String(value);
-        return s;
+        return new String(value);
     }
 
     @Override

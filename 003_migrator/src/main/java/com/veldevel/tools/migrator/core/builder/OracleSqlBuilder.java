@@ -116,12 +116,11 @@ public class OracleSqlBuilder extends AbstractSqlBuilder {
         String conditionStr = buildConditionString(conditions);
 
         // Oracle 中大小写敏感
-        String sql = joinCondition.stream()
+        return joinCondition.stream()
                 .map(o -> " EXISTS (SELECT 1 FROM "
                 + SqlUtils.quoteOracleIdentifier(o.getTableName()) + " WHERE " + o.getCondition()
                 + (conditionStr.trim().isEmpty() ? "" : " AND " + conditionStr) + ") ")
                 .collect(Collectors.joining(" AND "));
-        return sql;
     }
 
     /**

@@ -106,7 +106,7 @@ public class DataCheckHandler {
             for (int retryCount = 0; retryCount < retryTimes; retryCount++) {
                 try {
                     TransRows tgtTransRows = MultiGetHandler.multiGetTargetTransRows(srcTransRows);
-                    if ((TransRowChecker.check(srcTransRows, tgtTransRows))) {
+                    if (TransRowChecker.check(srcTransRows, tgtTransRows)) {
                         log.info("Remigration succeeded and consistency check passed,primary key from {} to {}.",
                                 srcTransRows.getMinPrimaryKey(), srcTransRows.getMaxPrimaryKey());
                         return true;

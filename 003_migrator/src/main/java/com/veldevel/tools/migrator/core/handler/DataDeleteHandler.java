@@ -86,8 +86,7 @@ public class DataDeleteHandler {
         return (Integer) HandlerUtils.runWithRetry(new AbstractDeleteHandler(dataSourceAdapter) {
             @Override
             public Object run(Connection connection) throws SQLException {
-                String deleteSql;
-                deleteSql =
+                String deleteSql =
                         sqlBuilder.getDeleteSql(tableMeta, part, condition, batchSize);
                 try (PreparedStatement ps = connection.prepareStatement(deleteSql)) {
                     return ps.executeUpdate();

@@ -51,8 +51,7 @@ public class DataReadHandler {
 
         final TableMeta tableMeta = taskMeta.getJobMeta().getSourceTableMeta();
 
-        TransRows transRows = null;
-        transRows = (TransRows) HandlerUtils.runWithRetry(new AbstractReadHandler(dataSourceAdapter) {
+        return (TransRows) HandlerUtils.runWithRetry(new AbstractReadHandler(dataSourceAdapter) {
 
             @Override
             public Object run(Connection connection) throws SQLException {
@@ -83,7 +82,6 @@ public class DataReadHandler {
                 return retTransRows;
             }
         });
-        return transRows;
     }
 
     public static String getReadSql(TableMeta tableMeta, JobMeta jobMeta, TaskMeta taskMeta,

@@ -41,12 +41,11 @@ public class MultiGetHandler {
      * @throws SQLException
      */
     public static TransRows multiGetTargetTransRows(TransRows sourceTransRows) throws SQLException {
-        TransRows transRows = null;
         TaskMeta taskMeta = sourceTransRows.getOwnerTaskMeta();
         DataSourceAdapter targetAdapter = sourceTransRows.getOwnerTaskMeta().getJobMeta().getTargetAdapter();
         // The whole lookup across all batches is retried as one unit. A retry rebuilds the result
         // from scratch.
-        transRows = (TransRows) HandlerUtils.runWithRetry(new AbstractReadHandler(targetAdapter) {
+        return (TransRows) HandlerUtils.runWithRetry(new AbstractReadHandler(targetAdapter) {
             @Override
             public Object run(Connection connection) throws SQLException {
                 TransRows retTransRows = new TransRows();
@@ -69,7 +68,6 @@ public class MultiGetHandler {
                 return retTransRows;
             }
         });
-        return transRows;
     }
 
     private static BatchRows multiGetTargetBatchRows(Connection connection, BatchRows srcBatchRows, int batchSize) throws SQLException {
@@ -272,8 +270,7 @@ public class MultiGetHandler {
      * Rows are decoded with the database type of the job's source adapter.
      */
     private static DatasourceType getBatchRowsDbType(BatchRows batchRows){
-        DatasourceType dbType = batchRows.getOwnerTransRows().getOwnerTaskMeta().getJobMeta().getSourceAdapter().getDataBaseType();
-        return dbType;
+        return batchRows.getOwnerTransRows().getOwnerTaskMeta().getJobMeta().getSourceAdapter().getDataBaseType();
     }
 
 

@@ -45,11 +45,10 @@ public class TransRowsTunnel extends BufferTunnel<TransRows> {
 
     @Override
     public TransRows takeInternal() throws InterruptedException {
-        TransRows rows = null;
         TimeClicker clicker = new TimeClicker();
         // Throttling happens after the item leaves the queue, so the taker pauses while already
         // holding the batch.
-        rows = super.takeInternal();
+        TransRows rows = super.takeInternal();
         if (rows != null) {
             if (takeRowRateLimiter != null) {
                 clicker.click();
