@@ -172,10 +172,10 @@ public class MySQLTableAccessor extends AbstractTableAccessor {
                     if (matcher.group().contains(",")) {
                         String[] nums = matcher.group().split(",");
                         columnMeta.setPrecision(Integer.valueOf(nums[0]));
-                        columnMeta.setScope(Integer.valueOf(nums[1]));
+                        columnMeta.setScale(Integer.valueOf(nums[1]));
                     } else {
                         columnMeta.setPrecision(Integer.valueOf(matcher.group()));
-                        columnMeta.setScope(0);
+                        columnMeta.setScale(0);
                     }
                 }
             }

@@ -141,7 +141,7 @@ public class OracleTableAccessor extends AbstractTableAccessor {
             if (dataType == DataType.DECIMAL) {
                 // The declared precision, 10 for NUMBER(10,2); DATA_LENGTH holds the byte length.
                 columnMeta.setPrecision(rs.getInt(oracleDataPrecisionColumn));
-                columnMeta.setScope(rs.getInt(oracleDataScaleColumn));
+                columnMeta.setScale(rs.getInt(oracleDataScaleColumn));
             }
             columnMeta.setType(dataType);
             columnMetas.add(columnMeta);

@@ -133,7 +133,7 @@ public class PostgresTableAccessor extends AbstractTableAccessor {
 				// becomes 0 through getInt.
 				if (dataType == DataType.NUMBER || dataType == DataType.DOUBLE) {
 					columnMeta.setPrecision(rs.getInt(precision));
-					columnMeta.setScope(rs.getInt(scale));
+					columnMeta.setScale(rs.getInt(scale));
 				}
             }
             columnMetas.add(columnMeta);

@@ -18,7 +18,7 @@ public class ColumnMeta {
     private String defaultValue;
     private boolean generated;
     private Integer precision;
-    private Integer scope;
+    private Integer scale;
     private int dataLength;
     // 在分片键中的位置，-1 表示不属于分片键（0 是分片键的第一列）
     private int shardKeyIndex = -1;
