@@ -54,7 +54,7 @@ public abstract class AbstractFileSystemDataWriter<T> extends AbstractDataWriter
         }
         T record = null;
         for (Row row : transRows.getMainBatchRows().getRows()) {
-            record = contact(record, translate(row));
+            record = concat(record, translate(row));
         }
         write(record);
         if (tempTableWriter != null) {
@@ -92,6 +92,6 @@ public abstract class AbstractFileSystemDataWriter<T> extends AbstractDataWriter
     /**
      * Must accept a null left side, since the first call from `write` passes null.
      */
-    protected abstract T contact(T left, T right);
+    protected abstract T concat(T left, T right);
 
 }

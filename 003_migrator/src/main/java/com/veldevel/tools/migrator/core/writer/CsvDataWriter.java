@@ -68,13 +68,13 @@ public class CsvDataWriter extends AbstractFileSystemDataWriter<String> {
     }
 
     @Override
-    protected String contact(String r1, String r2) {
-        if (StringUtils.isEmpty(r1)) {
-            return r2;
-        } else if (StringUtils.isEmpty(r2)) {
-            return r1;
+    protected String concat(String left, String right) {
+        if (StringUtils.isEmpty(left)) {
+            return right;
+        } else if (StringUtils.isEmpty(right)) {
+            return left;
         } else {
-            return r1 + r2;
+            return left + right;
         }
     }
 
