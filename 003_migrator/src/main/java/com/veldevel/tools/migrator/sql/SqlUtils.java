@@ -190,7 +190,7 @@ public class SqlUtils {
         if (exprCondition == ExprCondition.EQUAL) {
             exprSql = resolveOraclePkEqual(tableMeta, key, colIdxs);
         } else {
-            exprSql = resloveOraclePk(tableMeta, key, colIdxs, exprCondition);
+            exprSql = resolveOraclePk(tableMeta, key, colIdxs, exprCondition);
         }
         return exprSql;
     }
@@ -221,7 +221,7 @@ public class SqlUtils {
      * @param exprCondition
      * @return
      */
-    private static String resloveOraclePk(TableMeta tableMeta,
+    private static String resolveOraclePk(TableMeta tableMeta,
             PrimaryKey key,
             ArrayList<Integer> colIdxs,
             ExprCondition exprCondition) {

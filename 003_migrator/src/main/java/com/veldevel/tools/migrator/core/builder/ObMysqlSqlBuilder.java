@@ -193,33 +193,33 @@ public class ObMysqlSqlBuilder extends AbstractSqlBuilder {
      * Returns true as soon as any character that appendEscapeChar would escape is found.
      */
     private boolean isEscapeNeededForString(Column column) {
-        boolean needsHexEscape = false;
+        boolean needsEscape = false;
         for (char c : column.getString().toCharArray()) {
             switch (c) {
                 case 0:
-                    needsHexEscape = true;
+                    needsEscape = true;
                     break;
                 case '\n':
-                    needsHexEscape = true;
+                    needsEscape = true;
                     break;
                 case '\r':
-                    needsHexEscape = true;
+                    needsEscape = true;
                     break;
                 case '\\':
-                    needsHexEscape = true;
+                    needsEscape = true;
                     break;
                 case '\'':
-                    needsHexEscape = true;
+                    needsEscape = true;
                     break;
                 case '\032':
-                    needsHexEscape = true;
+                    needsEscape = true;
                     break;
             }
-            if (needsHexEscape) {
+            if (needsEscape) {
                 break;
             }
         }
-        return needsHexEscape;
+        return needsEscape;
     }
 
     @Override

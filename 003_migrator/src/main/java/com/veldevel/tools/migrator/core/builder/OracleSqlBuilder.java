@@ -305,35 +305,35 @@ public class OracleSqlBuilder extends AbstractSqlBuilder {
      * @return 如果字符串值需要进行转义处理，则返回 true；否则返回 false。
      */
     protected boolean isEscapeNeededForString(Column column) {
-        boolean needHex = false;
+        boolean needsEscape = false;
         for (char c : column.getString().toCharArray()) {
             switch (c) {
                 case 0:
-                    needHex = true;
+                    needsEscape = true;
                     break;
                 case '\n':
-                    needHex = true;
+                    needsEscape = true;
                     break;
                 case '\r':
-                    needHex = true;
+                    needsEscape = true;
                     break;
                 case '\032':
-                    needHex = true;
+                    needsEscape = true;
                     break;
                 case '\'':
-                    needHex = true;
+                    needsEscape = true;
                     break;
                 case '\\':
-                    needHex = true;
+                    needsEscape = true;
                     break;
                 default:
                     break;
             }
-            if (needHex) {
+            if (needsEscape) {
                 break;
             }
         }
-        return needHex;
+        return needsEscape;
     }
 
 
