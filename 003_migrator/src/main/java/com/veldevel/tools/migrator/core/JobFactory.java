@@ -61,7 +61,7 @@ public class JobFactory {
             JobMeta jobMeta = create(jobParameter);
             // The store must be set before the generator lookup below, since the JobMeta reports
             // statistics through it.
-            jobMeta.setJobService(jobStore);
+            jobMeta.setJobStore(jobStore);
             // 加载任务状态
             // 如果以前存在断点则从该点开始，否则从头开始
             TaskGenerator generator = jobStore.getTaskGenerator(jobMeta.getJobId());

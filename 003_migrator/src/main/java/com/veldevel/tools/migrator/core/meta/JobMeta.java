@@ -45,7 +45,7 @@ public class JobMeta {
     private TableMeta sourceTableMeta = null;
     private TableMeta targetTableMeta = null;
     private Boolean needPrintSqlTrace = false;
-    private IJobStore jobService;
+    private IJobStore jobStore;
     private ExecutorService executorService;
     private long preNoWorkingThreadTimestamp = 0L;
 
@@ -63,7 +63,7 @@ public class JobMeta {
         sb.append(jobStatistic);
         log.info(sb.toString());
         try {
-            jobService.storeJobStatistic(jobStatistic);
+            jobStore.storeJobStatistic(jobStatistic);
             // The generator's progress is copied from the refreshed statistic before it is stored.
             // Only SQLException is caught here; other failures reach the caller.
             generator.setProcessedDataSize(jobStatistic.getDataSize().get());
@@ -141,7 +141,7 @@ public class JobMeta {
     public long getAbnormalTaskCount() {
         try {
             // A failed lookup counts as zero abnormal tasks.
-            return jobService.getAbnormalTaskCount(jobId);
+            return jobStore.getAbnormalTaskCount(jobId);
         } catch (Exception e) {
             log.warn("Get abnormal task count failed and will be ignore it,errorMsg=", e);
             return 0L;
@@ -176,14 +176,14 @@ public class JobMeta {
      * store task meta into state store
      */
     public void storeTaskMeta(TaskMeta task) throws SQLException {
-        jobService.storeTaskMeta(task);
+        jobStore.storeTaskMeta(task);
     }
 
     public List<TaskMeta> loadUnfinishedTask() throws SQLException {
         try {
             // Loaded tasks are re-bound to this job meta. A failure goes to the caller, since an
             // empty list would leave the unfinished tasks never rerun.
-            List<TaskMeta> taskMetas = jobService.loadUnfinishedTask(generator.getId());
+            List<TaskMeta> taskMetas = jobStore.loadUnfinishedTask(generator.getId());
             taskMetas.forEach(task -> task.setJobMeta(this));
             return taskMetas;
         } catch (Exception e) {
@@ -196,7 +196,7 @@ public class JobMeta {
      * store task generator into state store
      */
     public synchronized void storeTaskGenerator() throws SQLException {
-        jobService.storeTaskGenerator(generator);
+        jobStore.storeTaskGenerator(generator);
     }
 
 }
