@@ -164,9 +164,9 @@ public class JobFactory {
                         jobParameter.getTargetTableName()));
                 dataWriter = DataWriterFactory.create(dataSource);
             } else if(jobParameter.isCreateTempTableInSource()){
-                TableMeta _tableMeta = TableAccessorFactory.get(jobMeta.getSourceAdapter().getDataBaseType())
+                TableMeta tempTableMeta = TableAccessorFactory.get(jobMeta.getSourceAdapter().getDataBaseType())
                     .getTableMeta(jobMeta.getSourceAdapter(), jobParameter.getSourceDs().getSchema(), jobParameter.getTempTableName());
-                jobMeta.setTargetTableMeta(_tableMeta);
+                jobMeta.setTargetTableMeta(tempTableMeta);
                 dataWriter = DataWriterFactory.create(jobParameter.getSourceDs(), jobParameter.getTargetDs());
             }else {
                 dataWriter = DataWriterFactory.create(null, jobParameter.getTargetDs());

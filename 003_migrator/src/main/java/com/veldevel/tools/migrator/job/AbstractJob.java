@@ -125,11 +125,11 @@ public abstract class AbstractJob implements Job {
     public void processAfterJobFinished() {
         // Partitions that produced no shard get empty min and max keys so every requested
         // partition has bounds.
-        jobMeta.getJobParameter().getMigratePartitions().forEach(o -> {
-            if (!jobMeta.getGenerator().getPartName2MinKey().containsKey(o) && !jobMeta.getGenerator().getPartName2MaxKey().containsKey(o)) {
-                jobMeta.getGenerator().getPartName2MinKey().put(o, new BoundPrimaryKey());
-                jobMeta.getGenerator().getPartName2MaxKey().put(o, new BoundPrimaryKey());
-                log.info("Empty partition found,partName={}", o);
+        jobMeta.getJobParameter().getMigratePartitions().forEach(partName -> {
+            if (!jobMeta.getGenerator().getPartName2MinKey().containsKey(partName) && !jobMeta.getGenerator().getPartName2MaxKey().containsKey(partName)) {
+                jobMeta.getGenerator().getPartName2MinKey().put(partName, new BoundPrimaryKey());
+                jobMeta.getGenerator().getPartName2MaxKey().put(partName, new BoundPrimaryKey());
+                log.info("Empty partition found,partName={}", partName);
             }
         });
 

@@ -129,7 +129,7 @@ public class MySQLPartitionService implements IPartitionService {
 
     @Override
     public List<String> getPartitionNames(DataSourceAdapter datasource, TableMeta tableMeta) throws SQLException {
-        LinkedList<String> res = new LinkedList<>();
+        LinkedList<String> partitionNames = new LinkedList<>();
         try (Connection conn = datasource.getConnectionReadOnly()) {
             // The query is filtered by the data source's schema, not tableMeta's schema, so the
             // two must agree.
@@ -141,16 +141,16 @@ public class MySQLPartitionService implements IPartitionService {
             while (resultSet.next()) {
                 String pName = resultSet.getString(1);
                 // A subpartitioned table has a row per subpartition, so a name may come again.
-                if (StringUtils.isNotEmpty(pName) && !res.contains(pName)) {
-                    res.add(pName);
+                if (StringUtils.isNotEmpty(pName) && !partitionNames.contains(pName)) {
+                    partitionNames.add(pName);
                 }
             }
         }
         // A non-partitioned table yields no named rows, so [""] is returned and the result is
         // never empty. Errors here propagate, unlike in the OB MySQL service.
-        if (res.isEmpty()) {
-            res.add("");
+        if (partitionNames.isEmpty()) {
+            partitionNames.add("");
         }
-        return res;
+        return partitionNames;
     }
 }

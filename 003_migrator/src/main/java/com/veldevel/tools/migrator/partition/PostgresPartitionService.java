@@ -32,7 +32,7 @@ public class PostgresPartitionService implements IPartitionService {
      * Group 2 is the scanned table after "on"; group 1, the index name before "_pkey", need not be
      * the partition's name.
      */
-    private static final Pattern indexSeqScanPattern = Pattern.compile("Index Scan using (\\w+)_pkey on (\\w+)");
+    private static final Pattern indexScanPattern = Pattern.compile("Index Scan using (\\w+)_pkey on (\\w+)");
 
     private static final String GET_PARTITION_NAME_SQL = "select inhrelid::regclass AS partition_name from pg_class c "
         + "join pg_inherits i on i.inhrelid = c. oid join pg_class d on d.oid = i.inhparent where d.relname = ?";
@@ -57,14 +57,14 @@ public class PostgresPartitionService implements IPartitionService {
             while (resultSet.next()) {
                 // Each plan row is one line of text; both patterns run on the same line, so a line
                 // may add names from either or both.
-                Matcher matcher = seqScanPattern.matcher(resultSet.getString(1));
-                Matcher matcher0 = indexSeqScanPattern.matcher(resultSet.getString(1));
-                while (matcher.find()) {
-                    String partitionName = matcher.group(1);
+                Matcher seqScanMatcher = seqScanPattern.matcher(resultSet.getString(1));
+                Matcher indexScanMatcher = indexScanPattern.matcher(resultSet.getString(1));
+                while (seqScanMatcher.find()) {
+                    String partitionName = seqScanMatcher.group(1);
                     affectedPartitions.add(partitionName);
                 }
-                while (matcher0.find()) {
-                    String partitionName = matcher0.group(2);
+                while (indexScanMatcher.find()) {
+                    String partitionName = indexScanMatcher.group(2);
                     affectedPartitions.add(partitionName);
                 }
             }
@@ -90,7 +90,7 @@ public class PostgresPartitionService implements IPartitionService {
     public List<String> getPartitionNames(DataSourceAdapter datasource, TableMeta tableMeta) throws SQLException {
         // Returns each child of the named parent via pg_inherits; regclass output may carry a
         // schema prefix.
-        LinkedList<String> res = new LinkedList<>();
+        LinkedList<String> partitionNames = new LinkedList<>();
         try (Connection conn = datasource.getConnectionReadOnly();
             PreparedStatement preparedStatement = conn.prepareStatement(GET_PARTITION_NAME_SQL)) {
             preparedStatement.setString(1, tableMeta.getName());
@@ -98,15 +98,15 @@ public class PostgresPartitionService implements IPartitionService {
             while (resultSet.next()) {
                 String pName = resultSet.getString(1);
                 if (StringUtils.isNotEmpty(pName)) {
-                    res.add(pName);
+                    partitionNames.add(pName);
                 }
             }
         }
         // A single empty name stands for an unpartitioned table, so callers always get at least
         // one entry.
-        if (res.isEmpty()) {
-            res.add("");
+        if (partitionNames.isEmpty()) {
+            partitionNames.add("");
         }
-        return res;
+        return partitionNames;
     }
 }

@@ -146,8 +146,8 @@ public abstract class AbstractTableAccessor implements TableAccessor {
         List<ColumnMeta> shardKeyColumnMetas = new LinkedList<>();
         for (int i = 0; i < shardKeyColumns.size(); i++) {
             // Trimmed because the split values may carry spaces around the commas.
-            String s = shardKeyColumns.get(i).trim();
-            ColumnMeta columnMeta = tableMeta.getColumnMetaMap().get(s);
+            String columnName = shardKeyColumns.get(i).trim();
+            ColumnMeta columnMeta = tableMeta.getColumnMetaMap().get(columnName);
             // The column must exist in the map; a name not found, such as one skipped as
             // generated, gives null here and fails.
             columnMeta.setShardKeyIndex(i);

@@ -185,15 +185,15 @@ public class OracleSqlBuilder extends AbstractSqlBuilder {
     /**
      * 根据原始查询 SQL 语句构建带有行数限制的新 SQL 语句。
      *
-     * @param readData 原始的查询 SQL 语句。
+     * @param readSql 原始的查询 SQL 语句。
      * @return 返回构建的带有行数限制的新 SQL 语句字符串。
      */
-    private String getReadSqlWithRowNum(String readData) {
+    private String getReadSqlWithRowNum(String readSql) {
         StringBuilder builder = new StringBuilder();
         // 构建查询列
         builder.append("SELECT ").append(selectColumns);
         builder.append(" FROM (");
-        builder.append(readData);
+        builder.append(readSql);
         // 使用 ROWNUM 限制行数
         builder.append(") T1 WHERE ROWNUM <= ");
         builder.append(batchSize);

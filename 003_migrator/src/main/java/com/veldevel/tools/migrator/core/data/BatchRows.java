@@ -99,7 +99,7 @@ public class BatchRows {
      * dirty rows nothing changes and zero is returned.
      */
     public long removeDirtyRow() {
-        long res = dirtyRowCount;
+        long removedCount = dirtyRowCount;
         if (dirtyRowCount > 0L) {
             // A linked list replaces the array list here, so positional getRow calls afterwards
             // walk the list.
@@ -115,7 +115,7 @@ public class BatchRows {
             rows = newRows;
             dataSize = newDataSize;
         }
-        return res;
+        return removedCount;
     }
 
     public TableMeta getTableMeta() {

@@ -246,20 +246,20 @@ public abstract class KeyReadIterator {
         }
         long startTime = System.currentTimeMillis();
         ResultSet resultSet = ps.executeQuery();
-        long elapsed_time = System.currentTimeMillis() - startTime;
-        addTotalExecutionMillis(elapsed_time);
+        long elapsedMillis = System.currentTimeMillis() - startTime;
+        addTotalExecutionMillis(elapsedMillis);
 
         if (printSqlTrace) {
-            log.info("Execution cost {} millis.",elapsed_time);
+            log.info("Execution cost {} millis.",elapsedMillis);
         }
         return resultSet;
     }
 
-    private void addTotalExecutionMillis(Long elapsed_time) {
+    private void addTotalExecutionMillis(Long elapsedMillis) {
         // The timing statistics build up over the iterator's whole lifetime and are not reset by
         // init.
-        this.maxExecutionMillis = Math.max(maxExecutionMillis, elapsed_time);
-        this.totalExecutionMillis += elapsed_time;
+        this.maxExecutionMillis = Math.max(maxExecutionMillis, elapsedMillis);
+        this.totalExecutionMillis += elapsedMillis;
         this.executionCount++;
         // This is integer division, so the average rounds down.
         this.avgExecutionMillis = this.totalExecutionMillis / this.executionCount;
