@@ -7,15 +7,15 @@ import com.veldevel.tools.migrator.core.meta.TaskMeta;
 public class CheckDataFromRecordRunner extends CommonRunner<TransRows,TransRows> {
 
 	@Override
-	void run(TransRows t) throws Exception {
-		TaskMeta taskMeta = t.getOwnerTaskMeta();
-		DataCheckHandler.check(t);
+	void run(TransRows transRows) throws Exception {
+		TaskMeta taskMeta = transRows.getOwnerTaskMeta();
+		DataCheckHandler.check(transRows);
 		// A downstream tunnel takes over the batch; only the last stage marks it finished on the
 		// task, so doing both would finish it twice.
 		if (null != writeTunnel) {
-			writeTunnel.put(t);
+			writeTunnel.put(transRows);
 		}else{
-			taskMeta.finishTransRows(t);
+			taskMeta.finishTransRows(transRows);
 		}
 	}
 

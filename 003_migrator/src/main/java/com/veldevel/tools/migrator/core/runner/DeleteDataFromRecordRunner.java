@@ -15,21 +15,21 @@ public class DeleteDataFromRecordRunner extends CommonRunner<TransRows,TransRows
 	private static final Logger log = LoggerFactory.getLogger(DeleteDataFromRecordRunner.class);
 
 	@Override
-	void run(TransRows t) throws Exception {
+	void run(TransRows transRows) throws Exception {
 		// A batch with dirty rows is never deleted, but it is still finished, so the task can
 		// complete.
-		if (t.hasDirtyBatch()) {
-			log.warn("Dirty rows found and deletion will be skipped,from {} to {}.",t.getMinPrimaryKey(),t.getMaxPrimaryKey());
+		if (transRows.hasDirtyBatch()) {
+			log.warn("Dirty rows found and deletion will be skipped,from {} to {}.",transRows.getMinPrimaryKey(),transRows.getMaxPrimaryKey());
 		}
-		if (!t.hasDirtyBatch()) {
-			DataDeleteHandler.delete(t);
+		if (!transRows.hasDirtyBatch()) {
+			DataDeleteHandler.delete(transRows);
 		}
 		// Without a downstream tunnel this is the last stage, which must finish the batch. With
 		// one, the batch is handed on and the last stage finishes it.
 		if (writeTunnel == null) {
-			t.getOwnerTaskMeta().finishTransRows(t);
+			transRows.getOwnerTaskMeta().finishTransRows(transRows);
 		} else {
-			writeTunnel.put(t);
+			writeTunnel.put(transRows);
 		}
 	}
 

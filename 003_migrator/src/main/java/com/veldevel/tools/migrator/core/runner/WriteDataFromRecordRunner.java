@@ -21,14 +21,14 @@ public class WriteDataFromRecordRunner extends CommonRunner<TransRows,TransRows>
 	}
 	
 	@Override
-	void run(TransRows t) throws Exception {
-		dataWriter.write(t);
+	void run(TransRows transRows) throws Exception {
+		dataWriter.write(transRows);
 		// Only the final stage, which has no write tunnel, finishes the batch on its task; an
 		// earlier one hands it on.
 		if (writeTunnel == null) {
-			t.getOwnerTaskMeta().finishTransRows(t);
+			transRows.getOwnerTaskMeta().finishTransRows(transRows);
 		} else {
-			writeTunnel.put(t);
+			writeTunnel.put(transRows);
 		}
 	}
 

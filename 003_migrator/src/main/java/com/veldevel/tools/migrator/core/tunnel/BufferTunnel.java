@@ -21,9 +21,9 @@ public class BufferTunnel<T> extends AbstractTunnel<T> {
         this(jobMeta, DEFAULT_BUFFER_SIZE);
     }
 
-    public BufferTunnel(JobMeta jobMeta, int defaultSize) {
+    public BufferTunnel(JobMeta jobMeta, int bufferSize) {
         super(jobMeta);
-        buffer = new LinkedBlockingQueue<T>(defaultSize);
+        buffer = new LinkedBlockingQueue<T>(bufferSize);
     }
 
     private LinkedBlockingQueue<T> buffer = null;
