@@ -331,11 +331,11 @@ public class SqlUtils {
                 }
                 break;
             case BYTES:
-                byte[] b = (byte[]) column.getValue();
-                if (b == null) {
+                byte[] bytes = (byte[]) column.getValue();
+                if (bytes == null) {
                     ps.setNull(index, Types.BINARY);
                 } else {
-                    ps.setBytes(index, b);
+                    ps.setBytes(index, bytes);
                 }
                 break;
             case TIMESTAMP:

@@ -170,8 +170,8 @@ public class PrimaryKey {
                 }
             } else {
                 if (trimmedValue.length() > 0){
-                    String longColumnValue = trimmedValue.replaceAll("'", "");
-                    key.getPrimaryKeyColumns().add(new StringColumn(DataType.NUMBER, longColumnValue));
+                    String numberColumnValue = trimmedValue.replaceAll("'", "");
+                    key.getPrimaryKeyColumns().add(new StringColumn(DataType.NUMBER, numberColumnValue));
                 }
             }
         }

@@ -99,11 +99,11 @@ public class RowUtils {
                 case Types.BIGINT:
                     // wasNull makes a SQL NULL stay null rather than whatever string the driver
                     // returns.
-                    String l = rs.getString(i);
+                    String value = rs.getString(i);
                     if (rs.wasNull()) {
-                        l = null;
+                        value = null;
                     }
-                    row.addColumn(new StringColumn(DataType.NUMBER, l));
+                    row.addColumn(new StringColumn(DataType.NUMBER, value));
                     break;
 
                 case java.sql.Types.NUMERIC:
@@ -229,11 +229,11 @@ public class RowUtils {
                     row.addColumn(new StringColumn(DataType.DOUBLE, rs.getString(i)));
                     break;
                 case Types.INTEGER:
-                    String l = rs.getString(i);
+                    String value = rs.getString(i);
                     if (rs.wasNull()) {
-                        l = null;
+                        value = null;
                     }
-                    row.addColumn(new StringColumn(DataType.NUMBER, l));
+                    row.addColumn(new StringColumn(DataType.NUMBER, value));
                     break;
                 case java.sql.Types.DATE:
                     row.addColumn(new TimeColumn(DataType.DATE, rs.getString(i)));
@@ -331,11 +331,11 @@ public class RowUtils {
                 case Types.INTEGER:
                 case Types.SMALLINT:
                 case java.sql.Types.REAL:
-                    String l = rs.getString(i);
+                    String value = rs.getString(i);
                     if (rs.wasNull()) {
-                        l = null;
+                        value = null;
                     }
-                    row.addColumn(new StringColumn(DataType.NUMBER, l));
+                    row.addColumn(new StringColumn(DataType.NUMBER, value));
                     break;
 
                 case java.sql.Types.FLOAT:

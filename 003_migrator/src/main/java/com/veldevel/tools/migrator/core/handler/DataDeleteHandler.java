@@ -170,7 +170,7 @@ public class DataDeleteHandler {
 
         // The shard key columns are the key for deletion, and each value is read at its column
         // index within the row.
-        List<ColumnMeta> multiGetColumnMetas = tableMeta.getShardKeyColumns();
+        List<ColumnMeta> keyColumnMetas = tableMeta.getShardKeyColumns();
         int pkColumnCount = tableMeta.getShardKeyColumns().size();
         int index = 0;
         try (PreparedStatement ps = connection.prepareStatement(deleteSql)) {
@@ -179,7 +179,7 @@ public class DataDeleteHandler {
                 for (int keyIdx = 0; keyIdx < pkColumnCount; keyIdx++) {
                     index++;
                     SqlUtils.setPsParam(ps, index,
-                            row.getColumnList().get(multiGetColumnMetas.get(keyIdx).getColIdx()));
+                            row.getColumnList().get(keyColumnMetas.get(keyIdx).getColIdx()));
                 }
             }
             ps.executeUpdate();
@@ -191,7 +191,7 @@ public class DataDeleteHandler {
         throws SQLException {
 
         String deleteSql = getDeleteSql(tableMeta);
-        List<ColumnMeta> multiGetColumnMetas = tableMeta.getShardKeyColumns();
+        List<ColumnMeta> keyColumnMetas = tableMeta.getShardKeyColumns();
         int pkColumnCount = tableMeta.getShardKeyColumns().size();
 
         try (PreparedStatement ps = connection.prepareStatement(deleteSql)) {
@@ -201,7 +201,7 @@ public class DataDeleteHandler {
                     // The parameter positions restart at 1 for each row, because each row is a
                     // separate entry in the JDBC batch.
                     SqlUtils.setPsParam(ps, keyIdx + 1,
-                            row.getColumnList().get(multiGetColumnMetas.get(keyIdx).getColIdx()));
+                            row.getColumnList().get(keyColumnMetas.get(keyIdx).getColIdx()));
                 }
                 ps.addBatch();
             }

@@ -124,11 +124,11 @@ public class CsvDataWriter extends AbstractFileSystemDataWriter<String> {
      * Null writes the format's null string and empty writes its empty string, so the two stay
      * distinguishable in the file.
      */
-    protected void formatRecord(StringBuilder recordPattern, Object columnValue, boolean hasNext) {
+    protected void formatRecord(StringBuilder record, Object columnValue, boolean hasNext) {
         if (columnValue == null) {
-            recordPattern.append(csvFormat.getNullString());
+            record.append(csvFormat.getNullString());
         } else if (StringUtils.isEmpty(columnValue.toString())) {
-            recordPattern.append(csvFormat.getEmptyString());
+            record.append(csvFormat.getEmptyString());
         } else {
             String strValue = columnValue.toString();
             if (csvFormat.getTrim()) {
@@ -144,13 +144,13 @@ public class CsvDataWriter extends AbstractFileSystemDataWriter<String> {
             }
             if (shouldEscape || isNeedQuote) {
                 Character quoteCharacter = csvFormat.getQuoteCharacter();
-                recordPattern.append(quoteCharacter).append(strValue).append(quoteCharacter);
+                record.append(quoteCharacter).append(strValue).append(quoteCharacter);
             } else {
-                recordPattern.append(strValue);
+                record.append(strValue);
             }
         }
         if (hasNext) {
-            recordPattern.append(csvFormat.getDelimiter());
+            record.append(csvFormat.getDelimiter());
         }
     }
 

@@ -14,11 +14,11 @@ public class CsvRecordTranslator {
      * A null value writes the null marker and an empty value writes the empty marker, both without
      * quotes, so the two stay distinct; a delimiter is appended only when hasNext is true.
      */
-    protected StringBuilder formatRecord(StringBuilder recordPattern, String columnValue, int index, boolean hasNext) {
+    protected StringBuilder formatRecord(StringBuilder record, String columnValue, int index, boolean hasNext) {
         if (columnValue == null) {
-            recordPattern.append(csvFormat.getNullString());
+            record.append(csvFormat.getNullString());
         } else if (StringUtils.isEmpty(columnValue)) {
-            recordPattern.append(csvFormat.getEmptyString());
+            record.append(csvFormat.getEmptyString());
         } else {
             // Trimming runs before escaping, so whitespace that escapes produce is not removed.
             if (csvFormat.getTrim()) {
@@ -34,15 +34,15 @@ public class CsvRecordTranslator {
             }
             if (shouldEscape || isNeedQuote) {
                 Character quoteCharacter = csvFormat.getQuoteCharacter();
-                recordPattern.append(quoteCharacter).append(columnValue).append(quoteCharacter);
+                record.append(quoteCharacter).append(columnValue).append(quoteCharacter);
             } else {
-                recordPattern.append(columnValue);
+                record.append(columnValue);
             }
         }
         if (hasNext) {
-            recordPattern.append(csvFormat.getDelimiter());
+            record.append(csvFormat.getDelimiter());
         }
-        return recordPattern;
+        return record;
     }
 
     protected StringBuilder appendLineSeparator(StringBuilder record) {
