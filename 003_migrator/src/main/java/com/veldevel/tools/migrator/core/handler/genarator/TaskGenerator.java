@@ -6,6 +6,7 @@ import com.veldevel.tools.migrator.common.enums.ShardingStrategy;
 import com.veldevel.tools.migrator.common.exception.UnExpectedException;
 import com.veldevel.tools.migrator.core.handler.keyReadIterator.KeyReadIterator;
 import com.veldevel.tools.migrator.core.handler.keyReadIterator.KeyReadIteratorFactory;
+import com.veldevel.tools.migrator.core.meta.BoundPrimaryKey;
 import com.veldevel.tools.migrator.core.meta.JobMeta;
 import com.veldevel.tools.migrator.core.meta.TaskMeta;
 
@@ -247,7 +248,8 @@ public class TaskGenerator {
     }
 
     private boolean isEmptyPartition(String partName) {
-        return "EMPTY".equals(targetPart2MinKey.get(partName)) && "EMPTY".equals(targetPart2MaxKey.get(partName));
+        return BoundPrimaryKey.EMPTY_KEY_PLACE_HOLDER.equals(targetPart2MinKey.get(partName))
+            && BoundPrimaryKey.EMPTY_KEY_PLACE_HOLDER.equals(targetPart2MaxKey.get(partName));
     }
 
     public boolean isFinished() {
