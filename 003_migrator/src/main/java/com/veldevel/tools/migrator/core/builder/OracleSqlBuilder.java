@@ -36,14 +36,14 @@ public class OracleSqlBuilder extends AbstractSqlBuilder {
     }
 
     @Override
-    public String getDeleteSql(TableMeta tableMeta, String name, String condition, int batchSize) {
+    public String getDeleteSql(TableMeta tableMeta, String part, String condition, int batchSize) {
         StringBuilder sb = new StringBuilder();
 
         sb.append("DELETE FROM ").append(SqlUtils.quoteOracleIdentifier(tableMeta.getName()));
         sb.append(" WHERE ROWID IN(SELECT ROWID FROM ")
                 .append(SqlUtils.quoteOracleIdentifier(tableMeta.getName()));
-        if (StringUtils.isNotEmpty(name)) {
-            sb.append(" PARTITION(").append(SqlUtils.quoteOracleIdentifier(name)).append(")");
+        if (StringUtils.isNotEmpty(part)) {
+            sb.append(" PARTITION(").append(SqlUtils.quoteOracleIdentifier(part)).append(")");
         }
 
         sb.append(" WHERE ROWNUM <= ").append(batchSize);

@@ -217,15 +217,15 @@ public class PostgresSqlBuilder extends AbstractSqlBuilder {
     }
 
     @Override
-    public String getDeleteSql(TableMeta tableMeta, String name, String condition, int batchSize) {
+    public String getDeleteSql(TableMeta tableMeta, String part, String condition, int batchSize) {
 
         StringBuilder sb = new StringBuilder();
 
         // 使用全部主键列，复合主键时只按第一列会删除规则之外的行
         String indexColumnName = tableMeta.getPkColumnListStr();
         String tableName;
-        if (StringUtils.isNotEmpty(name)) {
-            tableName = name;
+        if (StringUtils.isNotEmpty(part)) {
+            tableName = part;
         } else {
             tableName = tableMeta.getName();
         }
