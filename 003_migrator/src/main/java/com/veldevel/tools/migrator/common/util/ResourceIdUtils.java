@@ -17,8 +17,8 @@ public class ResourceIdUtils {
 
         private final int nCode;
 
-        SystemEnum(int _nCode) {
-            this.nCode = _nCode;
+        SystemEnum(int nCode) {
+            this.nCode = nCode;
         }
 
         public int valueOf() {
@@ -81,8 +81,7 @@ public class ResourceIdUtils {
      * 将数字转换为指定进制的字符串
      */
     public static String toString(long i, SystemEnum systemEnum) {
-        int bit;
-        bit = 64;
+        int bit = 64;
         int system = systemEnum.valueOf();
         // Negative input is shifted by 2^32; for example -1 becomes 4294967295 before conversion.
         long num = i < 0 ? 0xFFFFFFFEl + i + 2 : i;

@@ -79,9 +79,9 @@ public class MultiGetHandler {
         if (srcBatchRows.getRowCount() > 0) {
             // Rows are queried in chunks of at most batchSize. SQL is built per chunk with that
             // chunk's size, so the shorter last chunk gets the matching number of placeholders.
-            List<List<Row>> lists = splitBatchRows(srcBatchRows, batchSize);
+            List<List<Row>> chunks = splitBatchRows(srcBatchRows, batchSize);
             try {
-                for(List<Row> rows : lists){
+                for(List<Row> rows : chunks){
                     if(rows.isEmpty()){
                         continue;
                     }
