@@ -18,16 +18,16 @@ import org.slf4j.LoggerFactory;
  */
 public class ObOracleModeDataSourceAdapter extends AbstractObDataSourceAdapter {
 
-    /**
-     * Writes are refused only when the tenant's memstore usage is at least 5% over its freeze
-     * trigger; any returned row counts as over the limit.
-     */
     private static final Logger log = LoggerFactory.getLogger(ObOracleModeDataSourceAdapter.class);
 
     public ObOracleModeDataSourceAdapter(DataSourceInfo conf) throws Exception {
         super(conf);
     }
 
+    /**
+     * Writes are refused only when the tenant's memstore usage is at least 5% over its freeze
+     * trigger; any returned row counts as over the limit.
+     */
     @Override
     protected boolean isAllowedWrite(Connection connection) throws SQLException {
         try (
