@@ -645,10 +645,7 @@ public class TableEntryHelper {
             partition.setReplicas(replicas);
             partition.setSchemaVersion(tableEntry.getSchemaVersion());
             tableEntry.setVirtualTableEntry(false);
-            tableEntry.setReplicaNum(tableEntry.getReplicaNum());
-            tableEntry.setPartitionNum(tableEntry.getPartitionNum());
             tableEntry.setPartitionLocation(partition);
-            tableEntry.setSchemaVersion(tableEntry.getSchemaVersion());
         } else {
             tableEntry.setVirtualTableEntry(hasRecord);
         }
