@@ -60,12 +60,7 @@ public class MySQLPartitionService implements IPartitionService {
         if (affectedPartitions.isEmpty()) {
             affectedPartitions = allPartitionNames;
         } else {
-            // Keeps the partitions the EXPLAIN names, alone or as the head of a subpartition name
-            // such as p0_p0sp0, and drops names that are not in information_schema.
-            List<String> explained = affectedPartitions;
-            affectedPartitions = allPartitionNames.stream()
-                .filter(p -> explained.stream().anyMatch(e -> e.equals(p) || e.startsWith(p + "_")))
-                .collect(Collectors.toList());
+            affectedPartitions = explainedPartitions(allPartitionNames, affectedPartitions);
         }
         return affectedPartitions;
     }
@@ -119,12 +114,19 @@ public class MySQLPartitionService implements IPartitionService {
         if (affectedPartitions.isEmpty()) {
             affectedPartitions = allPartitionNames;
         } else {
-            List<String> explained = affectedPartitions;
-            affectedPartitions = allPartitionNames.stream()
-                .filter(p -> explained.stream().anyMatch(e -> e.equals(p) || e.startsWith(p + "_")))
-                .collect(Collectors.toList());
+            affectedPartitions = explainedPartitions(allPartitionNames, affectedPartitions);
         }
         return affectedPartitions;
+    }
+
+    /**
+     * Keeps the partitions the EXPLAIN names, alone or as the head of a subpartition name such as
+     * p0_p0sp0, and drops names that are not in information_schema.
+     */
+    private static List<String> explainedPartitions(List<String> allPartitionNames, List<String> explained) {
+        return allPartitionNames.stream()
+            .filter(p -> explained.stream().anyMatch(e -> e.equals(p) || e.startsWith(p + "_")))
+            .collect(Collectors.toList());
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.veldevel.tools.migrator.common.dto.JobStatistic;
 import com.veldevel.tools.migrator.common.element.DataType;
 import com.veldevel.tools.migrator.common.enums.DatasourceType;
 import com.veldevel.tools.migrator.common.enums.JobType;
+import com.veldevel.tools.migrator.common.enums.MigrationInsertAction;
 import com.veldevel.tools.migrator.common.enums.ShardingStrategy;
 import com.veldevel.tools.migrator.common.meta.TableMeta;
 import com.veldevel.tools.migrator.job.AbstractJob;
@@ -220,7 +221,7 @@ class JobFactoryPostgresTest {
             "INSERT INTO items SELECT s, s * 2, 'n' || s FROM generate_series(1, 30) s", "INSERT INTO items_bak VALUES (5, 0, 'old')");
         JobParameter migrate = postgresParameter("pg-quoted", JobType.MIGRATE, "items", "items_bak");
         migrate.setGeneratorBatchSize(10);
-        migrate.setMigrationInsertAction(com.veldevel.tools.migrator.common.enums.MigrationInsertAction.INSERT_DUPLICATE_UPDATE);
+        migrate.setMigrationInsertAction(MigrationInsertAction.INSERT_DUPLICATE_UPDATE);
 
         run(migrate);
 
